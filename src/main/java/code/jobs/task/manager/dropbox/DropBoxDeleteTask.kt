@@ -1,0 +1,45 @@
+package code.jobs.task.manager.dropbox
+
+import code.jobs.task.base.BaseTask
+import code.jobs.task.base.MainThread
+import code.utils.tools.Tools
+
+import com.dropbox.core.v2.DbxClientV2
+
+import java.util.concurrent.Executor
+
+class DropBoxDeleteTask(
+        mainThread: MainThread,
+        executor: Executor
+) : BaseTask<Any?, Any?>(mainThread, executor) {
+
+    private val tag = DropBoxDeleteTask::class.java.simpleName
+
+    override fun process(src: Any?): Any? {
+        return deleteFiles(src as Pair<DbxClientV2, List<String>>)
+    }
+
+    /**
+     * Every path is attempted even after one fails. A null result for any path makes the whole
+     * call return false.
+     */
+    fun deleteFiles(param: Pair<DbxClientV2, List<String>>): Boolean {
+        try {
+            val dbxClient = param.first
+            val path = param.second
+
+            var result = true
+            path.forEach {
+                if (dbxClient.a().b(it) == null) {
+                    result = false
+                }
+            }
+
+            return result
+        } catch (throwable: Throwable){
+            Tools.logE(tag, "error DropBoxDeleteTask", throwable)
+            return false
+        }
+    }
+
+}

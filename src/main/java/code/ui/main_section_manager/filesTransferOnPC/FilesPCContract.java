@@ -1,0 +1,28 @@
+package code.ui.main_section_manager.filesTransferOnPC;
+
+import android.app.Activity;
+
+import code.ui.base.BaseContract;
+
+public final class FilesPCContract {
+
+    public interface Presenter extends BaseContract.Presenter<View> {
+
+        boolean canGoBack();
+
+        void start3();
+
+        void stop3();
+    }
+
+    public interface View extends BaseContract.View {
+
+        void setLoading(boolean visible);
+
+        /**
+         * Returns a plain Activity, whereas the other views here return FragmentActivity or a
+         * concrete activity.
+         */
+        Activity getActivity();
+    }
+}
