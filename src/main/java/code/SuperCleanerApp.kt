@@ -38,7 +38,7 @@ class SuperCleanerApp : Application() {
         // The component must exist before initWorkManager(), which takes its worker factory from
         // appComponent.
         appComponent = DaggerAppComponent.builder()
-                .appModule(AppModule(this)) // Contains the context
+                .setModule(AppModule(this)) // Contains the context
                 .build()
 
         // WorkManager accepts only one initialize call per process. This configuration makes

@@ -72,7 +72,7 @@ class ProcessInfo(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         // Returns false for null or any non-ProcessInfo; the smart cast below relies on this.
-        other !is ProcessInfo && return false
+        if (other !is ProcessInfo) return false
         return pid == other.pid
                 && uid == other.uid
                 && name == other.name

@@ -15,7 +15,7 @@ data class RequestImages (
     private val tag: ImageTag? = null,
     val tags: List<ImageTag?>? = null,
     private val orderDESC: Boolean = true,
-    private var page: Int = 1,
+    var page: Int = 1,
     private val perPage: Int = 50,
     val searchTagName: String? = null,
     private val image_ids: Array<Long>? = null,

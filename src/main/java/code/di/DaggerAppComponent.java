@@ -275,7 +275,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>>
       mapOfClassOfAndProviderOfViewModelProvider;
 
-  private Provider<AppViewModelFactory> appViewModelFactoryProvider;
+  private Provider appViewModelFactoryProvider;
 
   private OneDriveImpl_Factory oneDriveImplProvider;
 
@@ -722,7 +722,7 @@ public final class DaggerAppComponent implements AppComponent {
      */
     private DetailImagePresenter getDetailImagePresenter() {
       return injectDetailImagePresenter(
-          DetailImagePresenter_Factory.newDetailImagePresenter(apiProvider.get()));
+          DetailImagePresenter_Factory.create(apiProvider.get()));
     }
 
     /**
@@ -731,7 +731,7 @@ public final class DaggerAppComponent implements AppComponent {
      */
     private ImageInstallerPresenter getImageInstallerPresenter() {
       return injectImageInstallerPresenter(
-          ImageInstallerPresenter_Factory.newImageInstallerPresenter());
+          ImageInstallerPresenter_Factory.newInstance());
     }
 
     /**
@@ -739,7 +739,7 @@ public final class DaggerAppComponent implements AppComponent {
      */
     private SearchWallpaperPresenter getSearchWallpaperPresenter() {
       return injectSearchWallpaperPresenter(
-          SearchWallpaperPresenter_Factory.newSearchWallpaperPresenter());
+          SearchWallpaperPresenter_Factory.newInstance());
     }
 
     /**

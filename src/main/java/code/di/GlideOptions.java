@@ -26,7 +26,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable{
   }
 
   public final GlideOptions skipMemoryCache(boolean skipMemoryCache) {
-    return (GlideOptions) super.d(skipMemoryCache);
+    return (GlideOptions) super.skipMemoryCache(skipMemoryCache);
   }
 
 
@@ -39,19 +39,19 @@ public final class GlideOptions extends RequestOptions implements Cloneable{
   }
 
   public final GlideOptions placeholder(Drawable drawable) {
-    return (GlideOptions) super.d(drawable);
+    return (GlideOptions) super.placeholder(drawable);
   }
 
   public final GlideOptions override(int override) {
-    return (GlideOptions) super.b(override);
+    return (GlideOptions) super.override(override);
   }
 
   public final GlideOptions errorDrawable(Drawable drawable) {
-    return (GlideOptions) super.c(drawable);
+    return (GlideOptions) super.error(drawable);
   }
 
   public final GlideOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-    return (GlideOptions) super.c(onlyRetrieveFromCache);
+    return (GlideOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
   }
 
   public final GlideOptions override(int width, int height) {
@@ -93,31 +93,31 @@ public final class GlideOptions extends RequestOptions implements Cloneable{
   }
 
   public final GlideOptions dontAnimate() {
-    return (GlideOptions) super.q();
+    return (GlideOptions) super.dontAnimate();
   }
 
   public final GlideOptions dontTransform() {
-    return (GlideOptions) super.p();
+    return (GlideOptions) super.dontTransform();
   }
 
   public final GlideOptions centerCrop() {
-    return (GlideOptions) super.o();
+    return (GlideOptions) super.centerCrop();
   }
 
   public final GlideOptions fitCenter() {
-    return (GlideOptions) super.n();
+    return (GlideOptions) super.fitCenter();
   }
 
   public final GlideOptions transform(Transformation<Bitmap> transformation) {
-    return (GlideOptions) super.b(transformation);
+    return (GlideOptions) super.transform(transformation);
   }
 
   public final GlideOptions centerInside() {
-    return (GlideOptions) super.m();
+    return (GlideOptions) super.centerInside();
   }
 
   public final GlideOptions circleCrop() {
-    return (GlideOptions) super.l();
+    return (GlideOptions) super.circleCrop();
   }
 
   /**
@@ -129,11 +129,11 @@ public final class GlideOptions extends RequestOptions implements Cloneable{
   }
 
   public final GlideOptions optionalCenterCrop() {
-    return (GlideOptions) super.k();
+    return (GlideOptions) super.optionalCenterCrop();
   }
 
   public final GlideOptions optionalCenterInside() {
-    return (GlideOptions) super.j();
+    return (GlideOptions) super.optionalCenterInside();
   }
 
 }

@@ -44,12 +44,12 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
 
   public GlideRequest<TranscodeType> setListener(
       RequestListener<TranscodeType> requestListener) {
-    return (GlideRequest<TranscodeType>) super.d(requestListener);
+    return (GlideRequest<TranscodeType>) super.listener(requestListener);
   }
 
   public GlideRequest<TranscodeType> addListener(
       RequestListener<TranscodeType> requestListener) {
-    return (GlideRequest<TranscodeType>) super.c(requestListener);
+    return (GlideRequest<TranscodeType>) super.addListener(requestListener);
   }
 
   /**

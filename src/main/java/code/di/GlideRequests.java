@@ -40,19 +40,6 @@ public class GlideRequests extends RequestManager {
     return loadObject(model);
   }
 
-  /**
-   * Goes through asDrawable, which calls super.c() directly, so this override is not re-entered.
-   */
-  @Override
-  public RequestBuilder c() {
-    return asDrawable();
-  }
-
-  @Override
-  public RequestBuilder d() {
-    return asBitmap();
-  }
-
   public GlideRequests(Glide glide, Lifecycle lifecycle,
                        RequestManagerTreeNode treeNode,
                        Context context) {
@@ -63,7 +50,7 @@ public class GlideRequests extends RequestManager {
    * Each call builds a fresh builder bound to this manager.
    */
   public <ResourceType> GlideRequest<ResourceType> ofType(Class<ResourceType> resourceClass) {
-    return new GlideRequest<>(a, this, resourceClass, b);
+    return new GlideRequest<>(glide, this, resourceClass, context);
   }
 
   /**
@@ -72,14 +59,14 @@ public class GlideRequests extends RequestManager {
   public GlideRequest<Bitmap> asBitmap() {
     // The cast holds only if the base builder is a GlideRequest; otherwise ClassCastException is
     // thrown here.
-    return (GlideRequest<Bitmap>) super.d();
+    return (GlideRequest<Bitmap>) super.asBitmap();
   }
 
   /**
    * @return A new request builder for loading a {@link Drawable}.
    */
   public GlideRequest<Drawable> asDrawable() {
-    return (GlideRequest<Drawable>) super.c();
+    return (GlideRequest<Drawable>) super.asDrawable();
   }
 
   /**
@@ -102,13 +89,13 @@ public class GlideRequests extends RequestManager {
 
   // Plain RequestOptions are wrapped in GlideOptions before being set.
   @Override
-  protected void a(RequestOptions toSet) {
+  protected void setRequestOptions(RequestOptions toSet) {
     // GlideOptions pass through unchanged; other options are applied onto a new GlideOptions, so
-    // super.a always receives GlideOptions.
+    // super.setRequestOptions always receives GlideOptions.
     if (toSet instanceof GlideOptions) {
-      super.a(toSet);
+      super.setRequestOptions(toSet);
     } else {
-      super.a(new GlideOptions().apply(toSet));
+      super.setRequestOptions(new GlideOptions().apply(toSet));
     }
   }
 }

@@ -87,11 +87,7 @@ class PresenterModule : BasePresenterModule<PresenterActivity,
         FirebaseInstanceIdService,
         BaseReceiver> {
 
-    /**
-     * The cast types the argument as AppCompatActivity for the base constructor and throws
-     * ClassCastException if the activity is not one.
-     */
-    constructor(activity: PresenterActivity) : super(activity as AppCompatActivity)
+    constructor(activity: PresenterActivity) : super(activity)
 
     constructor(fragment: PresenterFragment) : super(fragment)
 

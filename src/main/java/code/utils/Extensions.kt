@@ -89,3 +89,23 @@ fun View.setOnSingleClickListener(block: () -> Unit) {
     // Each call installs a new listener with its own 1000 ms window.
     setOnClickListener(OnSingleClickListener(block))
 }
+
+/**
+ * Runs [block] when the receiver is true and returns its result; null when it is false, so
+ * `cond.invokeIf { ... } ?: other()` runs other() only when cond is false.
+ */
+fun <T> Boolean.invokeIf(block: () -> T): T? = if (this) block() else null
+
+/**
+ * [value] when the receiver is true, otherwise null (the receiver form of [valueIf]).
+ */
+fun <T> Boolean.nullIf(value: T): T? = valueIf(this, value)
+
+/**
+ * Plain-function forms of the animations above, for callers passing the view as an argument.
+ */
+@JvmName("animateGoneAlphaOf")
+fun animateGoneAlpha(view: View, duration: Long) = view.animateGoneAlpha(duration)
+
+@JvmName("animateVisibleAlphaOf")
+fun animateVisibleAlpha(view: View, duration: Long) = view.animateVisibleAlpha(duration)

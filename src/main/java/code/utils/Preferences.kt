@@ -94,6 +94,7 @@ class Preferences {
 
         private val PREFS_LAST_SESSION_WHEN_RATING = "PREFS_LAST_SESSION_WHEN_RATING"
         private val PREFS_APPLICATION_RATING = "PREFS_APPLICATION_RATING"
+        private val PREFS_LAST_ACTION_COUNT_WHEN_RATING = "PREFS_LAST_ACTION_COUNT_WHEN_RATING"
 
         private val PREFS_LIST_TEMP_SAVED_ZIP_FILES = "PREFS_LIST_TEMP_SAVED_ZIP_FILES"
 
@@ -336,11 +337,11 @@ class Preferences {
         }
 
 
-        fun getShowRetention(): Boolean {
+        fun isRetentionNotificationEnabled(): Boolean {
             return getSharedPreferences().getBoolean(PREFS_SHOW_RETENTION, true)
         }
 
-        fun setShowRetention(showRetention: Boolean) {
+        fun setRetentionNotificationEnabled(showRetention: Boolean) {
             getSharedPreferences().edit()
                 .putBoolean(PREFS_SHOW_RETENTION, showRetention)
                 .apply()
@@ -356,11 +357,11 @@ class Preferences {
                 .apply()
         }
 
-        fun getCanShowClearRamNotification(): Boolean {
+        fun isClearRamNotificationEnabled(): Boolean {
             return getSharedPreferences().getBoolean(PREFS_CAN_SHOW_CLEAR_RAM_NOTIFICATION, true)
         }
 
-        fun setCanShowClearRamNotification(can: Boolean) {
+        fun setClearRamNotificationEnabled(can: Boolean) {
             getSharedPreferences().edit()
                 .putBoolean(PREFS_CAN_SHOW_CLEAR_RAM_NOTIFICATION, can)
                 .apply()
@@ -378,11 +379,11 @@ class Preferences {
 
         }
 
-        fun getCanShowClearStorageNotification(): Boolean {
+        fun isClearStorageNotificationEnabled(): Boolean {
             return getSharedPreferences().getBoolean(PREFS_CAN_SHOW_CLEAR_STORAGE_NOTIFICATION, true)
         }
 
-        fun setCanShowClearStorageNotification(can: Boolean) {
+        fun setClearStorageNotificationEnabled(can: Boolean) {
             getSharedPreferences().edit()
                 .putBoolean(PREFS_CAN_SHOW_CLEAR_STORAGE_NOTIFICATION, can)
                 .apply()
@@ -403,7 +404,7 @@ class Preferences {
             return getSharedPreferences().getBoolean(PREFS_SHOW_REMOVE_APK_AFTER_INSTALL_NOTIFICATION, true)
         }
 
-        fun setShowRemoveApkAfterInstallNotification(can: Boolean) {
+        fun setRemoveApkNotificationEnabled(can: Boolean) {
             getSharedPreferences().edit()
                 .putBoolean(PREFS_SHOW_REMOVE_APK_AFTER_INSTALL_NOTIFICATION, can)
                 .apply()
@@ -414,7 +415,7 @@ class Preferences {
             return getSharedPreferences().getBoolean(PREFS_SHOW_CLEAR_TRASH_AFTER_UNINSTALL_APP_NOTIFICATION, true)
         }
 
-        fun setShowClearTrashAfterUninstallAppNotification(can: Boolean) {
+        fun setClearTrashNotificationEnabled(can: Boolean) {
             getSharedPreferences().edit()
                 .putBoolean(PREFS_SHOW_CLEAR_TRASH_AFTER_UNINSTALL_APP_NOTIFICATION, can)
                 .apply()
@@ -433,7 +434,7 @@ class Preferences {
         private fun getTimeLastSuccessAcceleration() =
             getSharedPreferences().getLong(PREFS_TIME_LAST_SUCCESS_ACCELERATION, 0)
 
-        fun setTimeLastSuccessAcceleration(lastTimeShowClearRamNotification: Long) {
+        fun setLastTimeAcceleration(lastTimeShowClearRamNotification: Long) {
             getSharedPreferences().edit()
                 .putLong(PREFS_TIME_LAST_SUCCESS_ACCELERATION, lastTimeShowClearRamNotification)
                 .apply()
@@ -451,7 +452,7 @@ class Preferences {
         private fun getTimeLastSuccessMemoryClean() =
             getSharedPreferences().getLong(PREFS_TIME_LAST_SUCCESS_MEMORY_CLEAN, 0)
 
-        fun setTimeLastSuccessMemoryClean(time: Long) {
+        fun setLastMemoryCleanTime(time: Long) {
             getSharedPreferences().edit()
                 .putLong(PREFS_TIME_LAST_SUCCESS_MEMORY_CLEAN, time)
                 .apply()
@@ -514,6 +515,10 @@ class Preferences {
                 .apply()
         }
 
+        fun getSavedTemperature(): Float = getLastShowingTemperatureCpu()
+
+        fun setSavedTemperature(temperature: Float) = setLastShowingTemperatureCpu(temperature)
+
         fun getLastRamUsage(): Int {
             return getSharedPreferences().getInt(PREFS_LAST_RAM_USAGE, 0)
         }
@@ -570,11 +575,11 @@ class Preferences {
         }
 
         // BadgeCount
-        fun getBadgeCount(): Int {
+        var badgeCount: Int
+            get() {
             return getSharedPreferences().getInt(PREFS_BADGE_COUNT, 0)
         }
-
-        fun setBadgeCount(badgeCount: Int) {
+            set(badgeCount) {
             getSharedPreferences().edit()
                     .putInt(PREFS_BADGE_COUNT, badgeCount)
                     .apply()
@@ -618,7 +623,7 @@ class Preferences {
 
         fun incrementCountMakeTrueAction() {
             val countMakeTrueAction = getCountMakeTrueAction() + 1
-            actionCountLive.a(countMakeTrueAction)
+            actionCountLive.postValue(countMakeTrueAction)
             getSharedPreferences().edit()
                     .putInt(PREFS_COUNT_MAKE_TRUE_ACTION, countMakeTrueAction)
                     .apply()
@@ -666,16 +671,14 @@ class Preferences {
         }
 
         /**
-         * The default is returned when no set is stored. The result must be treated as read-only.
+         * The getter returns a copy of the stored set (empty when none is stored), so it may be
+         * changed and written back. The setter overwrites the stored set as a whole.
          */
-        fun getTempSavedZipFiles(): Set<String> {
-            return getSharedPreferences().getStringSet(PREFS_LIST_TEMP_SAVED_ZIP_FILES, LinkedHashSet())!!
+        var tempSavedZipFiles: MutableSet<String>
+            get() {
+            return LinkedHashSet(getSharedPreferences().getStringSet(PREFS_LIST_TEMP_SAVED_ZIP_FILES, LinkedHashSet())!!)
         }
-
-        /**
-         * Overwrites the stored set as a whole instead of adding to it.
-         */
-        fun setTempSavedZipFiles(set: Set<String>) {
+            set(set) {
             getSharedPreferences().edit()
                     .putStringSet(PREFS_LIST_TEMP_SAVED_ZIP_FILES, set)
             .apply()
@@ -699,15 +702,15 @@ class Preferences {
             getSharedPreferences().edit().putBoolean(PREFS_TUTORIAL_WALLPAPER_IN_DRAWER_MENU, false).apply()
         }
 
-        fun isTutorialCleaner(): Boolean {
+        fun shouldShowCleanerTutorial(): Boolean {
             return getSharedPreferences().getBoolean(PREFS_TUTORIAL_CLEANER, true)
         }
 
-        fun dismissTutorialCleaner() {
+        fun markCleanerTutorialShown() {
             getSharedPreferences().edit().putBoolean(PREFS_TUTORIAL_CLEANER, false).apply()
         }
 
-        fun isTutorialWallpaperMain(): Boolean {
+        fun needShowWallpaperTutorial(): Boolean {
             return getSharedPreferences().getBoolean(PREFS_TUTORIAL_WALLPAPER_MAIN, true)
         }
 
@@ -715,19 +718,19 @@ class Preferences {
             getSharedPreferences().edit().putBoolean(PREFS_TUTORIAL_WALLPAPER_MAIN, false).apply()
         }
 
-        fun isTutorialWallpaperDetail(): Boolean {
+        fun needShowWallpaperDetailsTutorial(): Boolean {
             return getSharedPreferences().getBoolean(PREFS_TUTORIAL_WALLPAPER_DETAIL, true)
         }
 
-        fun dismissTutorialWallpaperDetail() {
+        fun markTutorialWallpaperDetailsShown() {
             getSharedPreferences().edit().putBoolean(PREFS_TUTORIAL_WALLPAPER_DETAIL, false).apply()
         }
 
-        fun isTutorialWallpaperInstall(): Boolean {
+        fun isShowTutorialWallpaperInstall(): Boolean {
             return getSharedPreferences().getBoolean(PREFS_TUTORIAL_WALLPAPER_INSTALL, true)
         }
 
-        fun dismissTutorialWallpaperInstall() {
+        fun setWallpaperTutorialShown() {
             getSharedPreferences().edit().putBoolean(PREFS_TUTORIAL_WALLPAPER_INSTALL, false).apply()
         }
 
@@ -836,11 +839,11 @@ class Preferences {
         //endregion
 
 
-        fun getDropBoxAccessToken(): String {
+        fun getDropBoxToken(): String {
             return getSharedPreferences().getString(PREFS_DROP_BOX_ACCESS_TOKEN, "")!!
         }
 
-        fun setDropBoxAccessToken(accessToken: String) {
+        fun setDropBoxToken(accessToken: String) {
             getSharedPreferences().edit().putString(PREFS_DROP_BOX_ACCESS_TOKEN, accessToken).apply()
         }
 
@@ -855,13 +858,75 @@ class Preferences {
             getSharedPreferences().edit().putInt(PREFS_GET_DEFAULT_SECTION, code).apply()
         }
 
-        fun setShowNewUpdateNotification(code: Boolean) {
+        fun setNewUpdateNotificationEnabled(code: Boolean) {
             getSharedPreferences().edit().putBoolean(PREFS_GET_SHOW_NEW_UPDATE_NOTIFICATION, code).apply()
         }
 
-        fun getShowNewUpdateNotification(): Boolean {
+        fun isNewUpdateNotificationEnabled(): Boolean {
             return getSharedPreferences().getBoolean(PREFS_GET_SHOW_NEW_UPDATE_NOTIFICATION, true)
         }
+
+        //region [NAMES THE SCREENS CALL]
+
+        fun isRemoveApkNotificationEnabled(): Boolean = getShowRemoveApkAfterInstallNotification()
+
+        fun isClearTrashNotificationEnabled(): Boolean = getShowClearTrashAfterUninstallAppNotification()
+
+        fun getDeviceInfo(): String = Tools.deviceInfo
+
+        fun getSectionType(): Int = getDefaultSection()
+
+        fun setSelectedSettingsSection(code: Int) = setDefaultSection(code)
+
+        /**
+         * Back cancels the cooling screen while a cooling run is still due.
+         */
+        fun isCancelOnBack(): Boolean = canRunCoolingCpu()
+
+        fun isMemoryScanned(): Boolean = canRunMemoryClean()
+
+        fun setMemoryCleaned() = incrementCountMakeTrueAction()
+
+        fun isRunningProcessesScanEnabled(): Boolean = canRunAcceleration()
+
+        fun saveAccelerationDone() = incrementCountMakeTrueAction()
+
+        /**
+         * The acceleration scan waits while a tutorial (drawer menu, cleaner) is still to be shown.
+         */
+        fun isScanStartDelayed(): Boolean = isTutorialDrawerMenu()
+
+        fun isScanStartBlocked(): Boolean = shouldShowCleanerTutorial()
+
+        fun shouldShowDrawerFirstStep(): Boolean = isTutorialDrawerMenu()
+
+        fun shouldShowDrawerSecondStep(): Boolean = isTutorialWallpaperInDrawerMenu()
+
+        fun isPermissionDenied(): Boolean = isReadStorageRationale
+
+        fun setPermissionDenied(denied: Boolean) = setIsReadStorageRationale(denied)
+
+        fun isStoragePermissionRationaleDenied(): Boolean = isReadStorageRationale
+
+        fun setStoragePermissionRationaleDenied(denied: Boolean) = setIsReadStorageRationale(denied)
+
+        /**
+         * The true-action count at which the rating dialog was last shown (0 = never).
+         */
+        val lastShownActionCount: Int
+            get() = getSharedPreferences().getInt(PREFS_LAST_ACTION_COUNT_WHEN_RATING, 0)
+
+        /**
+         * Remembers the session and the true-action count at which the rating dialog is shown.
+         */
+        fun onRatingDialogShown() {
+            saveLastSessionWhenRating()
+            getSharedPreferences().edit()
+                    .putInt(PREFS_LAST_ACTION_COUNT_WHEN_RATING, getCountMakeTrueAction())
+                    .apply()
+        }
+
+        //endregion
 
         /**
          * Looked up on every call. Android caches the instance per file name within the process,

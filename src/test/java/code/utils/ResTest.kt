@@ -1,16 +1,13 @@
 package code.utils
 
-import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import vom.cleanfm.R
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ResTest {
 
     @Test

@@ -21,7 +21,7 @@ class PhotosPagerAdapter(
 
     private val tag: String = PhotosPagerAdapter::class.java.simpleName
 
-    private val images: ArrayList<Image>
+    @get:JvmName("imagesList") val images: ArrayList<Image>
     private val preloadDistance = 10
 
     init {
@@ -50,14 +50,14 @@ class PhotosPagerAdapter(
             // bindPage finds this page by the same prefix plus position, so both places must build
             // the tag the same way.
             tag = PhotoViewWrapper.getTagPrefix() + position.toString()
-            photoView?.apply {
+            getPhotoView()?.apply {
                 setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         callback!!.onPhotoClicked()
                     }
                 })
             }
-            photoView?.setOnTouchListener(object :
+            getPhotoView()?.setOnTouchListener(object :
                     OnSwipeTouchListener(context) {
                 override fun onSwipeUp() {
                     callback?.onSwipe()

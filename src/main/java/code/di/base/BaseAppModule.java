@@ -29,7 +29,7 @@ public abstract class BaseAppModule<T extends Context> {
         // The instance is not kept, so only what the Res constructor does with the context
         // matters.
         new Res(context);
-        RxJavaPlugins.a(Functions.a());
+        RxJavaPlugins.setErrorHandler(Functions.emptyConsumer());
     }
 
     public Context getContext() {

@@ -20,7 +20,7 @@ class AccelerationRamNotificationReceiver : BaseReceiver()
 
         // The context and intent are ignored, so every broadcast that reaches this receiver starts
         // the acceleration job.
-        ManagerBackgroundJobsWorker.ManagerBackgroundJobsWork.runAccelerationRam()
+        ManagerBackgroundJobsWorker.start()
     }
 
     override fun injectComponent(presenterComponent: PresenterComponent)

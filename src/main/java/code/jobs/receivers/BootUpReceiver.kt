@@ -23,6 +23,6 @@ class BootUpReceiver : BroadcastReceiver()
 
         // Every broadcast restarts the background job manager, because the intent action is never
         // checked.
-        ManagerBackgroundJobsWorker.ManagerBackgroundJobsWork.start(context)
+        ManagerBackgroundJobsWorker.setup(context)
     }
 }

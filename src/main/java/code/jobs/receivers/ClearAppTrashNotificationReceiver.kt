@@ -27,7 +27,7 @@ class ClearAppTrashNotificationReceiver : BaseReceiver()
                 // the list is missing, nothing happens.
                 val packageNames = intent.extras?.getStringArrayList("APK_PATH")
 
-                if (packageNames != null) ClearAppTrashWorker.ClearAppTrashWork.start(packageNames)
+                if (packageNames != null) ClearAppTrashWorker.enqueue(packageNames)
             }
             catch (e: Throwable)
             {

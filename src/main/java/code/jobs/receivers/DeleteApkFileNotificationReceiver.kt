@@ -28,7 +28,7 @@ class DeleteApkFileNotificationReceiver : BaseReceiver()
             if (intent != null && intent.extras != null && intent.extras!!.getBoolean("NEED_DISMISS_NOTIFICATION", false))
             {
                 if (context != null)
-                    ManagerNotifications.HideNotificationById(context, 5)
+                    ManagerNotifications.hideNotificationById(context, 5)
 
                 return
             }
@@ -38,7 +38,7 @@ class DeleteApkFileNotificationReceiver : BaseReceiver()
 
             // Deletion starts only when both the path list and the name are present. Otherwise the
             // broadcast is ignored.
-            if (apkPaths != null && apkName != null) DeleteApkFileWorker.DeleteApkFileWork.start(apkPaths, apkName)
+            if (apkPaths != null && apkName != null) DeleteApkFileWorker.enqueue(apkPaths, apkName)
         }
         catch (e: Throwable)
         {

@@ -23,9 +23,9 @@ class InstallAndUninstallAppsBroadcastReceiver : BroadcastReceiver()
         // whole intent is passed on to the worker.
         when (intent.action)
         {
-            Intent.ACTION_PACKAGE_ADDED -> OnInstallAppNotificationWorker.OnInstallAppNotificationWork.start(intent)
+            Intent.ACTION_PACKAGE_ADDED -> OnInstallAppNotificationWorker.start(intent)
 
-            Intent.ACTION_PACKAGE_FULLY_REMOVED -> OnUninstallAppNotificationWorker.OnUninstallAppNotificationWork.start(intent)
+            Intent.ACTION_PACKAGE_FULLY_REMOVED -> OnUninstallAppNotificationWorker.start(intent)
 
         }
     }

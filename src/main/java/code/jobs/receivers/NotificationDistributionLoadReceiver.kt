@@ -35,11 +35,11 @@ class NotificationDistributionLoadReceiver : BroadcastReceiver()
 
                     when (type)
                     {
-                        "update" -> ManagerNotifications.ShowUpdateNotification2(context, GsonBuilder().create().fromJson(jsonResponse, UpdateNotificationResponse::class.java))
+                        "update" -> ManagerNotifications.showUpdateNotification(context, GsonBuilder().create().fromJson(jsonResponse, UpdateNotificationResponse::class.java))
 
-                        "general" -> ManagerNotifications.ShowGeneralNotification2(context, GsonBuilder().create().fromJson(jsonResponse, NotificationResponse::class.java))
+                        "general" -> ManagerNotifications.showGeneralNotification(context, GsonBuilder().create().fromJson(jsonResponse, NotificationResponse::class.java))
 
-                        "ads" -> ManagerNotifications.ShowAdsNotification2(context, GsonBuilder().create().fromJson(jsonResponse, AdsNotificationResponse::class.java))
+                        "ads" -> ManagerNotifications.showAdsNotification(context, GsonBuilder().create().fromJson(jsonResponse, AdsNotificationResponse::class.java))
                     }
                 }
             }

@@ -21,7 +21,7 @@ class RetentionNotificationReceiver : BaseReceiver()
         try
         {
             // The context and intent are unused, so each broadcast starts the retention worker.
-            RetentionNotificationWorker.RetentionNotificationWork.start()
+            RetentionNotificationWorker.start()
         }
         catch (e: Throwable)
         {

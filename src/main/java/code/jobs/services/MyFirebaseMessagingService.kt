@@ -18,7 +18,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Any failure is caught, so the end log always runs.
         try {
             if (remoteMessage.data != null && remoteMessage.data.isNotEmpty()) {
-                Tools.logE(ManagerNotifications.tag, "data: ${remoteMessage.data}")
+                Tools.logE(ManagerNotifications.getTag(), "data: ${remoteMessage.data}")
                 ManagerNotifications.sendAnalyticsEvent(
                         application,
                         Category.pushMessage(),
@@ -30,6 +30,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             Tools.logCrash(tag, "ERROR!!! onMessageReceived()", ex)
         }
 
-        Tools.log(ManagerNotifications.tag, "END onMessageReceived()")
+        Tools.log(ManagerNotifications.getTag(), "END onMessageReceived()")
     }
 }

@@ -77,9 +77,9 @@ class WebServerService : Service() {
             val id = 3
             // The service is put in the foreground before the server is built. If either step
             // throws, running stays false, so a later START retries.
-            startForeground(id, ManagerNotifications.getWebServerNotification(SuperCleanerApp.app))
+            startForeground(id, ManagerNotifications.getWebServerNotification(SuperCleanerApp.appContext))
 
-            webServer = WebServer(SuperCleanerApp.app)
+            webServer = WebServer(SuperCleanerApp.appContext)
             running = webServer != null
         } catch (e: Throwable) {
             Tools.logE(tag, "ERROR!!! doWork()", e)

@@ -9,6 +9,13 @@ class AdsNotificationResponse() : NotificationResponse(), Parcelable {
 
     private var logTag = ""
 
+    constructor(parcel: Parcel) : this() {
+        isApp = parcel.readInt()
+        url = parcel.readString()
+        button = parcel.readString()
+        rule = parcel.readString()
+    }
+
     @SerializedName("is_app")
     private var isApp = 0
 
@@ -32,7 +39,7 @@ class AdsNotificationResponse() : NotificationResponse(), Parcelable {
      * Every value is written in quotes, for example "isApp": "1". A null field comes out as
      * "null". Nothing is escaped.
      */
-    fun toJson(withNextLine: Boolean): String {
+    override fun toJson(withNextLine: Boolean): String {
         val nl = when {
             withNextLine -> "\n"
             else -> ""
@@ -44,7 +51,7 @@ class AdsNotificationResponse() : NotificationResponse(), Parcelable {
             string += ",$nl\"button\": \"$button\""
             string += ",$nl\"rule\": \"${this.rule}\""
             string += ",$nl\"title\": \"${title}\""
-            string += ",$nl\"message\": \"${message}\""
+            string += ",$nl\"message\": \"${text}\""
             string += "$nl}"
         } catch (ignored: Exception) {
         }
@@ -102,12 +109,12 @@ class AdsNotificationResponse() : NotificationResponse(), Parcelable {
         return result
     }
 
-    companion object CREATOR : Parcelable.Creator<UpdateNotificationResponse> {
-        override fun createFromParcel(parcel: Parcel): UpdateNotificationResponse {
-            return UpdateNotificationResponse(parcel)
+    companion object CREATOR : Parcelable.Creator<AdsNotificationResponse> {
+        override fun createFromParcel(parcel: Parcel): AdsNotificationResponse {
+            return AdsNotificationResponse(parcel)
         }
 
-        override fun newArray(size: Int): Array<UpdateNotificationResponse?> {
+        override fun newArray(size: Int): Array<AdsNotificationResponse?> {
             return arrayOfNulls(size)
         }
     }

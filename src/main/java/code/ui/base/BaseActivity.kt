@@ -52,7 +52,7 @@ abstract class BaseActivity : AppCompatActivity(), SupportLoadingDialog, IAnalyt
         }
 
         // set layout
-        setContentView(getLayoutId())
+        setContentView(layoutId)
         // Restored before setupViews and initData, so both see the saved @State fields.
         Icepick.restoreInstanceState(this, savedInstanceState)
 
@@ -73,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity(), SupportLoadingDialog, IAnalyt
         }
     }
 
-    protected abstract fun getLayoutId(): Int
+    protected abstract val layoutId: Int
 
     protected open fun setupViews() {}
 
@@ -112,7 +112,7 @@ abstract class BaseActivity : AppCompatActivity(), SupportLoadingDialog, IAnalyt
         super.onDestroy()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         Icepick.saveInstanceState(this, outState)
     }
@@ -184,7 +184,7 @@ abstract class BaseActivity : AppCompatActivity(), SupportLoadingDialog, IAnalyt
     }
 
     fun hideLoading() {
-        LoadingDialog.hide(loadingDialog)
+        LoadingDialog.dismissDialog(loadingDialog)
     }
 
     /**
@@ -194,13 +194,13 @@ abstract class BaseActivity : AppCompatActivity(), SupportLoadingDialog, IAnalyt
         val fm = supportFragmentManager
         val fragmentTransaction = fm.beginTransaction()
         fragmentTransaction.add(id, fragment, tag)
-        return fragmentTransaction.e()
+        return fragmentTransaction.commit()
     }
 
     protected fun AppCompatActivity.replaceFragment(fragment: BaseFragment, id: Int, tag: String?): Int {
         val fm = supportFragmentManager
         val fragmentTransaction = fm.beginTransaction()
         fragmentTransaction.replace(id, fragment, tag)
-        return fragmentTransaction.e()
+        return fragmentTransaction.commit()
     }
 }

@@ -15,8 +15,8 @@ abstract class BaseFragment : Fragment() {
 
     protected abstract fun getLayoutId(): Int
 
-    override fun i_() {
-        super.i_()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -51,13 +51,13 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    override fun h(isVisibleToUser: Boolean) {
-        super.h(isVisibleToUser)
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
 
         if (isVisibleToUser) {
             if (snackbarPending && snackbar != null) {
                 hideSnackbar()
-                snackbar?.e()
+                snackbar?.show()
             }
             // The pending flag is cleared on every call with true, whether or not a snackbar
             // exists.
@@ -67,10 +67,10 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    protected fun hideSnackbar() {
+    protected open fun hideSnackbar() {
         snackbar?.apply {
-            if (this.g()) {
-                this.f()
+            if (this.isShown()) {
+                this.dismiss()
             }
         }
     }
@@ -96,13 +96,13 @@ abstract class BaseFragment : Fragment() {
         val fm = this.childFragmentManager
         val fragmentTransaction = fm.beginTransaction()
         fragmentTransaction.add(id, fragment, tag)
-        return fragmentTransaction.e()
+        return fragmentTransaction.commit()
     }
 
     protected fun Fragment.replaceFragment(fragment: BaseFragment, id: Int, tag: String? = null): Int {
         val fm = this.childFragmentManager
         val fragmentTransaction = fm.beginTransaction()
         fragmentTransaction.replace(id, fragment, tag)
-        return fragmentTransaction.e()
+        return fragmentTransaction.commit()
     }
 }

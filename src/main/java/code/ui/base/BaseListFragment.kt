@@ -23,10 +23,10 @@ abstract class BaseListFragment<Item : IFlexible<*>> : PresenterFragment(), IMod
     private var page: Int = 0
     var adapter: FlexibleModelAdapter<Item>? = null
         private set
-    var loading: Boolean = false
+    @JvmField var loading: Boolean = false
 
-    override val layoutId: Int
-        get() = R.layout.fragment_list
+    override fun getLayoutId(): Int
+        = R.layout.fragment_list
 
     override fun initData(view: View, bundle: Bundle?) {
         // The adapter exists only from here on. Before initData it is null, so every use below
@@ -69,14 +69,14 @@ abstract class BaseListFragment<Item : IFlexible<*>> : PresenterFragment(), IMod
         // The error replaces the empty view only when nothing is shown yet. If items are already
         // visible, they stay and the error text is not displayed.
         if (adapter != null && adapter.itemCount == 0) {
-            listNoData?.emptyMessageText = error
+            listNoData?.setEmptyMessageText(error)
             listNoData?.state = ItemListState.EMPTY
         }
     }
 
     open fun showItems(items: MutableList<Item>, page: Int) {
         this.page = page
-        adapter?.a(items)
+        adapter?.updateDataSet(items)
         loading = false
         handler.sendEmptyMessage(0)
         // For an empty batch, EMPTY with the empty message is shown only if the adapter holds no
@@ -84,7 +84,7 @@ abstract class BaseListFragment<Item : IFlexible<*>> : PresenterFragment(), IMod
         if (items.isEmpty()) {
             val adapter = adapter
             if (adapter != null && adapter.itemCount == 0) {
-                listNoData?.emptyMessageText = getString(getEmptyMessage())
+                listNoData?.setEmptyMessageText(getString(getEmptyMessage()))
                 listNoData?.state = ItemListState.EMPTY
             } else {
                 listNoData?.state = ItemListState.ALL_READY
@@ -98,20 +98,20 @@ abstract class BaseListFragment<Item : IFlexible<*>> : PresenterFragment(), IMod
         // Skip items that are already shown
         val adapter = adapter
         if (adapter != null) {
-            val currentItems = adapter.d()
+            val currentItems = adapter.getCurrentItems()
             if (currentItems != null) {
                 // removeAll compares with equals() and changes the caller's list. If every item is
                 // a duplicate, the list ends up empty and the empty-batch branch below runs.
                 items.removeAll(currentItems)
             }
         }
-        this.adapter?.b(items)
+        this.adapter?.onLoadMoreComplete(items)
         loading = false
         handler.sendEmptyMessage(0)
         if (items.isEmpty()) {
             val adapter = adapter
             if (adapter != null && adapter.itemCount == 0) {
-                listNoData?.emptyMessageText = getString(getEmptyMessage())
+                listNoData?.setEmptyMessageText(getString(getEmptyMessage()))
                 listNoData?.state = ItemListState.EMPTY
             } else {
                 listNoData?.state = ItemListState.ALL_READY
@@ -122,7 +122,7 @@ abstract class BaseListFragment<Item : IFlexible<*>> : PresenterFragment(), IMod
     }
 
     open fun createLayoutManager(): RecyclerView.LayoutManager {
-        return SmoothScrollLinearLayoutManager(o())
+        return SmoothScrollLinearLayoutManager(activity)
     }
 
     @StringRes

@@ -9,10 +9,10 @@ abstract class BasePresenter<V : BaseContract.View> : BaseContract.Presenter<V> 
      * lateinit: reading view before attachView throws UninitializedPropertyAccessException.
      */
     protected lateinit var view: V
-    protected abstract val logTag: String
+    protected abstract fun getLogTag(): String
 
     override fun attachView(view: V) {
-        Tools.log(logTag, "onAttach()")
+        Tools.log(getLogTag(), "onAttach()")
         this.view = view
         // Runs after view is assigned, so overrides can use it.
         onViewAttached()
@@ -21,20 +21,20 @@ abstract class BasePresenter<V : BaseContract.View> : BaseContract.Presenter<V> 
     protected open fun onViewAttached() { }
 
     override fun start() {
-        Tools.log(logTag, "onStart()")    }
+        Tools.log(getLogTag(), "onStart()")    }
 
     override fun resume() {
-        Tools.log(logTag, "onResume()")    }
+        Tools.log(getLogTag(), "onResume()")    }
 
     override fun pause() {
-        Tools.log(logTag, "onPause()")    }
+        Tools.log(getLogTag(), "onPause()")    }
 
     override fun stop() {
-        Tools.log(logTag, "onStop()")    }
+        Tools.log(getLogTag(), "onStop()")    }
 
     override fun destroy() {
-        Tools.log(logTag, "onDestroy()")    }
+        Tools.log(getLogTag(), "onDestroy()")    }
 
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
-        Tools.log(logTag, "onActivityResult($requestCode, $resultCode)")    }
+        Tools.log(getLogTag(), "onActivityResult($requestCode, $resultCode)")    }
 }

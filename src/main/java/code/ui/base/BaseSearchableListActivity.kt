@@ -34,7 +34,7 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), SearchView.O
     var searchSuppressed: Boolean = false
     var loading: Boolean = false
 
-    override val logTag: String = BaseSearchableListActivity::class.java.simpleName
+    override fun getLogTag(): String = BaseSearchableListActivity::class.java.simpleName
 
     override val layoutId: Int
         get() = R.layout.fragment_list
@@ -50,25 +50,25 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), SearchView.O
         list?.layoutManager = createLayoutManager()
         list?.adapter = adapter
         list?.setHasFixedSize(true)
-        adapter?.let { it.d(true).c(true) }
+        adapter?.let { it.setNotifyChangeOfUnfilteredItems(true).setNotifyMoveOfFilteredItems(true) }
         swipe?.setDistanceToTriggerSync(390)
         swipe?.setColorSchemeResources(android.R.color.holo_purple, android.R.color.holo_blue_light, android.R.color.holo_green_light, android.R.color.holo_orange_light)
         swipe?.isEnabled = true
     }
 
     override fun onQueryTextChange(newText: String): Boolean {
-        Tools.logE(logTag, "onQueryTextChange newFilter: $newText")
+        Tools.logE(getLogTag(), "onQueryTextChange newFilter: $newText")
         if (filterEnabled) {
             val adapter = adapter
             if (adapter != null) {
                 // String implements Serializable, so this cast always succeeds. The adapter calls
                 // below take the query in that type.
                 val serializable = newText as Serializable
-                if (adapter.a(serializable)) {
-                    adapter.b(serializable)
-                    adapter.r()
+                if (adapter.hasNewFilter(serializable)) {
+                    adapter.setFilter(serializable)
+                    adapter.filterItems()
                 }
-                swipe?.isEnabled = !adapter.q()
+                swipe?.isEnabled = !adapter.hasFilter()
             }
         }
         // Always true, so the SearchView treats every change as handled by this listener.
@@ -76,25 +76,25 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), SearchView.O
     }
 
     override fun onQueryTextSubmit(query: String): Boolean {
-        Tools.logE(logTag, "onQueryTextSubmit called!")
+        Tools.logE(getLogTag(), "onQueryTextSubmit called!")
         // Submit goes through the same path as a text change, so pressing the done key filters
         // with the same text.
         return onQueryTextChange(query)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        Tools.logE(logTag, "onPrepareOptionsMenu called!")
+        Tools.logE(getLogTag(), "onPrepareOptionsMenu called!")
         // Skipped while searchSuppressed, or before initSearchView has found a search item.
         if (!searchSuppressed && searchView != null) {
             adapter?.let {
-                if (!it.q()) {
-                    Tools.logE(logTag, "onPrepareOptionsMenu Clearing SearchView!")
+                if (!it.hasFilter()) {
+                    Tools.logE(getLogTag(), "onPrepareOptionsMenu Clearing SearchView!")
                     searchView!!.isIconified = true
                 } else {
                     menu.findItem(code.R.id.action_search).expandActionView()
                     // Passing false restores the text without triggering a submit. clearFocus
                     // keeps the keyboard from opening.
-                    searchView!!.setQuery(it.a(String::class.java), false)
+                    searchView!!.setQuery(it.getFilter(String::class.java), false)
                     searchView!!.clearFocus()
                 }
             }
@@ -104,18 +104,18 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), SearchView.O
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         searchView?.let {
             if (!it.isIconified) {
                 it.isIconified = true
                 return
             }
-        } ?: return
+        }
+        super.onBackPressed()
     }
 
     protected var searchView: SearchView? = null
     fun initSearchView(menu: Menu?) {
-        Tools.logE(logTag, "onCreateOptionsMenu setup SearchView!")
+        Tools.logE(getLogTag(), "onCreateOptionsMenu setup SearchView!")
         val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
         // If the menu is null or has no action_search item, searchView stays null and the search
         // handling in onPrepareOptionsMenu is skipped.
@@ -140,14 +140,14 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), SearchView.O
     }
 
     open fun showItems(items: List<T>, position: Int) {
-        adapter?.a(items)
+        adapter?.updateDataSet(items)
         loading = false
         handler.sendEmptyMessage(0)
         if (items.isEmpty()) {
             val adapter = adapter
             // Same empty-list rule as addItems: EMPTY only when the adapter also holds nothing.
             if (adapter != null && adapter.itemCount == 0) {
-                listNoData?.emptyMessageText = getString(getEmptyMessage())
+                listNoData?.setEmptyMessageText(getString(getEmptyMessage()))
                 listNoData?.state = ItemListState.EMPTY
             } else {
                 listNoData?.state = ItemListState.ALL_READY
@@ -158,13 +158,13 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), SearchView.O
     }
 
     open fun addItems(items: List<T>, position: Int) {
-        adapter?.b(items)
+        adapter?.onLoadMoreComplete(items)
         loading = false
         handler.sendEmptyMessage(0)
         if (items.isEmpty()) {
             val adapter = adapter
             if (adapter != null && adapter.itemCount == 0) {
-                listNoData?.emptyMessageText = getString(getEmptyMessage())
+                listNoData?.setEmptyMessageText(getString(getEmptyMessage()))
                 listNoData?.state = ItemListState.EMPTY
             } else {
                 listNoData?.state = ItemListState.ALL_READY
@@ -197,7 +197,7 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), SearchView.O
         val adapter = adapter
         // The error is shown only when the list is empty. Visible items are kept as they are.
         if (adapter != null && adapter.itemCount == 0) {
-            listNoData?.emptyMessageText = error
+            listNoData?.setEmptyMessageText(error)
             listNoData?.state = ItemListState.EMPTY
         }
     }

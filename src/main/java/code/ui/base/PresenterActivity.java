@@ -89,8 +89,7 @@ public abstract class PresenterActivity extends BaseActivity {
     
     private HashMap _$_findViewCache;
     
-    @Override
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }

@@ -15,7 +15,7 @@ import code.utils.tools.Tools
 abstract class PresenterFragment : BaseFragment() {
 
     override fun onAttach(context: Context?) {
-        Tools.log(logTag, "onAttach()")
+        Tools.log(getLogTag(), "onAttach()")
         super.onAttach(context)
         // Injection happens in onAttach, so the presenter is ready before onViewCreated and
         // onStart. A new component is built on every attach.
@@ -24,10 +24,10 @@ abstract class PresenterFragment : BaseFragment() {
     }
 
     protected abstract fun injectPresenter(presenterComponent: PresenterComponent)
-    protected abstract fun getPresenter(): BaseContract.Presenter<*>?
+    protected abstract val presenter: BaseContract.Presenter<*>?
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
-        Tools.log(logTag, "onViewCreated()")
+        Tools.log(getLogTag(), "onViewCreated()")
         super.onViewCreated(view, bundle)
 
         // Called after super.onViewCreated, so the view hierarchy already exists when subclasses
@@ -38,32 +38,32 @@ abstract class PresenterFragment : BaseFragment() {
     protected abstract fun onBindViews()
 
     override fun onStart() {
-        Tools.log(logTag, "onStart()")
+        Tools.log(getLogTag(), "onStart()")
         super.onStart()
-        getPresenter()?.start()
+        presenter?.start()
     }
 
     override fun onResume() {
-        Tools.log(logTag, "onResume()")
+        Tools.log(getLogTag(), "onResume()")
         super.onResume()
-        getPresenter()?.resume()
+        presenter?.resume()
     }
 
     override fun onPause() {
-        Tools.log(logTag, "onPause()")
+        Tools.log(getLogTag(), "onPause()")
         super.onPause()
-        getPresenter()?.pause()
+        presenter?.pause()
     }
 
     override fun onStop() {
-        Tools.log(logTag, "onStop()")
+        Tools.log(getLogTag(), "onStop()")
         super.onStop()
-        getPresenter()?.stop()
+        presenter?.stop()
     }
 
     override fun onDestroy() {
-        Tools.log(logTag, "onDestroy()")
+        Tools.log(getLogTag(), "onDestroy()")
         super.onDestroy()
-        getPresenter()?.destroy()
+        presenter?.destroy()
     }
 }

@@ -22,7 +22,8 @@ class ContainerActivity : PresenterActivity(), ContainerContract.View {
     @Inject
     lateinit var presenter: ContainerPresenter
 
-    override val logTag: String = ContainerActivity::class.java.simpleName
+    private val logTag: String = ContainerActivity::class.java.simpleName
+    override fun getLogTag() = logTag
     override val layoutId: Int = vom.cleanfm.R.layout.frame_conteiner
 
 
@@ -76,7 +77,7 @@ class ContainerActivity : PresenterActivity(), ContainerContract.View {
             return field
         }
 
-    override fun createPresenter(): BaseContract.Presenter? = presenter
+    override fun createPresenter(): BaseContract.Presenter<*>? = presenter
 
     override fun injectDependencies(presenterComponent: PresenterComponent) {
         presenterComponent.inject(this)
@@ -90,7 +91,7 @@ class ContainerActivity : PresenterActivity(), ContainerContract.View {
         super.initData(bundle)
 
         setSupportActionBar(this.findViewById(R.id.toolbar))
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
 
         // A local copy is needed to smart-cast a property with a custom getter.
@@ -109,7 +110,7 @@ class ContainerActivity : PresenterActivity(), ContainerContract.View {
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         Tools.log(logTag, "onOptionsItemSelected()")
         // The toolbar home button behaves like back.
         return if (item?.itemId == android.R.id.home) {
@@ -132,9 +133,9 @@ class ContainerActivity : PresenterActivity(), ContainerContract.View {
             0 -> GeneralFragment()
             else -> NotificationsFragment(typeNotification, textNotification)
         }
-        supportFragmentManager.a().b(R.id.container, fragment, fragment.fragmentName).d()
+        supportFragmentManager.beginTransaction().replace(R.id.container, fragment, fragment.getFragmentName()).commit()
         // fragmentName serves as both the fragment tag and the screen title.
-        title = fragment.fragmentName
+        title = fragment.getFragmentName()
     }
 
     override fun sendEvent() {

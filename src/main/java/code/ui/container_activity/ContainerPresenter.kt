@@ -5,7 +5,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 class ContainerPresenter : BasePresenter<ContainerContract.View>(), ContainerContract.Presenter {
 
-    override val logTag: String = ContainerPresenter::class.java.simpleName
+    override fun getLogTag(): String = ContainerPresenter::class.java.simpleName
 
     private var disposables: CompositeDisposable = CompositeDisposable()
 
@@ -17,7 +17,7 @@ class ContainerPresenter : BasePresenter<ContainerContract.View>(), ContainerCon
      * Handles this presenter's own disposables first, then defers to the base stop.
      */
     override fun stop() {
-        disposables.a()
+        disposables.clear()
         super.stop()
     }
 }

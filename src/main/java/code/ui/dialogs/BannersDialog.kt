@@ -39,7 +39,7 @@ class BannersDialog : DialogFragment() {
                 dialog.adsData = adsData
                 dialog.callback = callback
                 dialog.cancelAction = cancelAction
-                dialog.a(transaction, TAG)
+                dialog.show(transaction, TAG)
             } catch (ex: Throwable) {
                 Tools.logCrash(TAG, "ERROR!!! show($adsData)", ex)
             }
@@ -59,28 +59,28 @@ class BannersDialog : DialogFragment() {
     private var callback: Callback? = null
     private var cancelAction: (() -> Unit)? = null
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         trackOpenEvent()
     }
 
     private fun trackOpenEvent(){
-        val application = o()?.application
-        val activity = o() as Activity?
+        val application = activity?.application
+        val activity = activity as Activity?
         val event = Action.getAction()
 
         // screenName and label both take getLabel().
         val param = Bundle()
-        with(Label) {
-            param.putString("screenName", getLabel())
+        run {
+            param.putString("screenName", Label.getLabel())
             param.putString("category", Category.getCategory())
-            param.putString("label", getLabel())
+            param.putString("label", Label.getLabel())
         }
         Tools.trackEvent(application, activity, event, param)
 
     }
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated without a parent, so the root's layout params are dropped. The window size is
         // applied later, in z().
         val view = inflater.inflate(layoutId, null)
@@ -95,8 +95,8 @@ class BannersDialog : DialogFragment() {
         return view
     }
 
-    override fun a(view: View, savedInstanceState: Bundle?) {
-        super.a(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         bindImage()
         bindTitle()
         bindDescription()
@@ -104,8 +104,8 @@ class BannersDialog : DialogFragment() {
         bindOkButton()
     }
 
-    override fun i() {
-        super.i()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     private fun bindTitle() {
@@ -148,7 +148,7 @@ class BannersDialog : DialogFragment() {
                     override fun onClick(v: View) {
                         try {
                             cancelAction?.invoke()
-                            d()
+                            dismiss()
                         } catch (ex: Throwable) {
                             Tools.logCrash(TAG, "ERROR!!! cancelBtn()", ex)
                         }
@@ -177,7 +177,7 @@ class BannersDialog : DialogFragment() {
                             if (callbackOk != null && adsData != null) {
                                 callbackOk.onClick(adsData!!)
                             }
-                            d()
+                            dismiss()
                         } catch (ex: Throwable) {
                             Tools.logCrash(TAG, "ERROR!!! bannerBrn()", ex)
                         }
@@ -190,7 +190,7 @@ class BannersDialog : DialogFragment() {
     }
 
     private fun bindImage() {
-        val context = m()
+        val context = this.context
         val url = adsData?.banner
         loadBannerImage(context, url, bannerImage)
         val view: ImageView? = bannerImage
@@ -205,7 +205,7 @@ class BannersDialog : DialogFragment() {
                         if (callbackOk != null && adsData != null) {
                             callbackOk.onClick(adsData!!)
                         }
-                        d()
+                        dismiss()
                     } catch (ex: Throwable) {
                         Tools.logCrash(TAG, "ERROR!!! onViewCreated($url)", ex)
                     }
@@ -214,22 +214,22 @@ class BannersDialog : DialogFragment() {
         }
     }
 
-    override fun z() {
-        super.z()
-        val window = e()?.window
+    override fun onStart() {
+        super.onStart()
+        val window = dialog?.window
         // Transparent window background, so only the layout itself is visible.
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // style 2: dialog without frame
-        a(2, R.style.AppTheme)
+        setStyle(2, R.style.AppTheme)
         // Width comes from the dimension resource. Height wraps the content.
-        val width = q().getDimension(R.dimen.width_dialog).toInt()
-        e()?.window?.setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT)
+        val width = resources.getDimension(R.dimen.width_dialog).toInt()
+        dialog?.window?.setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT)
 
-        val dialog = e()
+        val dialog = this.dialog
         // getIdentifier returns 0 when no such id exists. The null-safe calls then leave the
         // divider untouched.
         val divider = dialog?.findViewById<View>(dialog.context.resources.getIdentifier("android:id/titleDivider", null, null))
-        divider?.setBackgroundColor(q().getColor(android.R.color.transparent))
+        divider?.setBackgroundColor(resources.getColor(android.R.color.transparent))
     }
 
     private fun loadBannerImage(context: Context?, imageUrl: String?, imageView: ImageView?) {
@@ -237,13 +237,13 @@ class BannersDialog : DialogFragment() {
             // If any argument is null, loading is skipped. Errors are logged and never thrown.
             if (context != null && imageUrl != null && imageView != null) {
                 val options = RequestOptions()
-                        .m()
-                        .b(R.drawable.ic_images)
+                        .centerInside()
+                        .placeholder(R.drawable.ic_images)
 
-                Glide.b(context)
-                        .b(imageUrl)
-                        .b(options)
-                        .a(imageView)
+                Glide.with(context)
+                        .load(imageUrl)
+                        .apply(options)
+                        .into(imageView)
             }
         } catch (ex: Throwable) {
             Tools.logCrash(TAG, "ERROR!!! loadBannerImage($imageUrl)", ex)

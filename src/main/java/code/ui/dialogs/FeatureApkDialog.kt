@@ -177,14 +177,14 @@ class FeatureApkDialog : DialogFragment() {
             val icon = FileTools.getApkIconByPath(apkPath)
 
             val options = RequestOptions()
-                .p()
-                .d(
+                .dontTransform()
+                .placeholder(
                     ContextCompat.getDrawable(
                         requireContext(),
                         R.drawable.ic_app_default
                     )
                 )
-                .c(
+                .error(
                     ContextCompat.getDrawable(
                         requireContext(),
                         R.drawable.ic_app_default
@@ -259,7 +259,7 @@ class FeatureApkDialog : DialogFragment() {
             view.findViewById<AppCompatButton?>(code.R.id.btnCancel)?.visibility = View.GONE
         }
         view.findViewById<AppCompatTextView?>(code.R.id.cacheSizeValue)
-            ?.setText(Res.formatFileSize(0, context))
+            ?.setText(Res.formatFileSize(0, Res.requireContext))
         // The cache row shows zero until the background search finishes, and keeps zero when the
         // search finds nothing or fails.
         apkPackage?.let { pkg ->
@@ -274,7 +274,7 @@ class FeatureApkDialog : DialogFragment() {
                     this@FeatureApkDialog.view?.findViewById<AppCompatTextView?>(code.R.id.cacheSizeValue)?.setText(
                         Res.formatFileSize(
                             processInfo?.size ?: 0L,
-                            context
+                            Res.requireContext
                         )
                     )
                 }
@@ -385,7 +385,7 @@ class FeatureApkDialog : DialogFragment() {
         val compositeDisposable = CompositeDisposable()
         compositeDisposable.add(
             Observable.just(s)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .map {
                     val mInternalPath = File(StorageTools.getInternalStoragePathM())
                     val findDirs = StorageTools.findAllDirContainValue(mInternalPath, it)
@@ -423,7 +423,7 @@ class FeatureApkDialog : DialogFragment() {
             description,
             button1,
             button2,
-            object : SimpleDialog.Callback() {
+            object : SimpleDialog.Callback {
                 override fun onOkClick() {
                     callback?.onClearCache(
                         apkPackage!!,
@@ -436,7 +436,7 @@ class FeatureApkDialog : DialogFragment() {
                             // Only a successful clear resets the shown size and drops processInfo,
                             // so a later clear passes null.
                             this@FeatureApkDialog.view?.findViewById<AppCompatTextView?>(code.R.id.cacheSizeValue)
-                                ?.setText(Res.formatFileSize(0, context))
+                                ?.setText(Res.formatFileSize(0, Res.requireContext))
 
                             processInfo = null
                         }
@@ -464,7 +464,7 @@ class FeatureApkDialog : DialogFragment() {
          * Returns null only for a null transaction. Otherwise it returns a new instance even when
          * one is already attached and nothing was added.
          */
-        fun show3(
+        fun show(
             transaction: FragmentTransaction?,
             apkPackage: String,
             apkPath: String,

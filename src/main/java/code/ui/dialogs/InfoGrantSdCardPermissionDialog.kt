@@ -63,7 +63,7 @@ class InfoGrantSdCardPermissionDialog : DialogFragment() {
         // The window is the screen width minus the margin on both sides. With a 1080 px screen and
         // a 32 px margin, that gives 1016 px.
         val allMargins = 2 * resources.getDimension(R.dimen.margin_dialog).toInt()
-        val myWidth = Tools.getScreenWidth() - allMargins
+        val myWidth = Tools.screenWidth - allMargins
         dialog.window?.setLayout(myWidth, WindowManager.LayoutParams.WRAP_CONTENT)
         val resourceIdTitleDivider = dialog.context.resources.getIdentifier("android:id/titleDivider", null, null)
         dialog.findViewById<View>(resourceIdTitleDivider)?.setBackgroundColor(resources.getColor(android.R.color.transparent))
@@ -73,7 +73,7 @@ class InfoGrantSdCardPermissionDialog : DialogFragment() {
 
         // Back only dismisses when blockBackPressed is false. Dismissing does not trigger
         // onCancel, so cancelCallback is invoked here, once, whether or not the dialog closes.
-        return object : Dialog(activity, theme) {
+        return object : Dialog(activity!!, theme) {
             override fun onBackPressed() {
                 if (!blockBackPressed) dismiss()
                 cancelCallback?.invoke()
@@ -240,5 +240,12 @@ class InfoGrantSdCardPermissionDialog : DialogFragment() {
             }
             return retInfoDialog
         }
+
+        /**
+         * show4 under the names SdCardPermissionManager passes: message is the header, text the
+         * content, btnCalcel the second button and logTag the analytics text.
+         */
+        fun show(mFragmentTransaction: FragmentTransaction?, message: String, text: String, btnOk: String, btnCalcel: String, callback: Callback?, logTag: String? = null): InfoGrantSdCardPermissionDialog? =
+            show4(mFragmentTransaction, message, text, btnOk, btnCalcel, callback, gaText = logTag)
     }
 }

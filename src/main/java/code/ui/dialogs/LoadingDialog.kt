@@ -37,6 +37,8 @@ class LoadingDialog : DialogFragment() {
             })
         }
 
+        fun show(dialog: LoadingDialog?, transaction: FragmentTransaction?, text: String?, callback: Callback?): LoadingDialog? = showDialog(dialog, transaction, text, callback)
+
         /**
          * Returns null when there is no transaction. Any previous dialog is dismissed before a new
          * one is built. If building fails, the old one is returned.

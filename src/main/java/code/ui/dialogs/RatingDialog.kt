@@ -113,9 +113,8 @@ class RatingDialog : DialogFragment() {
                     if (0 == userRating) {
                         Tools.showToast(getString(R.string.text_empty_rating), true)
                     } else {
-                        // The rating is saved as the action count before the callback runs and the
-                        // dialog closes.
-                        Preferences.setActionCount(userRating)
+                        // The rating is saved before the callback runs and the dialog closes.
+                        Preferences.setApplicationRating(userRating)
                         callback!!.onRated(userRating)
                         dismiss()
                     }
@@ -125,6 +124,8 @@ class RatingDialog : DialogFragment() {
             }
         })
     }
+
+    private fun requireView(): View = view!!
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

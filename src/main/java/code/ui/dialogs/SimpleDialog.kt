@@ -88,11 +88,17 @@ companion object{
             return dialog
             }
 
+        /**
+         * The same as show(); label is passed on as gaText.
+         */
+        fun show5(transaction: FragmentTransaction?, title: String, message: String, btnOk: String, btnSecond: String, callback: Callback?, dismissAction: (() -> Unit)? = null, label: String? = null, blockBackPressed: Boolean = false): SimpleDialog? =
+            show(transaction, title, message, btnOk, btnSecond, callback, dismissAction, label, blockBackPressed)
+
 
 
 }
 
-abstract class Callback{
+interface Callback{
     open fun onOkClick() {}
     open fun onSecondClick(){}
 }
@@ -130,7 +136,7 @@ abstract class Callback{
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Back always runs dismissAction but dismisses only when blockBackPressed is false, so a
         // blocked dialog stays open while the action still fires.
-        val dialog = object : Dialog(activity, theme) {
+        val dialog = object : Dialog(activity!!, theme) {
             override fun onBackPressed() {
                 if(!blockBackPressed) dismiss()
                 dismissAction?.invoke()

@@ -56,7 +56,7 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
 
     @Inject lateinit var presenter: MainContract.Presenter
 
-    override fun createPresenter(): BaseContract.Presenter? {
+    override fun createPresenter(): BaseContract.Presenter<*>? {
         return presenter
     }
 
@@ -70,7 +70,7 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
     private var backToast: Toast? = null
     private var notificationPath: String? = null
 
-    override fun isFullScreen(): Boolean {
+    override val isFullScreen: Boolean get() {
         return true
     }
 
@@ -79,7 +79,7 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
         // Counts a launch only on a fresh start, so recreating the activity with saved state does
         // not count it again.
         if (savedInstanceState == null) {
-            Preferences.onNewLaunch()
+            Preferences.incrementSessionNumber()
         }
         setupToolbar()
         setupDrawer()
@@ -92,13 +92,13 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
 
         Tools.addLocationListener(this) { navigationType ->
             Tools.logE(getLogTag(), "NavigationBarUtils  has navBar= " + (navigationType != 3))
-            Preferences.setDefaultNavigationBar(navigationType == 0)
+            Preferences.setHasNavigationBar(navigationType == 0)
         }
 
         //hide the tutorial overlay after a delay
         Tools.createTaskSimulateDelayForPercent(10, 0, 1000)
-            .a(Action { viewFakeTutorialOverlay?.visibility = View.GONE })
-            .b(Consumer<Long> { })
+            .doOnComplete(Action { viewFakeTutorialOverlay?.visibility = View.GONE })
+            .subscribe(Consumer<Long> { })
     }
 
     private fun handleNotificationIntent() {
@@ -132,18 +132,18 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
         // The drawer closes on back only when no tutorial is pending. During the tutorial, back
         // presses fall through to the fragment and exit handling below.
         if (drawer.isDrawerOpen(GravityCompat.START)
-            && !Preferences.isTutorialPending()
-            && !Preferences.isTutorialResumePending())
+            && !Preferences.isTutorialDrawerMenu()
+            && !Preferences.isTutorialWallpaperInDrawerMenu())
         {
             drawer.closeDrawer(GravityCompat.START)
         } else {
             val currentFragment = supportFragmentManager.findFragmentById(code.R.id.mainContainer)
             // The manager fragment handles back itself only while its child stack holds more than
             // one entry. With a single entry, the press counts toward exiting.
-            if (currentFragment is SectionManagerFragment && currentFragment.w()) {
+            if (currentFragment is SectionManagerFragment && currentFragment.isAdded) {
                 val childFrManager = currentFragment.childFragmentManager
                 if (childFrManager.backStackEntryCount > 1) {
-                    currentFragment.handleBackPress()
+                    currentFragment.onBackPressedInternal()
                     return
                 }
             }
@@ -179,8 +179,8 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
     override fun showMainMenu() {
         // Recorded before the dialog appears, so it counts as shown whatever the outcome.
         Preferences.onRatingDialogShown()
-        RatingDialog.show(fragmentTransaction(),
-            object: RatingDialog.Callback() {
+        RatingDialog.show(getFragmentTransaction(),
+            object: RatingDialog.Callback {
                 override fun onRated(rating: Int) {
                     // Only a rating of 5 opens the store page. Every other rating just shows a
                     // thank-you toast.
@@ -195,7 +195,7 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
             })
     }
 
-    override fun fragmentActivity(): FragmentActivity {
+    override fun getFragmentActivity(): FragmentActivity {
         return this
     }
 
@@ -240,7 +240,7 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
     }
 
     private fun setupDrawer() {
-        navView.setListener(this)
+        navView.listener = this
         object : ActionBarDrawerToggle(this, drawer, toolbar,
             R.string.navigation_drawer_open,
             R.string.navigation_drawer_close) {
@@ -260,14 +260,14 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
 
     @SuppressLint("CheckResult")
     private fun tryShowTutorial() {
-        if (Preferences.isTutorialPending() || Preferences.isTutorialResumePending()) {
+        if (Preferences.isTutorialDrawerMenu() || Preferences.isTutorialWallpaperInDrawerMenu()) {
             // The presenter loads after a short delay and only if all three tutorial target views
             // exist. Otherwise load is not called here.
             drawer.openDrawer(Gravity.LEFT)
             //load the presenter once the menu item views exist
             Tools.createTaskSimulateDelayForPercent(10, 0, 100)
-                .a(Action { if (areNavViewsReady()) presenter.load() })
-                .b(Consumer<Long> { })
+                .doOnComplete(Action { if (areNavViewsReady()) presenter.load() })
+                .subscribe(Consumer<Long> { })
         } else {
             // The ads banner is offered only when no tutorial is pending.
             viewFakeTutorialOverlay?.also { viewFakeTutorialOverlay.visibility = View.GONE }
@@ -276,7 +276,7 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
     }
 
     private fun restoreNavId() {
-        Preferences.getLastNavId().also {
+        Preferences.getDefaultSection().also {
             // Section 11 needs an external SD card. Without one, the app starts in section 1
             // instead of the stored section.
             if (it == 11
@@ -339,19 +339,19 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
     }
 
     private fun showFragment(fragment: BaseFragment) {
-        setTitle(fragment.fragmentName)
+        setTitle(fragment.getFragmentName())
 
         // The first fragment is added and later ones replace it, so the container holds one
         // section at a time.
         if (supportFragmentManager?.fragments?.isEmpty() == true) {
-            addFragment(this, fragment, code.R.id.mainContainer, fragment.javaClass.simpleName)
+            addFragment(fragment, code.R.id.mainContainer, fragment.javaClass.simpleName)
         } else {
-            replaceFragment(this, fragment, code.R.id.mainContainer, fragment.javaClass.simpleName)
+            replaceFragment(fragment, code.R.id.mainContainer, fragment.javaClass.simpleName)
         }
     }
 
     private fun showAdsBanner() {
-        Preferences.getAdsData()?.also {
+        Preferences.adsData.also {
             val isAppInstalled =
                     if (it.isApp == 1) {
                         Tools.isAppInstalled(getAppCompatActivity(), it.url)
@@ -362,12 +362,12 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
             // Both limits are inclusive. For example, with sessionStart 3 the banner can appear
             // from session count 3 on, and it still shows when the shown count equals
             // sessionDuration.
-            if (it.isActive && !isAppInstalled &&
-                    Preferences.getSessionCount() >= it.sessionStart &&
-                    (Preferences.getAdsBannerShowCount() <= it.sessionDuration)) {
+            if (it.isActive() && !isAppInstalled &&
+                    Preferences.getSessionNumber() >= it.sessionStart &&
+                    (Preferences.getCountShowInter() <= it.sessionDuration)) {
                 // Recorded before the dialog is displayed, whether or not the user clicks it.
-                Preferences.onAdsBannerShown()
-                BannersDialog.show(it, this.fragmentTransaction(), object : BannersDialog.Callback() {
+                Preferences.incrementCountShowInter()
+                BannersDialog.show(it, this.getFragmentTransaction(), object : BannersDialog.Callback() {
                     override fun onClick(data: AdsData) {
                         if (data.isApp != 1) {
                             Tools.openUrl(this@MainActivity, it.url)
@@ -387,15 +387,15 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
         val btnOk = getString(R.string.text_btn_ok_update_dialog)
         val btnSecond = getString(R.string.btn_cancel)
 
-        SimpleDialog.show(this.fragmentTransaction(), title, text, btnOk, btnSecond,
-            object : SimpleDialog.Callback() {
+        SimpleDialog.show(this.getFragmentTransaction(), title, text, btnOk, btnSecond,
+            object : SimpleDialog.Callback {
                 override fun onOkClick() {
                     // With no stored update info, OK only closes the dialog.
                     Preferences.getUpdate()
                         ?.also {
                             Tools.openPlayMarketApp(
                                 getAppCompatActivity(),
-                                it.appPackage,
+                                it.packageName,
                                 ActivityRequestCode.GOOGLE_PLAY.code
                             )
                         }

@@ -17,15 +17,15 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
     lateinit var tutorial: TutorialDrawerMenuContract.TutorialImpl
 
     override fun onViewAttached() {
-        Preferences.setLastTime(System.currentTimeMillis())
-        ManagerNotifications.setupNotifications(getView().getAppCompatActivity())
+        Preferences.setLastTimeInApp(System.currentTimeMillis())
+        ManagerNotifications.setupNotifications(view.getAppCompatActivity())
         ManagerNotifications.updateNotifications()
         observeNotifications()
         maybeShowDialog()
     }
 
     override fun destroy() {
-        getView().getFragmentActivity()?.let {
+        view.getFragmentActivity()?.let {
             // Observers are removed before the reset, so the value 0 reaches no observer. If the
             // activity is gone, neither step runs.
             Preferences.actionCountLive.removeObservers(it)
@@ -37,9 +37,9 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
     private fun maybeShowDialog() {
         // From the second open on, with the hint enabled, the menu shows when actionCount is a
         // multiple of 3, including 0.
-        if (Preferences.openCount >= 2) {
-            if (Preferences.isMenuHintEnabled()) {
-                if (Preferences.actionCount % 3 == 0L) {
+        if (Preferences.getSessionNumber() >= 2) {
+            if (Preferences.isNotRated()) {
+                if (Preferences.getCountMakeTrueAction() % 3 == 0) {
                     view.showMainMenu()
                 }
             }
@@ -47,24 +47,24 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
     }
 
     override fun load() {
-        if (Preferences.shouldShowDrawerFirstStep()) {
+        if (Preferences.isTutorialDrawerMenu()) {
             tutorial.showFirstStep(view.getTutorialViewOwner())
-        } else if (Preferences.shouldShowDrawerSecondStep()) {
+        } else if (Preferences.isTutorialWallpaperInDrawerMenu()) {
             tutorial.showSecondStep(view.getTutorialViewOwner())
         }
     }
 
 
-    private fun observeNotifications() = getView().getFragmentActivity()?.let {
+    private fun observeNotifications() = view.getFragmentActivity()?.let {
         Preferences.actionCountLive.observe(it, Observer {
             // Null values are ignored.
             it ?: return@Observer
-            if (Preferences.isMenuHintEnabled()) {
-                val count = Preferences.actionCount
+            if (Preferences.isNotRated()) {
+                val count = Preferences.getCountMakeTrueAction()
                 // Shows the menu when the count first reaches 2, then at each later multiple of 3.
                 // An actionCount of 6 with lastShownActionCount 6 is skipped, so the same count
                 // never shows it twice.
-                if (it == 2 || (it > 2 && count % 3 == 0L && count != Preferences.lastShownActionCount)) {
+                if (it == 2 || (it > 2 && count % 3 == 0 && count != Preferences.lastShownActionCount)) {
                     view.showMainMenu()
                 }
             }

@@ -19,9 +19,7 @@ import vom.cleanfm.R
 
 class SplashActivity : PresenterActivity(), SplashContract.View {
 
-    private val layoutId: Int = R.layout.activity_splash
-
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId: Int = R.layout.activity_splash
 
     @Inject
     lateinit var presenter: SplashContract.Presenter
@@ -30,7 +28,7 @@ class SplashActivity : PresenterActivity(), SplashContract.View {
 
     override fun getLogTag() = logTag
 
-    override fun createPresenter(): BaseContract.Presenter = presenter
+    override fun createPresenter(): BaseContract.Presenter<*> = presenter
 
     override fun injectDependencies(presenterComponent: PresenterComponent) {
         presenterComponent.inject(this)
@@ -44,7 +42,7 @@ class SplashActivity : PresenterActivity(), SplashContract.View {
         // Coming back from the store or link opened for an update checks the configuration again,
         // whatever the result code. The dialog reappears if the installed version still falls in
         // the update range.
-        if (requestCode == ActivityRequestCode.GOOGLE_PLAY.getCode()) {
+        if (requestCode == ActivityRequestCode.GOOGLE_PLAY.code) {
             presenter.checkUpdate()
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -72,7 +70,7 @@ class SplashActivity : PresenterActivity(), SplashContract.View {
 
     override fun onSplashFinished() {
         Tools.log(logTag, "nextActivity()")
-        MainActivity.start(this)
+        MainActivity.open(this)
     }
 
     override fun showUpdate(update: Update) {
@@ -84,21 +82,21 @@ class SplashActivity : PresenterActivity(), SplashContract.View {
 
         // Importance 1 marks a required update. The message changes, and the second button closes
         // the app instead of continuing.
-        val important = update.importance == 1
+        val important = update.type == 1
         if ( important) {
             message = getString(R.string.text_message_important_update_dialog)
             btn_second = getString(R.string.btn_close)
         }
 
-        SimpleDialog.show(getTransaction(),
+        SimpleDialog.show(getFragmentTransaction(),
                 title, message, btn_ok, btn_second, object: SimpleDialog.Callback {
             override fun onOkClick() {
                 // Store type 1 opens the Play Store app; any other value opens the url. Both use
                 // the same request code so that onActivityResult handles the return.
-                if (update.storeType == 1) {
-                    Tools.openPlayMarketApp(getActivity(), update.url, ActivityRequestCode.GOOGLE_PLAY.getCode())
+                if (update.urlIsApp == 1) {
+                    Tools.openPlayMarketApp(getActivity(), update.url, ActivityRequestCode.GOOGLE_PLAY.code)
                 } else {
-                    Tools.openUrl(getActivity(), update.url, ActivityRequestCode.GOOGLE_PLAY.getCode())
+                    Tools.openUrl(getActivity(), update.url, ActivityRequestCode.GOOGLE_PLAY.code)
                 }
             }
 
@@ -109,7 +107,7 @@ class SplashActivity : PresenterActivity(), SplashContract.View {
         }, {
             // Dismissing the dialog acts like the second button.
             cancelDialog(important)
-        }, cancelable = true)
+        })
     }
 
     // an important update closes the app, otherwise the start continues

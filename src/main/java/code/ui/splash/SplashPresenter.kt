@@ -49,7 +49,7 @@ class SplashPresenter(private val apiService: Api) : BasePresenter<SplashContrac
             response.data?.let {
                 Preferences.saveAppParams(it)
                 afterConfig()
-            }
+            } ?: afterConfig()
                 }, Consumer { afterConfig() })
     }
 
@@ -61,22 +61,22 @@ class SplashPresenter(private val apiService: Api) : BasePresenter<SplashContrac
             // Example: min 10, max 12, versionCode 15. Version 11 gets the stored update with its
             // importance. Version 13 gets an optional one, at most every 4 hours. Version 15
             // continues.
-            if (localVersion >= update.minVersion && localVersion <= update.maxVersion) {
+            if (localVersion >= update.versionMin && localVersion <= update.versionMax) {
                 view.showUpdate(update)
-            } else if (localVersion < update.versionCode) {
+            } else if (localVersion < update.version) {
                 val currentTimeInMillis = System.currentTimeMillis()
                 // the optional update dialog is shown at most once every 4 hours
-                if (currentTimeInMillis > Preferences.getLastUpdateShownTime() + 14400000L) {
-                    Preferences.setLastUpdateShownTime(currentTimeInMillis)
+                if (currentTimeInMillis > Preferences.getLastCheckUpdate() + 14400000L) {
+                    Preferences.setLastCheckUpdate(currentTimeInMillis)
                     // Importance 0 forces the optional form of the dialog.
-                    view.showUpdate(Update(update.versionCode,
-                            update.minVersion,
-                            update.maxVersion,
+                    view.showUpdate(Update(update.version,
+                            update.versionMin,
+                            update.versionMax,
                             update.url,
                             0,
                             "",
-                            update.storeType,
-                            update.extra
+                            update.urlIsApp,
+                            update.packageName
                     ))
                 } else {
                     proceed()
@@ -95,7 +95,7 @@ class SplashPresenter(private val apiService: Api) : BasePresenter<SplashContrac
         // After stop() this does nothing. onPostExecute checks the flag again because stop() can
         // arrive during the wait.
         if (destroyed) return
-        ManagerBackgroundJobsWorker.start(SuperCleanerApp.getAppContext())
+        ManagerBackgroundJobsWorker.setup(SuperCleanerApp.appContext)
         object : AsyncTask<Void, Void, Void>() {
             // keeps the splash screen visible for at least 500 ms
             override fun doInBackground(vararg voids: Void): Void? {

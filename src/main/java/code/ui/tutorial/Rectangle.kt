@@ -7,6 +7,7 @@ import android.graphics.PointF
 import com.takusemba.spotlight.shape.Shape
 
 class Rectangle constructor(private val height: Float, private val width: Float, private val offsetX: Float = 0f, private val offsetY: Float = 0f) : Shape {
+    constructor(height: Int, width: Int) : this(height.toFloat(), width.toFloat())
 
 
     override fun a(canvas: Canvas, point: PointF, scale: Float, paint: Paint) {

@@ -27,8 +27,8 @@ import vom.cleanfm.R
 
 open class TutorialBase {
 
-    private val baseMargin = 40
-    private val basePadding = 50
+    @JvmField protected val baseMargin = 40
+    @JvmField protected val basePadding = 50
     private val baseRadius = 100
 
     protected fun getBaseMargin(): Int {
@@ -95,7 +95,7 @@ open class TutorialBase {
     /**
      * A null view adds nothing, so the list can hold fewer targets than calls made.
      */
-    protected fun addTarget(context: Activity, targets: ArrayList<Target>, view: View?, overlay: View, @DimenRes radius: Int, onStarted: (() -> Unit)? = null, onEnded: (() -> Unit)? = null) {
+    protected fun addTarget(context: Activity, targets: ArrayList<Target>, view: View?, overlay: View, radius: Int, onStarted: (() -> Unit)? = null, nextFun: (() -> Unit)? = null) {
         if (view != null) {
             targets.add(
                     createCircleTarget(
@@ -104,7 +104,7 @@ open class TutorialBase {
                             overlay,
                             radius,
                             onStarted,
-                            onEnded
+                            nextFun
                     )
             )
         }
@@ -163,7 +163,7 @@ open class TutorialBase {
 
         return CustomTarget.Builder(context)
                 .a(view)
-                .a(Circle(Res.getDimension(radius)))
+                .a(Circle(Res.dpToPx(radius).toFloat()))
                 .a(100L)
                 .a(DecelerateInterpolator(0.5f))
                 .b(overlay)
@@ -188,15 +188,15 @@ open class TutorialBase {
      * The message is resolved to text here, while the title stays a resource id until
      * setupTutorialView.
      */
-    protected fun setupTutorialViewWithResId(view: View, top: Int = 0, bottom: Int = 0, left: Int = 0, right: Int = 0, gravity: Int, @StringRes title: Int? = null, @StringRes message: Int, @StringRes btn: Int = R.string.tutorial_btn_next): View {
-        return setupTutorialView(view, top, bottom, left, right, gravity, title, Res.getString(message), btn)
+    protected fun setupTutorialViewWithResId(view: View, top: Int = 0, marginBottom: Int = 0, left: Int = 0, right: Int = 0, gravity: Int, @StringRes title: Int? = null, @StringRes description: Int, @StringRes nextTitle: Int = R.string.tutorial_btn_next): View {
+        return setupTutorialView(view, top, marginBottom, left, right, gravity, title, Res.getString(description), nextTitle)
     }
 
 
-    protected fun setupTutorialView(view: View, top: Int = 0, bottom: Int = 0, left: Int = 0, right: Int = 0, gravity: Int, @StringRes title: Int? = null, textMessage: String, @StringRes btn: Int = R.string.tutorial_btn_next): View {
+    protected fun setupTutorialView(view: View, top: Int = 0, marginBottom: Int = 0, left: Int = 0, right: Int = 0, gravity: Int, @StringRes title: Int? = null, description: String, @StringRes nextTitle: Int = R.string.tutorial_btn_next): View {
         // setPadding takes left, top, right, bottom, which differs from this method's parameter
         // order.
-        view.setPadding(left, top, right, bottom)
+        view.setPadding(left, top, right, marginBottom)
         val llBase = view.findViewById<LinearLayout>(code.R.id.llTutorialBase)
         llBase.gravity = gravity
         val tvTitle = view.findViewById<AppCompatTextView>(R.id.title)
@@ -209,12 +209,12 @@ open class TutorialBase {
             tvTitle.gravity = gravity
         }
         val tvMessage = view.findViewById<AppCompatTextView>(code.R.id.message)
-        tvMessage.setText(textMessage)
+        tvMessage.setText(description)
         tvMessage.gravity = gravity
         val button = view.findViewById<AppCompatButton>(code.R.id.btnNext)
 
         // The button keeps its label from btn, which defaults to the shared next-button string.
-        button.setText(Res.getString(btn))
+        button.setText(Res.getString(nextTitle))
         return view
     }
 

@@ -25,7 +25,8 @@ class WebBrowserActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
     private var scrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
 
-    override val logTag: String = WebBrowserActivity::class.java.simpleName
+    private val logTag: String = WebBrowserActivity::class.java.simpleName
+    override fun getLogTag() = logTag
     override val layoutId = R.layout.activity_web_browser
 
     companion object {
@@ -93,7 +94,7 @@ class WebBrowserActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
 
         (findViewById(code.R.id.toolbar) as Toolbar).title = title
         setSupportActionBar(findViewById(code.R.id.toolbar) as Toolbar)
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         (findViewById(code.R.id.swipeRefreshLayoutDate) as SwipeRefreshLayout).setOnRefreshListener(this)
         (findViewById(code.R.id.swipeRefreshLayoutLoading) as SwipeRefreshLayout).setOnRefreshListener(this)

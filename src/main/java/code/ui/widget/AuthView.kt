@@ -15,9 +15,9 @@ class AuthView(
     attrs: AttributeSet?
 ) : BaseConstraintLayout(context, attrs) {
 
-    override val layoutToInflate: Int = R.layout.tool_auth
-    override val styleable: IntArray
-        get() = code.R.styleable.AuthView
+    override fun getLayoutToInflate(): Int = R.layout.tool_auth
+    override fun getStyleable(): IntArray
+        = code.R.styleable.AuthView
 
     var loadingType = 0
     var isLoadingType = true
@@ -26,7 +26,7 @@ class AuthView(
         initProperties(attrs)
     }
 
-    override fun applyStyleable(array: TypedArray) {
+    override fun readAttributes(array: TypedArray) {
         // Index 0 of the AuthView styleable. It defaults to 0 when unset, and only 0 keeps
         // isLoadingType true.
         loadingType = array.getInteger(0, 0)
@@ -43,7 +43,7 @@ class AuthView(
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    override fun findViewCached(id: Int): View? {
+    override fun findChildView(id: Int): View? {
         // getOrPut treats a stored null as absent, so an id with no matching view is searched
         // again on every call.
         val cache = viewCache ?: HashMap<Int, View?>().also { viewCache = it }

@@ -12,7 +12,7 @@ import java.util.HashMap
 public abstract class BaseLinearLayout(context: Context, attrs: AttributeSet) :
     LinearLayout(context, attrs) {
 
-    open val layoutToInflate: Int = 0
+    open fun getLayoutToInflate(): Int = 0
     protected abstract fun onViewsReady()
     open val styleable: IntArray? = null
 
@@ -41,7 +41,7 @@ public abstract class BaseLinearLayout(context: Context, attrs: AttributeSet) :
         super.onFinishInflate()
         // Runs after XML children are attached, so the inflated layout is appended after them.
         // onViewsReady always runs, even with no layout.
-        if (layoutToInflate != 0) View.inflate(context, layoutToInflate, this)
+        if (getLayoutToInflate() != 0) View.inflate(context, getLayoutToInflate(), this)
         onViewsReady()
     }
 

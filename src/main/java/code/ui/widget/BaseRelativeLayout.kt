@@ -53,13 +53,13 @@ public abstract class BaseRelativeLayout : RelativeLayout {
 
     open val styleable: IntArray? = null
 
-    open val layoutToInflate: Int = 0
+    open fun getLayoutToInflate(): Int = 0
     protected abstract fun onViewsReady()
 
     override fun onFinishInflate() {
         super.onFinishInflate()
         // Inflated layout views are added after any XML children, and onViewsReady then sees both.
-        if (layoutToInflate != 0) View.inflate(context, layoutToInflate, this)
+        if (getLayoutToInflate() != 0) View.inflate(context, getLayoutToInflate(), this)
         onViewsReady()
     }
 

@@ -41,22 +41,17 @@ class BottomDetailImageView(
     private var adapter: FlexibleAdapter<IFlexible<*>>? = null
     private lateinit var manager: GridLayoutManager
     private var requestImages: RequestImages? = null
-    override val layoutToInflate: Int = R.layout.view_bottom_sheet_info_image
+    override fun getLayoutToInflate(): Int = R.layout.view_bottom_sheet_info_image
 
-    private var model: Image? = null
-
-    @SuppressLint("SetTextI18n")
-    override fun setModel(viewModel: Image?) {
-        model = viewModel
+    override var model: Image? = null
+        @SuppressLint("SetTextI18n")
+        set(viewModel) {
+        field = viewModel
         if (viewModel != null) {
             // A new model restarts paging from page 1 using that image's tags.
             requestImages = RequestImages(tags = viewModel.tags, page = 1)
-            adapter?.n()
+            adapter?.clear()
         }
-    }
-
-    override fun getModel(): Image? {
-        return model
     }
 
     override fun onViewsReady() {
@@ -78,14 +73,14 @@ class BottomDetailImageView(
         (findViewCached(code.R.id.listSimilarImages) as RecyclerView?)?.itemAnimator = DefaultItemAnimator()
         (findViewCached(code.R.id.listSimilarImages) as RecyclerView?)?.addItemDecoration(
             FlexibleItemDecoration(context)
-                .a(
+                .addItemViewType(
                     R.layout.view_picture_item,
                     resources.getDimensionPixelOffset(R.dimen.wallpaper_offset)
                 )
-                .b(false)
-                .c(false)
-                .e(false)
-                .d(true)
+                .withLeftEdge(false)
+                .withTopEdge(false)
+                .withRightEdge(false)
+                .withBottomEdge(true)
         )
         (findViewCached(code.R.id.listSimilarImages) as RecyclerView?)?.setPadding(
             (findViewCached(code.R.id.listSimilarImages) as RecyclerView?)?.paddingLeft ?: 0,
@@ -100,11 +95,11 @@ class BottomDetailImageView(
         view: View?,
         position: Int
     ): Boolean {
-        val flexItem = adapter?.f(position)
+        val flexItem = adapter?.getItem(position)
         if (flexItem is ItemPictureInfo) {
             // Collects the images of every ItemPictureInfo so the listener receives the whole
             // similar set along with the clicked image.
-            val pictureInfoList = adapter?.d().let { flexibles ->
+            val pictureInfoList = adapter?.getCurrentItems().let { flexibles ->
                 flexibles?.mapNotNull { flexible ->
                     ((flexible as? ItemPictureInfo)?.model as ItemPicture?)?.image
                 }
@@ -129,7 +124,7 @@ class BottomDetailImageView(
         requestImages: RequestImages?
     ) {
         imageList.let {
-            adapter?.d()?.let {data->
+            adapter?.getCurrentItems()?.let {data->
                 val duplicate = imageList.toMutableList()
                 duplicate.removeAll(data)
             }
@@ -137,7 +132,7 @@ class BottomDetailImageView(
             // followed by an empty page 3, the next load asks for page 3 again.
             if (it.isNotEmpty()) {
                 adapter?.let { it1 ->
-                    it1.a(it1.getItemCount(), it)
+                    it1.addItems(it1.getItemCount(), it.toMutableList<IFlexible<*>>())
                 }
                 this.requestImages = requestImages
             }
@@ -145,8 +140,8 @@ class BottomDetailImageView(
     }
 
     fun setInfoItem(item: ItemPictureBottomInfo) {
-        adapter?.n()
-        adapter?.a(0, item)
+        adapter?.clear()
+        adapter?.addItem(0, item)
     }
 
     fun loadNextPage() {
@@ -155,20 +150,20 @@ class BottomDetailImageView(
         var page = 1
 
         // the next page is requested only when similar images are already shown
-        adapter?.d()?.let {
+        adapter?.getCurrentItems()?.let {
             if (it.mapNotNull { item ->
                     item as? ItemPictureInfo
                 }.isNotEmpty())
-                page = request.page + 1
+                page = request.currentPage() + 1
         } ?: kotlin.run {
-            page = request.page + 1
+            page = request.currentPage() + 1
         }
         Tools.logE(TAG, "page = $page")
         Tools.logE(TAG, "pageCount = ${request.pageCount}")
 
         Tools.logE(TAG, "request = $request")
         // Nothing is requested beyond pageCount.
-        if (page <= (request.pageCount)) listener?.onModelAction(6, request.setPage(page))
+        if (page <= (request.pageCount)) listener?.onModelAction(6, request.withPage(page))
     }
 
     fun setScrollViewChangeListener(listSimilarImages: NestedScrollView?) {
@@ -196,7 +191,7 @@ class BottomDetailImageView(
     fun bindBottomListener() {
         (findViewCached(code.R.id.listSimilarImages) as RecyclerView?)?.let { recyclerView ->
             val view = recyclerView.getChildAt(0)
-            (view as? ItemPictureBottomView)?.setListener(listener)
+            (view as? ItemPictureBottomView)?.listener = listener
         }
 
     }
@@ -204,7 +199,7 @@ class BottomDetailImageView(
     fun scrollToTop(listSimilarImages: NestedScrollView?) {
         // Posted so the scroll runs after pending layout.
         listSimilarImages?.post {
-            listSimilarImages.c(View.FOCUS_UP)
+            listSimilarImages.fullScroll(View.FOCUS_UP)
         }
     }
 

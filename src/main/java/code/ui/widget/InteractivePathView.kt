@@ -27,7 +27,7 @@ class InteractivePathView : BaseLinearLayout, IModelView<InteractivePath>, Flexi
                 val items = value.pathItems.map { InteractivePathItemInfo(it) }.toMutableList()
 
                 // the first path item is shown without a name
-                items[0].modelItem<InteractivePathItem>()?.setName("")
+                items[0].model?.name = ""
 
                 // Clearing first and then inserting at 0 leaves exactly the new path in the list.
                 // The adapter stays null until onViewsReady, so a model set before then is stored
@@ -76,7 +76,7 @@ class InteractivePathView : BaseLinearLayout, IModelView<InteractivePath>, Flexi
         // Clicks on items without an InteractivePathItem model are ignored. Otherwise the listener
         // gets change code 1 and the item.
         adapter?.getItem(position)?.let {
-            it?.modelItem<InteractivePathItem>()?.let {
+            it?.model?.let {
                 listener?.onChange(1, it)
             }
         }

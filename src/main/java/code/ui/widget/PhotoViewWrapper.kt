@@ -55,7 +55,7 @@ class PhotoViewWrapper @JvmOverloads constructor(context: Context) : BaseRelativ
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onItemChanged(position: Int, model: Any) {
+    override fun onModelChanged(position: Int, model: Any) {
 
     }
 
@@ -74,12 +74,12 @@ class PhotoViewWrapper @JvmOverloads constructor(context: Context) : BaseRelativ
             if (value != null) {
                 if (thumbView != null) {
                     val requestOptions = RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.d)
-                            .l()
-                            .p()
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .circleCrop()
+                            .dontTransform()
                             .priority(Priority.HIGH)
                     Glide.with(this)
-                            .d()
+                            .asBitmap()
                             .load(value.imgThumb)
                             .apply(requestOptions)
                             .into(thumbView!!)
@@ -112,8 +112,8 @@ class PhotoViewWrapper @JvmOverloads constructor(context: Context) : BaseRelativ
                         }
                     }
                     val options = RequestOptions()
-                            .p()
-                            .diskCacheStrategy(DiskCacheStrategy.d)
+                            .dontTransform()
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .priority(Priority.HIGH)
                     Glide.with(this)
                             .load(value.img)
@@ -151,5 +151,6 @@ class PhotoViewWrapper @JvmOverloads constructor(context: Context) : BaseRelativ
 
     companion object {
         val TAG = PhotoViewWrapper::class.java.simpleName
+        fun getTagPrefix() = TAG
     }
 }

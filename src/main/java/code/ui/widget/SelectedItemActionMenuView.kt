@@ -85,11 +85,11 @@ class SelectedItemActionMenuView @JvmOverloads constructor(context: Context, att
     private fun openMoreMenu(v: View) {
         val popupMenu = PopupMenu(v.context, v)
 
-        if (popupMenu.a() is MenuBuilder) {
-            (popupMenu.a() as MenuBuilder).c(true)
+        if (popupMenu.menu is MenuBuilder) {
+            (popupMenu.menu as MenuBuilder).setOptionalIconsVisible(true)
         }
 
-        popupMenu.b().inflate(R.menu.menu_manager_selected_item, popupMenu.a())
+        popupMenu.menuInflater.inflate(R.menu.menu_manager_selected_item, popupMenu.menu)
 
         popupMenu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(menuItem: MenuItem?): Boolean {
@@ -107,7 +107,7 @@ class SelectedItemActionMenuView @JvmOverloads constructor(context: Context, att
             }
         })
 
-        popupMenu.c()
+        popupMenu.show()
     }
 
     /**

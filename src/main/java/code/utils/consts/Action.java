@@ -34,4 +34,46 @@ public interface Action {
         }
     }
 
+    /*
+     * The names the screens and dialogs read: an opened screen or dialog is reported with the
+     * "open" action, a shown dialog with "show", and push notification events with the push one.
+     */
+    String openScreen = Companion.getOpenAction();
+    String OPEN_SCREEN = openScreen;
+    String action = openScreen;
+    String actionName = openScreen;
+    String eventAction = openScreen;
+    String eventName = Companion.getPushCategory();
+
+    static String openScreen() {
+        return openScreen;
+    }
+
+    static String getOpenScreen() {
+        return openScreen;
+    }
+
+    static String getActionName() {
+        return openScreen;
+    }
+
+    static String getEventAction() {
+        return openScreen;
+    }
+
+    static String trackingAction() {
+        return openScreen;
+    }
+
+    static String getTrackAction() {
+        return openScreen;
+    }
+
+    static String getName() {
+        return openScreen;
+    }
+
+    static String getAction() {
+        return Companion.getShowAction();
+    }
 }

@@ -54,4 +54,57 @@ public interface Category {
         }
     }
 
+    /*
+     * The names the screens, dialogs and notifications read. "send" is logged when a push
+     * notification is about to be shown and "receive" once it is posted.
+     */
+    String screen = Companion.getScreen();
+    String SCREEN = screen;
+    String category = screen;
+    String categoryName = screen;
+    String screenView = screen;
+    String openScreen = screen;
+    String main = screen;
+    String send = Companion.getPushTryShow();
+    String receive = Companion.getPushShow();
+
+    static String screen() {
+        return screen;
+    }
+
+    static String category() {
+        return screen;
+    }
+
+    static String getCategoryName() {
+        return screen;
+    }
+
+    static String getScreenCategory() {
+        return screen;
+    }
+
+    static String getCleaner() {
+        return screen;
+    }
+
+    static String getSettings() {
+        return screen;
+    }
+
+    static String dialog() {
+        return Companion.getDialog();
+    }
+
+    static String getCategory() {
+        return Companion.getDialog();
+    }
+
+    static String getName() {
+        return Companion.getDialog();
+    }
+
+    static String pushMessage() {
+        return Companion.getPushCameOnDevice();
+    }
 }

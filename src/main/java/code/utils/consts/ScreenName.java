@@ -155,4 +155,68 @@ public interface ScreenName {
             return categoryWallpaperDetailName;
         }
     }
+
+    /*
+     * The names the screens read, each the screen's own name. getScreenName() and screenName are
+     * read by more than one screen (splash, settings, multimedia; files-to-PC, category detail)
+     * and stand for the first of them.
+     */
+    String main = Companion.getMainName();
+    String WEB_BROWSER = Companion.getWebBrowserName();
+    String coolerDetail = Companion.getCoolerDetailName();
+    String fileWork = Companion.getFileWorkName();
+    String imageInstaller = Companion.getInstallWallpaperName();
+    String screenName = Companion.getSectionManagerFilePcName();
+
+    static String getScreenName() {
+        return Companion.getSplashName();
+    }
+
+    static String accelerationDetail() {
+        return Companion.getAccelerationDetailName();
+    }
+
+    static String memoryDetail() {
+        return Companion.getMemoryDetailName();
+    }
+
+    static String cleanerAcceleration() {
+        return Companion.getSectionCleanerAppsName();
+    }
+
+    static String getCleanerCooler() {
+        return Companion.getSectionCleanerCoolerName();
+    }
+
+    static String getCurrentScreenName() {
+        return Companion.getSectionCleanerMemoryName();
+    }
+
+    static String getName() {
+        return Companion.getSectionCleanerName();
+    }
+
+    static String getGeneralSettings() {
+        return Companion.getSettingsGeneralName();
+    }
+
+    static String getNotificationSettings() {
+        return Companion.getSettingsNotificationName();
+    }
+
+    static String getSectionManager() {
+        return Companion.getSectionManagerName();
+    }
+
+    static String searchWallpaper() {
+        return Companion.getSearchWallpaperName();
+    }
+
+    static String wallpaperDetail() {
+        return Companion.getDetailWallpaperName();
+    }
+
+    static String wallpapers() {
+        return Companion.getSectionWallpaperName();
+    }
 }

@@ -15,8 +15,8 @@ interface IMultimedia {
     /**
      * name, time and clid are empty strings when omitted.
      */
-    fun openFragment(type: Int, name: String = "", time: String = "", clid: String = "")
-    fun setupRecycler(swipe: SwipeRefreshLayout, recyclerView: RecyclerView?, fabSync: FloatingActionButton, recyclerItemPos: Int?, emptyTxt: String, noSearchsRes: String, recyclerViewLanguage: String, isForce: Boolean?)
+    fun openFragment(type: Int, name: String? = "", time: String? = "", clid: String? = "")
+    fun setupRecycler(swipe: SwipeRefreshLayout?, recyclerView: RecyclerView?, fabSync: FloatingActionButton?, recyclerItemPos: Int?, emptyTxt: String, noSearchsRes: String, recyclerViewLanguage: String, isForce: Boolean?)
     fun setListPaths(listPaths: InteractivePath, isFromStart: Boolean, updateCurrent: Boolean) {}
     fun showFileInfo(file: FileItemInfo?) {}
     fun setLoading(isLoading: Boolean) {}

@@ -2,7 +2,7 @@ package code.utils.interfaces;
 
 public interface ITabView {
     void onTabSelected();
-    void onTabReselected();
+    default void onTabReselected() {}
 
     @SuppressWarnings("all")
     final class DefaultImpls {

@@ -86,7 +86,7 @@ class ManagerNotifications {
                 if (lastLocale.isNotEmpty()) {
                     unsubscribeFromTopic(lastLocale)
                 }
-                Preferences.lastLocale = lang
+                Preferences.setLastLocale(lang)
             }
             subscribeToTopic(lang)
         }
@@ -150,8 +150,8 @@ class ManagerNotifications {
          */
         private fun checkRuleNeedToShow(context: Context, response: AdsNotificationResponse): Boolean {
             try {
-                if (response.isApp && response.rule.isNotEmpty()) {
-                    val rules = response.appRules
+                if (response.isApp() && response.rule?.isNotEmpty() == true) {
+                    val rules = response.getAppRules()
                     if (rules.isNotEmpty()) {
                         // Install state is stored on each item first, so the rule pass below reads
                         // it without asking again.
@@ -203,7 +203,7 @@ class ManagerNotifications {
                         notificationResponse.title,
                         notificationResponse.text,
                         pendingIntent)
-                        .b(createDismissPendingIntent(ctx, 0))
+                        .setDeleteIntent(createDismissPendingIntent(ctx, 0))
 
                 if (Tools.isOreo()) {
                     createChannel(ctx, "NOTIFICATION_GENERAL_CHANNEL_ID",
@@ -230,7 +230,7 @@ class ManagerNotifications {
             // The send event is logged even when the user has turned update notifications off.
             sendAnalyticsEvent(ctx, Category.send, "update $response")
 
-            if (!Preferences.showNewUpdateNotification) return
+            if (!Preferences.isNewUpdateNotificationEnabled()) return
 
             try {
                 Tools.logE(TAG, "response=$response")
@@ -256,7 +256,7 @@ class ManagerNotifications {
                             response.text,
                             updatePendingIntent,
                             pendingIntentContainer)
-                            .b(createDismissPendingIntent(ctx, 1))
+                            .setDeleteIntent(createDismissPendingIntent(ctx, 1))
 
                     if (Tools.isOreo()) {
                         createChannel(ctx, "NOTIFICATION_UPDATE_CHANNEL_ID",
@@ -284,7 +284,7 @@ class ManagerNotifications {
 
                 val url = response.url
                 var openIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                if (response.isApp) {
+                if (response.isApp()) {
                     openIntent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$url"))
                     val packageManager = ctx.packageManager
                     if (!Tools.isIntentAvailable(packageManager, openIntent)) {
@@ -298,11 +298,11 @@ class ManagerNotifications {
                         response.title,
                         response.text,
                         updatePendingIntent)
-                        .b(createDismissPendingIntent(ctx, 2))
+                        .setDeleteIntent(createDismissPendingIntent(ctx, 2))
 
-                if (response.button.isNotEmpty()) {
+                if (!response.button.isNullOrEmpty()) {
                     // The action button fires the same PendingIntent as tapping the notification.
-                    builder.a(0, response.button, updatePendingIntent)
+                    builder.addAction(0, response.button, updatePendingIntent)
                 }
 
                 if (Tools.isOreo()) {
@@ -349,7 +349,7 @@ class ManagerNotifications {
                         text, name,
                         pendingIntent)
 
-                builder.a(NotificationCompat.BigTextStyle().a(name))
+                builder.setStyle(NotificationCompat.BigTextStyle().bigText(name))
 
                 if (Tools.isOreo()) {
                     createChannel(ctx, "NOTIFICATION_DOWNLOADED_CHANNEL_ID",
@@ -394,7 +394,7 @@ class ManagerNotifications {
                         response.text,
                         pendingIntent,
                         pendingIntentContainer)
-                        .b(createDismissPendingIntent(ctx, 3))
+                        .setDeleteIntent(createDismissPendingIntent(ctx, 3))
 
                 if (Tools.isOreo()) {
                     createChannel(ctx, "NOTIFICATION_RETENTION_CHANNEL_ID",
@@ -439,7 +439,7 @@ class ManagerNotifications {
                             importance = NotificationManager.IMPORTANCE_HIGH,
                             playSound = false)
                 }
-                return builder.b()
+                return builder.build()
             } catch (e: Throwable) {
                 Tools.logCrash(TAG, "ERROR!!! showRetentionNotification()", e)
             }
@@ -466,7 +466,7 @@ class ManagerNotifications {
                 val string = ctx.getString(R.string.text_clear_ram_notification, "$percent%")
                 val remoteViews = createCustomRemoteViews(ctx, R.drawable.bg_blue_notification, R.drawable.ic_cleaner, R.drawable.ic_done, string, pendingIntent, dismissIntent)
                 val builder = NotificationCompat.Builder(ctx, "NOTIFICATION_CLEAR_RAM_CHANNEL_ID")
-                        .a(R.mipmap.ic_notification).a(remoteViews).b(createDismissPendingIntent(ctx, 5))
+                        .setSmallIcon(R.mipmap.ic_notification).setContent(remoteViews).setDeleteIntent(createDismissPendingIntent(ctx, 5))
 
                 if (Tools.isOreo()) {
                     createChannel(ctx, "NOTIFICATION_CLEAR_RAM_CHANNEL_ID",
@@ -477,7 +477,7 @@ class ManagerNotifications {
                 val notificationId = 6
                 postNotification(ctx, notificationId, builder)
                 // Stored only after posting succeeds, so a failed attempt does not count as shown.
-                Preferences.lastTimeShowClearRamNotification = time
+                Preferences.setLastTimeShowClearRamNotification(time)
                 increaseShortcutBadger(ctx)
             } catch (e: Throwable) {
                 Tools.logE(TAG, "ERROR!!! showClearRAMNotification()", e)
@@ -499,7 +499,7 @@ class ManagerNotifications {
                 val string = ctx.getString(R.string.text_clear_storage_notification, trash)
                 val remoteViews = createCustomRemoteViews(ctx, R.drawable.bg_purple_notification, R.drawable.ic_cleaner_memory_new, R.drawable.ic_delete_file, string, pendingIntent, dismissIntent)
                 val builder = NotificationCompat.Builder(ctx, "NOTIFICATION_CLEAR_STORAGE_CHANNEL_ID")
-                        .a(R.mipmap.ic_notification).a(remoteViews).b(createDismissPendingIntent(ctx, 6))
+                        .setSmallIcon(R.mipmap.ic_notification).setContent(remoteViews).setDeleteIntent(createDismissPendingIntent(ctx, 6))
 
                 if (Tools.isOreo()) {
                     createChannel(ctx, "NOTIFICATION_CLEAR_STORAGE_CHANNEL_ID",
@@ -510,7 +510,7 @@ class ManagerNotifications {
                 val notificationId = 7
                 postNotification(ctx, notificationId, builder)
                 // Stored only after posting succeeds, so a failed attempt does not count as shown.
-                Preferences.lastTimeShowClearStorageNotification = time
+                Preferences.setLastTimeShowClearStorageNotification(time)
                 increaseShortcutBadger(ctx)
             } catch (e: Throwable) {
                 Tools.logE(TAG, "ERROR!!! showCustomNotification()", e)
@@ -530,7 +530,7 @@ class ManagerNotifications {
 
                 val broadcastIntent = Intent(BroadcastRequestName.BROADCAST_DELETE_APK_FILE_NOTIFICATION_RECEIVER.name)
                 broadcastIntent.setClass(ctx, DeleteApkFileNotificationReceiver::class.java)
-                        .putExtra("APK_PATH", file.pathList)
+                        .putStringArrayListExtra("APK_PATH", file.pathList)
                         .putExtra("APK_NAME", name)
                 val broadcastPendingIntent = PendingIntent.getBroadcast(ctx, 4, broadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT)
                 val pendingIntentContainer = createContainerPendingIntent(ctx, 7)
@@ -539,7 +539,7 @@ class ManagerNotifications {
                 val string = ctx.getString(R.string.text_remove_apk_notification, size, name)
                 val remoteViews = createCustomRemoteViews(ctx, R.drawable.bg_green_notification, R.drawable.ic_cleaner_acceleration, R.drawable.ic_delete_file, string, broadcastPendingIntent, pendingIntentContainer)
                 val builder = NotificationCompat.Builder(ctx, "NOTIFICATION_REMOVE_APK_AFTER_INSTALL_CHANNEL_ID")
-                        .a(R.mipmap.ic_notification).a(remoteViews).b(createDismissPendingIntent(ctx, 7))
+                        .setSmallIcon(R.mipmap.ic_notification).setContent(remoteViews).setDeleteIntent(createDismissPendingIntent(ctx, 7))
 
                 if (Tools.isOreo()) {
                     createChannel(ctx, "NOTIFICATION_REMOVE_APK_AFTER_INSTALL_CHANNEL_ID",
@@ -571,17 +571,17 @@ class ManagerNotifications {
                         R.drawable.ic_cleaner_acceleration,
                         R.drawable.ic_delete_file, string, null, pendingIntentContainer)
                 val builder = NotificationCompat.Builder(ctx, "NOTIFICATION_REMOVE_APK_AFTER_INSTALL_CHANNEL_ID")
-                        .a(R.mipmap.ic_notification)
-                        .a(remoteViews)
-                        .b(createDismissPendingIntent(ctx, 7))
+                        .setSmallIcon(R.mipmap.ic_notification)
+                        .setContent(remoteViews)
+                        .setDeleteIntent(createDismissPendingIntent(ctx, 7))
 
                 // Both branches use 15 000 ms. Below API 26 the dismissal of id 8 is scheduled
                 // through AutoDismissNotificationReceiver, so that id must stay equal to
                 // notificationId below.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    builder.b(15_000L)
+                    builder.setTimeoutAfter(15_000L)
                 } else {
-                    AutoDismissNotificationReceiver().scheduleDismiss(ctx, 8, 15_000L)
+                    AutoDismissNotificationReceiver().AutoDismissNotification(ctx, 8, 15_000L)
                 }
 
                 if (Tools.isOreo()) {
@@ -612,7 +612,7 @@ class ManagerNotifications {
                 val string = ctx.getString(R.string.text_clear_storage_after_app_notification)
                 val remoteViews = createCustomRemoteViews(ctx, R.drawable.bg_purple_notification, R.drawable.ic_cleaner_memory_new, R.drawable.ic_delete_file, string, pendingIntent, pendingIntentContainer)
                 val builder = NotificationCompat.Builder(ctx, "NOTIFICATION_CLEAR_TRASH_AFTER_UNINSTALL_APP_CHANNEL_ID")
-                        .a(R.mipmap.ic_notification).a(remoteViews).b(createDismissPendingIntent(ctx, 8))
+                        .setSmallIcon(R.mipmap.ic_notification).setContent(remoteViews).setDeleteIntent(createDismissPendingIntent(ctx, 8))
 
                 if (Tools.isOreo()) {
                     createChannel(ctx, "NOTIFICATION_CLEAR_TRASH_AFTER_UNINSTALL_APP_CHANNEL_ID",
@@ -641,8 +641,8 @@ class ManagerNotifications {
                 val remoteViews = createCustomRemoteViews(ctx, R.drawable.bg_purple_notification, R.drawable.ic_cleaner_memory_new, R.drawable.ic_delete_file, string, null, pendingIntentContainer)
                 // This variant has no dismiss intent and does not raise the badge count.
                 val builder = NotificationCompat.Builder(ctx, "NOTIFICATION_CLEAR_TRASH_AFTER_UNINSTALL_APP_CHANNEL_ID")
-                        .a(R.mipmap.ic_notification)
-                        .a(remoteViews)
+                        .setSmallIcon(R.mipmap.ic_notification)
+                        .setContent(remoteViews)
 
                 if (Tools.isOreo()) {
                     createChannel(ctx, "NOTIFICATION_CLEAR_TRASH_AFTER_UNINSTALL_APP_CHANNEL_ID",
@@ -664,7 +664,7 @@ class ManagerNotifications {
          */
         private fun postNotification(context: Context, id: Int, builder: NotificationCompat.Builder) {
             val notifyMgr: NotificationManager? = context.getSystemService("notification") as NotificationManager
-            if (notifyMgr != null) notifyMgr.notify(id, builder.b())
+            if (notifyMgr != null) notifyMgr.notify(id, builder.build())
         }
 
 
@@ -684,7 +684,7 @@ class ManagerNotifications {
          * Resets the stored badge count and cancels every notification this app has posted.
          */
         fun clearAllNotifications(ctx: Context) {
-            ShortcutBadger.a(ctx)
+            ShortcutBadger.removeCount(ctx)
             Preferences.clearBadgeCount()
             val nm: NotificationManager? = ctx.getSystemService("notification") as NotificationManager?
             nm?.cancelAll()
@@ -696,7 +696,7 @@ class ManagerNotifications {
                 // The new count is saved only after ShortcutBadger accepts it, so a failure leaves
                 // the stored count unchanged.
                 val count = Preferences.badgeCount + 1
-                ShortcutBadger.a(ctx, count)
+                ShortcutBadger.applyCount(ctx, count)
                 Preferences.badgeCount = count
             } catch (e: Throwable) {
                 Tools.logCrash(TAG, "ERROR!!! showIncreasedShortcutBadger()", e)
@@ -705,10 +705,10 @@ class ManagerNotifications {
         }
 
 
-        fun decreaseShortcutBadger(ctx: Context) {
+        fun DecreaseShortcutBadger(ctx: Context) {
             try {
                 val count = Preferences.badgeCount - 1
-                ShortcutBadger.a(ctx, count)
+                ShortcutBadger.applyCount(ctx, count)
                 Preferences.badgeCount = count
             } catch (e: Throwable) {
                 Tools.logCrash(TAG, "ERROR!!! showDecreasedShortcutBadger()", e)
@@ -721,7 +721,7 @@ class ManagerNotifications {
          */
         fun removeShortcutBadger(context: Context?) {
             if (context != null) {
-                ShortcutBadger.a(context)
+                ShortcutBadger.removeCount(context)
             }
             Preferences.clearBadgeCount()
         }
@@ -927,19 +927,62 @@ class ManagerNotifications {
                                               title: CharSequence?, text: CharSequence?,
                                               intent: PendingIntent?, settingsIntent: PendingIntent? = null): NotificationCompat.Builder {
             val builder = NotificationCompat.Builder(context, channelId)
-                    .a(R.mipmap.ic_notification)// Set notification icon.
-                    .a(intent)// Set contentIntent, that fire when notification tapped.
-                    .a(title) // Set notification title.
-                    .b(text) // Set notification text.
-                    .c(ContextCompat.getColor(context, R.color.colorPrimary)) // Set accent color notification.
-                    .b(4)
-                    .a(true)
-                    .d(NotificationCompat.VISIBILITY_PUBLIC) // Show content on lock screen.
+                    .setSmallIcon(R.mipmap.ic_notification)// Set notification icon.
+                    .setContentIntent(intent)// Set contentIntent, that fire when notification tapped.
+                    .setContentTitle(title) // Set notification title.
+                    .setContentText(text) // Set notification text.
+                    .setColor(ContextCompat.getColor(context, R.color.colorPrimary)) // Set accent color notification.
+                    .setDefaults(Notification.DEFAULT_LIGHTS)
+                    .setAutoCancel(true)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC) // Show content on lock screen.
 
             // A settingsIntent adds an action labelled with text_settings.
-            if (settingsIntent != null) builder.a(0, context.getString(R.string.text_settings), settingsIntent)
+            if (settingsIntent != null) builder.addAction(0, context.getString(R.string.text_settings), settingsIntent)
             return builder
         }
+
+        /**
+         * On app start: the launcher badge goes back to 0.
+         */
+        fun resetNotifications() {
+            removeShortcutBadger(Res.context)
+        }
+
+        /**
+         * "ALL" cancels every notification of the app; a number cancels the notification of that
+         * id.
+         */
+        fun dismissNotifications(tag: String) {
+            if (tag == "ALL") {
+                getNotificationManager(Res.context).cancelAll()
+            } else {
+                tag.toIntOrNull()?.let { hideNotificationById(Res.context, it) }
+            }
+        }
+
+        /**
+         * On the main screen: stores the current Firebase token.
+         */
+        fun setupNotifications(context: Context?) {
+            try {
+                saveFirebaseToken()
+            } catch (e: Throwable) {
+                Tools.logCrash(TAG, "ERROR!!! setupNotifications()", e)
+            }
+        }
+
+        /**
+         * Keeps the push topic in step with the device language.
+         */
+        fun updateNotifications() {
+            try {
+                checkLocaleChanged()
+            } catch (e: Throwable) {
+                Tools.logCrash(TAG, "ERROR!!! updateNotifications()", e)
+            }
+        }
+
+        fun showNotification(ctx: Context, path: String) = showDownloadedNotification(ctx, path)
 
         fun getTag(): String {
             return TAG

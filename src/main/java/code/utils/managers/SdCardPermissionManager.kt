@@ -41,7 +41,7 @@ class SdCardPermissionManager private constructor(private val permission: ISdCar
      * Если путь не относится к SDCard, то разрешение не нужно.
      * Если treeUri не указан, то разрешение само не выдастся.
      */
-    fun needsPermission() = !isSdCardPath(sdCardPath) || (getConfig().treeUri.isNotEmpty() && hasPersistedPermission(false))
+    fun hasPermission() = !isSdCardPath(sdCardPath) || (getConfig().treeUri.isNotEmpty() && hasPersistedPermission(false))
 
     fun requestPermission(requestCode: Int) {
         this.requestCode = requestCode

@@ -64,7 +64,9 @@ class StorageTools {
         fun getSDCardPathM(): String = SuperCleanerApp.appContext.sdCardPath
 
         val internalStoragePathM: String
-            get() = SuperCleanerApp.appContext.internalStoragePath
+            @JvmName("getInternalStoragePathValue") get() = SuperCleanerApp.appContext.internalStoragePath
+
+        fun getInternalStoragePathM(): String = internalStoragePathM
 
         fun getDownloadsDirPath() = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path
 
@@ -152,12 +154,12 @@ class StorageTools {
         fun asyncFindAllFilesByExtension(startFolder: File,
                                          extension: String,
                                          callBack: (List<File>?) -> Unit) {
-            CompositeDisposable().a(
+            CompositeDisposable().add(
                     Observable.just(extension)
-                            .b(Schedulers.a())
-                            .b(Function<String, List<File>> { findAllFilesByExtension(startFolder, it) })
-                            .a(AndroidSchedulers.mainThread())
-                            .a(
+                            .subscribeOn(Schedulers.io())
+                            .map(Function<String, List<File>> { findAllFilesByExtension(startFolder, it) })
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                     Consumer<List<File>> { callBack.invoke(it) },
                                     Consumer<Throwable> { callBack.invoke(emptyList()) }
                             )
@@ -225,7 +227,7 @@ class StorageTools {
                 } else {
                     val documentFile = SuperCleanerApp.appContext.getDocumentFile(fullPath.parentPath)
                     if (documentFile != null) {
-                        documentFile.a(fullPath.filenameFromPath)
+                        documentFile.createDirectory(fullPath.filenameFromPath)
                         return Pair(true, null)
                     }
                 }
@@ -359,7 +361,7 @@ class StorageTools {
 
                 if (isOnSdCard(destinationZipFileName).not()) {
                     val zipFileOnLocalStorage = ZipFile(realFilePath)
-                    zipFileOnLocalStorage.a(destinationZipFileName)
+                    zipFileOnLocalStorage.extractAll(destinationZipFileName)
                 } else {
                     val zipFileOnSdCard = SuperCleanerApp.appContext.getDocumentFile(realFilePath)!!
                     val result = unzip(
@@ -388,37 +390,37 @@ class StorageTools {
                     var documentFileFolder: DocumentFile? = null
                     if (nextEntry.isDirectory) {
                         // create directory
-                        val arrayFilePath = nextEntry.name.substring(1).split("/").filter { return@filter it.isNotEmpty() }
+                        val arrayFilePath = nextEntry.name.removePrefix("/").split("/").filter { return@filter it.isNotEmpty() }
                         if (hasParentDirReference(arrayFilePath)) {
                             return Pair(false, errorMessage)
                         }
                         for (fileItemName in arrayFilePath) {
                             documentFileFolder = if (documentFileFolder == null) {
-                                documentFileDistributionFolder?.b(fileItemName) ?:
-                                        documentFileDistributionFolder?.a(fileItemName)
+                                documentFileDistributionFolder?.findFile(fileItemName) ?:
+                                        documentFileDistributionFolder?.createDirectory(fileItemName)
                             } else {
-                                documentFileFolder.b(fileItemName) ?:
-                                        documentFileFolder.a(fileItemName)
+                                documentFileFolder.findFile(fileItemName) ?:
+                                        documentFileFolder.createDirectory(fileItemName)
                             }
                         }
                         documentFile = documentFileFolder
-                        if (documentFile == null || documentFile.g().not()) {
+                        if (documentFile == null || documentFile.exists().not()) {
                             return Pair(false, errorMessage)
                         }
                         continue
                     } else {
                         // create file
-                        val arrayFilePath = nextEntry.name.substring(1).split('/')
+                        val arrayFilePath = nextEntry.name.removePrefix("/").split('/')
                         if (hasParentDirReference(arrayFilePath)) {
                             return Pair(false, errorMessage)
                         }
                         for (index in 0 until arrayFilePath.size - 1) {
                             documentFileFolder = if (documentFileFolder == null) {
-                                documentFileDistributionFolder?.b(arrayFilePath[index]) ?:
-                                        documentFileDistributionFolder?.a(arrayFilePath[index])
+                                documentFileDistributionFolder?.findFile(arrayFilePath[index]) ?:
+                                        documentFileDistributionFolder?.createDirectory(arrayFilePath[index])
                             } else {
-                                documentFileFolder.b(arrayFilePath[index]) ?:
-                                        documentFileFolder.a(arrayFilePath[index])
+                                documentFileFolder.findFile(arrayFilePath[index]) ?:
+                                        documentFileFolder.createDirectory(arrayFilePath[index])
                             }
                         }
                         documentFile = if (documentFileFolder == null) {
@@ -500,9 +502,9 @@ class StorageTools {
                         log(TAG, "add to zip ${index + 1}/$filesListSize: $path")
                         val fileDocument = java.io.File(path)
                         if (fileDocument.isDirectory) {
-                            zipFile.b(fileDocument)
+                            zipFile.addFolder(fileDocument)
                         } else {
-                            zipFile.a(fileDocument)
+                            zipFile.addFile(fileDocument)
                         }
                     }
 
@@ -692,8 +694,8 @@ class StorageTools {
                     } catch (e: Throwable) {
                         logCrash(
                                 tag = TAG,
-                                message = "ERROR!!! moveFilesTo(${fileAction.name}, source = $source, destination = $destination)",
-                                e = e)
+                                text = "ERROR!!! moveFilesTo(${fileAction.name}, source = $source, destination = $destination)",
+                                tw = e)
                         val message = when (fileAction) {
                             FileActionType.RENAME -> Res.getString(R.string.text_failure_rename)
                             FileActionType.COPY -> Res.getString(R.string.text_copying_success_partial)
@@ -740,8 +742,8 @@ class StorageTools {
                 } catch (e: Throwable) {
                     logCrash(
                             tag = TAG,
-                            message = "ERROR!!! action(${fileAction.name}, oldPath = ${fileDirItem.path}, destination = $destination)",
-                            e = e)
+                            text = "ERROR!!! action(${fileAction.name}, oldPath = ${fileDirItem.path}, destination = $destination)",
+                            tw = e)
                     val message = when (fileAction) {
                         FileActionType.RENAME -> Res.getString(R.string.text_failure_rename)
                         FileActionType.COPY -> Res.getString(R.string.text_copying_success_partial)
@@ -870,7 +872,7 @@ class StorageTools {
             if (SuperCleanerApp.appContext.needsStupidWritePermissions(directory)) {
                 val documentFile = SuperCleanerApp.appContext.getDocumentFile(directory.parentPath)
                 return if (documentFile != null) {
-                    val newDocumentFile = documentFile.a(directory.filenameFromPath)
+                    val newDocumentFile = documentFile.createDirectory(directory.filenameFromPath)
                     newDocumentFile != null
                 } else {
                     false
@@ -893,7 +895,7 @@ class StorageTools {
                     SuperCleanerApp.appContext.getDocumentFile(file.parent!!)
                 } else {
                     SuperCleanerApp.appContext.getDocumentFile(file.parentFile!!.parent!!)!!
-                            .a(file.parentFile!!.name)
+                            .createDirectory(file.parentFile!!.name)
                 }
 
                 if (parentDocumentFile == null) {
@@ -985,7 +987,7 @@ class StorageTools {
                 }
                 newList
             } catch (e: Throwable) {
-                logE(RetentionNotificationWorker.TAG, "concatTrashItemLists", e)
+                logE(RetentionNotificationWorker.getTag(), "concatTrashItemLists", e)
                 emptyList()
             }
         }

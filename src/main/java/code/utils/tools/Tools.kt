@@ -219,7 +219,7 @@ class Tools {
         // Events are sent only in non-debug builds and only when application, event and bundle are
         // all non-null. A non-SuperCleanerApp application fails the cast and is logged as a crash.
         if (!isDebug() && application != null && event != null && bundle != null) {
-          val at: FirebaseAnalytics = (application as SuperCleanerApp).firebaseAnalytics
+          val at: FirebaseAnalytics = (application as SuperCleanerApp).getFirebaseAnalytics()
           val screenName = bundle.getString("screenName", "")
           if (activity != null) {
             // The current screen is set only when both an activity and a non-empty "screenName"
@@ -269,6 +269,13 @@ class Tools {
       }
     }
 
+    /**
+     * Runs [f], logging what it throws (no parameters to log).
+     */
+    fun tryDo(f: () -> Unit) {
+      tryDo(*arrayOf<Any?>(), f = f)
+    }
+
     fun sleep(milliseconds: Long) {
       try {
         Thread.sleep(milliseconds)
@@ -279,14 +286,14 @@ class Tools {
     fun getVersionName(context: Context): String {
       try {
         val pi = context.packageManager.getPackageInfo(context.packageName, 0)
-        return pi.versionName
+        pi.versionName?.let { return it }
       } catch (ignored: PackageManager.NameNotFoundException) {
       }
       return "1.0.12"
     }
 
-    val currentVersionCode: Int
-      get() {
+    fun getCurrentVersionCode(): Int
+      {
         return try {
           appContext.packageManager?.getPackageInfo(appContext.packageName, 0)?.versionCode ?: 0
         } catch (tw: Throwable) {
@@ -298,11 +305,11 @@ class Tools {
     val isLollipop: Boolean
       get() = Build.VERSION.SDK_INT >= 21
 
-    val isOreo: Boolean
-      get() = Build.VERSION.SDK_INT >= 26
+    fun isOreo(): Boolean
+      = Build.VERSION.SDK_INT >= 26
 
-    val isNougat: Boolean
-      get() = Build.VERSION.SDK_INT >= 24
+    fun isNougat(): Boolean
+      = Build.VERSION.SDK_INT >= 24
 
     fun startActivityForResult(objContext: Any, intent: Intent, requestCode: Int): Boolean {
       try {
@@ -550,8 +557,8 @@ class Tools {
       return freeRamMemoryInPercent.toInt()
     }
 
-    val randomRamMemoryOptimizationPercent: String
-      get() {
+    fun getRandomRamMemoryOptimizationPercent(): String
+      {
         val maxValue = if (checkForPermissionUsageStats()) 65 else 55
         // The upper bound is exclusive, so the result is 40–64% with usage-stats access and 40–54%
         // without it.
@@ -767,9 +774,9 @@ class Tools {
                         item.appPackage,
                         item.countChildren,
                         item.cloudData,
-                        item.size,
-                        item.date,
-                        item.permissions,
+                        item.fileSize,
+                        item.dateLastChange,
+                        item.rights,
                         item.width,
                         item.height)
       } catch (t: Throwable) {
@@ -868,7 +875,7 @@ class Tools {
 
     fun heightNavBar(): Int {
       // Zero unless the navigation bar is marked fake in preferences.
-      return if (Preferences.isNavigationBarFake()) {
+      return if (Preferences.hasNavigationBar()) {
         Res.resources.getDimensionPixelOffset(R.dimen.height_navigation_bar_fake_view)
       } else {
         0

@@ -23,6 +23,16 @@ abstract class AdapterItem<T, V : View> : AbstractFlexibleItem<RecyclerView.View
 
     constructor() {}
 
+    /**
+     * The row layout; items give it as getLayoutRes(), getLayoutToInflate() or layoutId.
+     */
+    override fun getLayoutRes(): Int = getLayoutToInflate()
+
+    open fun getLayoutToInflate(): Int = layoutId
+
+    open val layoutId: Int
+        get() = 0
+
     override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?,
                   holder: RecyclerView.ViewHolder?,
                   i: Int,

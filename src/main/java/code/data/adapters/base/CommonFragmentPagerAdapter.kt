@@ -33,7 +33,7 @@ class CommonFragmentPagerAdapter(manager: FragmentManager)
     }
 
     override fun getCount()= fragments.size
-    override fun getPageTitle(position: Int) = fragments[position].fragmentName
+    override fun getPageTitle(position: Int) = fragments[position].getFragmentName()
 
     /**
      * Only appends to the list; the pager is not notified here.

@@ -28,7 +28,7 @@ class ModelViewHolder<V : View>(view: View?, adapter: FlexibleAdapter<IFlexible<
             }
         }
 
-    override fun b() {
-        super.b()
+    override fun toggleActivation() {
+        super.toggleActivation()
     }
 }

@@ -24,8 +24,8 @@ import vom.cleanfm.R
 class FileItemInfo(model: FileItemWrapper) : AdapterItem<FileItemWrapper, FileItemView>(model),
         IFilterable<String>, Serializable {
 
-    override val layoutRes: Int
-        get() {
+    override fun getLayoutRes(): Int
+        {
             val integer: Int? = model?.selectedSide
             // Only a selectedSide of exactly 0 picks view_file_item; a null model or side, or any
             // other value, picks the left-checkbox layout.
@@ -37,17 +37,17 @@ class FileItemInfo(model: FileItemWrapper) : AdapterItem<FileItemWrapper, FileIt
         }
 
     override fun bindModel(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?,
-            holder: ModelViewHolder<FileItemView>?, position: Int, payloads: List<*>) {
+            holder: ModelViewHolder<FileItemView>?, position: Int, payloads: List<Any>?) {
         super.bindModel(adapter, holder, position, payloads)
 
-        if(adapter!=null && adapter.q()) {
+        if(adapter!=null && adapter.hasFilter()) {
             // Getting the user entered search words
-            val words = adapter.a(String::class.java)
+            val words = adapter.getFilter(String::class.java)
             // Getting the underlining held view
             val view = holder?.view
             // Highlights the parts of the file name that match the given words
             val tv1: TextView? = view?.findViewById<TextView>(R.id.nameFile)
-            FlexibleUtils.a(tv1!!, model?.file?.name, words,
+            FlexibleUtils.highlightWords(tv1!!, model?.file?.name, words,
                             Res.getResources().getColor(R.color.colorAccent)
             )
 
@@ -58,7 +58,7 @@ class FileItemInfo(model: FileItemWrapper) : AdapterItem<FileItemWrapper, FileIt
 
             // Both branches set the name colour because holders are recycled and would otherwise
             // keep the previous row's colour.
-            if(adapter?.z() is SmoothScrollLinearLayoutManager){
+            if(adapter?.getFlexibleLayoutManager() is SmoothScrollLinearLayoutManager){
                 val view = holder?.view
                 if (view != null) {
                     view.setOrientation(LinearLayout.HORIZONTAL)
@@ -66,7 +66,7 @@ class FileItemInfo(model: FileItemWrapper) : AdapterItem<FileItemWrapper, FileIt
                             Res.getResources().getDimension(R.dimen.height_item_list_navigation).toInt())
                     setIconSize(view.findViewById<AppCompatImageView>(R.id.iconFile),
                             Res.getResources().getDimension(R.dimen.size_item_icon_list_navigation).toInt())
-                    val tvNameFile: AppCompatTextView = view.findViewById(R.id.nameFile)
+                    val tvNameFile: AppCompatTextView = view.findViewById(R.id.nameFile)!!
                     tvNameFile.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
                     tvNameFile.setVisibility(View.VISIBLE)
                     tvNameFile.setTextColor(ContextCompat.getColor(view.context, android.R.color.black))
@@ -74,7 +74,7 @@ class FileItemInfo(model: FileItemWrapper) : AdapterItem<FileItemWrapper, FileIt
             }else{
                 val view  = holder?.view
                 if (view != null) {
-                    val tvNameFile = view.findViewById<AppCompatTextView>(R.id.nameFile)
+                    val tvNameFile = view.findViewById<AppCompatTextView>(R.id.nameFile)!!
                     tvNameFile.setTextColor(ContextCompat.getColor(view.context, android.R.color.white))
                 }
             }

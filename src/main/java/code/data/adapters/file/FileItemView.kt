@@ -58,9 +58,9 @@ class FileItemView : BaseLinearLayout, IModelView<FileItemWrapper> {
                         (findViewCached(R.id.iconPlay) as? AppCompatImageView)?.visibility = View.VISIBLE
                         this.bindItem(c.file.name, vom.cleanfm.R.dimen.size_icon_small_with_selection,  vom.cleanfm.R.dimen.size_icon_small, null, 0, c.file.path)
                         val options = RequestOptions()
-                                .p()
-                                .d(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_video_def))
-                                .c(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_video_def))
+                                .dontTransform()
+                                .placeholder(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_video_def))
+                                .error(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_video_def))
                                 .priority(Priority.HIGH)
                         // Type 0 needs a String preview, because it is cast to String for the load
                         // call below.
@@ -73,9 +73,9 @@ class FileItemView : BaseLinearLayout, IModelView<FileItemWrapper> {
                     1 -> {
                         this.bindItem(c.file.name, vom.cleanfm.R.dimen.size_icon_small_with_selection, vom.cleanfm.R.dimen.size_icon_small,  null, 0, c.file.path)
                         val options = RequestOptions()
-                                .p()
-                                .d(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_image_def))
-                                .c(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_image_def))
+                                .dontTransform()
+                                .placeholder(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_image_def))
+                                .error(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_image_def))
                                 .priority(Priority.HIGH)
 
                         val o = c.file.preview
@@ -98,15 +98,15 @@ class FileItemView : BaseLinearLayout, IModelView<FileItemWrapper> {
                         // preview must be a String, and an empty one is not replaced by the path.
                         this.bindItem(c.file.name, vom.cleanfm.R.dimen.size_icon_big_with_selection,  vom.cleanfm.R.dimen.size_icon_big, null, c.file.countChildren, c.file.path)
                         val options = RequestOptions()
-                                .p()
-                                .d(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_image_def_big))
-                                .c(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_image_def_big))
+                                .dontTransform()
+                                .placeholder(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_image_def_big))
+                                .error(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_image_def_big))
                                 .priority(Priority.HIGH)
                         loadFromString(context, c.file.preview as String, findViewCached(R.id.iconFile) as AppCompatImageView, options)
                     }
                     4 -> {
                         this.bindItem(c.file.name, vom.cleanfm.R.dimen.size_icon_small_with_selection, vom.cleanfm.R.dimen.size_icon_small, null, 0, c.file.path)
-                        val options = RequestOptions().p().d(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_app_default)).c(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_app_default)).priority(Priority.HIGH)
+                        val options = RequestOptions().dontTransform().placeholder(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_app_default)).error(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_app_default)).priority(Priority.HIGH)
                         // Type 4 passes the preview to loadFromObject unchanged, whatever its
                         // type.
                         loadFromObject(context, c.file.preview,  findViewCached(R.id.iconFile) as AppCompatImageView, options)
@@ -258,7 +258,7 @@ class FileItemView : BaseLinearLayout, IModelView<FileItemWrapper> {
      * Caches each child view by id after the first lookup. A null result is stored, but the id is
      * looked up again on the next call.
      */
-    private fun findViewCached(id: Int): View? {
+    override fun findViewCached(id: Int): View? {
         var view = viewCache3[id]
         if (view == null) {
             view = findViewById(id)

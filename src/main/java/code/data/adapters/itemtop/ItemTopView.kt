@@ -41,11 +41,11 @@ class ItemTopView(context: Context, attrs: AttributeSet) : BaseConstraintLayout(
                 // Options are rebuilt on every bind and load at high priority; icon may be null
                 // when passed on.
                 val options = RequestOptions()
-                        .p()
-                        .d(ContextCompat.a(context, vom.cleanfm.R.drawable.ic_menu_settings_24))
-                        .c(ContextCompat.a(context, vom.cleanfm.R.drawable.ic_menu_settings_24))
+                        .dontTransform()
+                        .placeholder(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_menu_settings_24))
+                        .error(ContextCompat.getDrawable(context, vom.cleanfm.R.drawable.ic_menu_settings_24))
                         .priority(Priority.HIGH)
-                context.loadFromResId(it.icon, findChildView(R.id.viewTopImage) as AppCompatImageView, options)
+                loadFromResId(context, it.icon, findChildView(R.id.viewTopImage) as AppCompatImageView, options)
 
             }
         }

@@ -44,9 +44,9 @@ class ItemHistoryView : BaseRelativeLayout, IModelView<ItemHistory> {
                 val url = value.image?.imgThumb ?: ""
                 // With no image, the url is empty, and it is still passed to loadFromString.
                 val requestOptions = RequestOptions()
-                        .p()
+                        .dontTransform()
                         .priority(Priority.HIGH)
-                val img = findViewById<AppCompatImageView>(R.id.viewImagePreview)
+                val img = findViewById<AppCompatImageView>(R.id.viewImagePreview)!!
                 loadFromString(context, url, img, requestOptions)
 
             }
@@ -73,7 +73,7 @@ class ItemHistoryView : BaseRelativeLayout, IModelView<ItemHistory> {
             return
         }
         //Удаление элемента
-        findViewById<AppCompatImageButton>(R.id.removeHistoryItemBtn).setOnClickListener {
+        findViewById<AppCompatImageButton>(R.id.removeHistoryItemBtn)?.setOnClickListener {
             // Action 1 means remove; nothing is sent while no model is bound.
             listener?.onAction(1, model ?: return@setOnClickListener)
         }

@@ -48,11 +48,11 @@ class ItemPictureView : BaseRelativeLayout, IModelView<ItemPicture> {
                     url = value.image?.imgThumb ?: ""
                 }
                 val requestOptions = RequestOptions()
-                        .p()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .dontTransform()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .priority(Priority.HIGH)
 
-                loadFromString(context, url, findViewById<AppCompatImageView>(R.id.viewImage), requestOptions)
+                loadFromString(context, url, findViewById<AppCompatImageView>(R.id.viewImage)!!, requestOptions)
 
             }
         }

@@ -21,6 +21,21 @@ class ImageCategory(
         var position: Int = 0
 ) {
     /**
+     * The names the category list rows and the Room DAO read and write name and preview under.
+     */
+    var categoryName: String
+        get() = name
+        set(value) {
+            name = value
+        }
+
+    var previewUrl: String
+        get() = preview
+        set(value) {
+            preview = value
+        }
+
+    /**
      * Two categories are equal when categoryId and name match. Preview, imageCount and position
      * are ignored.
      */

@@ -1,6 +1,7 @@
 package code.data.database.category
 
 import code.network.api.Api
+import code.network.api.getImagesCategories
 import code.network.api.base.async
 
 import io.reactivex.Completable
@@ -31,7 +32,7 @@ class ImageCategoryRepository(
     fun clearCategories(): Completable {
         // Deletion runs only when this Completable is subscribed.
         return (Completable.fromAction { imageCategoryDaoDao.deleteAll() })
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -38,7 +38,7 @@ class ImageCategoryViewModel(
 
     override fun onCleared() {
         // Disposing stops pending cache and network subscriptions held here.
-        disposables.a()
+        disposables.clear()
         loading = false
         super.onCleared()
     }
@@ -57,25 +57,25 @@ class ImageCategoryViewModel(
 
     @SuppressLint("CheckResult")
     private fun fetchAllCategories() {
-        disposables.a(imageCategoryRepository.getCachedCategories()
-                .a({ cached ->
-                    categoriesLiveData?.a(cached)
+        disposables.add(imageCategoryRepository.getCachedCategories()
+                .subscribe({ cached ->
+                    categoriesLiveData?.postValue(cached)
                 }, {
-                    errorLiveData.a(it)
+                    errorLiveData.postValue(it)
                 }))
     }
 
     @SuppressLint("CheckResult")
     fun loadCategoriesPage(page: Int) {
-        disposables.a(imageCategoryRepository.getImageCategoriesFromServer(page)
-                .a({
+        disposables.add(imageCategoryRepository.getImageCategoriesFromServer(page)
+                .subscribe({
                     saveImageCategories(it, page)
                     // Only a successful response resets loading.
                     loading = false
                 }, {
                     // On a network failure the cache is read again, then the error is posted.
                     fetchAllCategories()
-                    errorLiveData.a(it)
+                    errorLiveData.postValue(it)
                 }))
     }
 
@@ -83,9 +83,9 @@ class ImageCategoryViewModel(
     private fun saveImageCategories(categories: List<ImageCategory>, page: Int) =
             clearTableIfNeed(categories, page) {
                 imageCategoryRepository.saveCategories(categories)
-                        .b(Schedulers.a())
-                        .a({ fetchAllCategories() }, {
-                            errorLiveData.a(it)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe({ fetchAllCategories() }, {
+                            errorLiveData.postValue(it)
                             Tools.logE(TAG, it.message.toString())
                         })
             }
@@ -99,13 +99,13 @@ class ImageCategoryViewModel(
         if (categories.isNotEmpty() && page == this.page) {
             // The save runs only after the clear completes. If the clear fails, nothing is saved
             // and the error is posted.
-            disposables.a(
+            disposables.add(
                     imageCategoryRepository.clearCategories()
-                            .b(Schedulers.a())
-                            .a(
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(
                                     { function() },
                                     {
-                                        errorLiveData.a(it)
+                                        errorLiveData.postValue(it)
                                         Tools.logE(TAG, it.message.toString())
                                     }
                             ))

@@ -10,16 +10,16 @@ class HistoryRepository(private val historyDao: HistoryDao) {
         if(page > 1) historyPage = page
         var historyOffset = (historyPage - 1) * pageSize
         // fromCallable runs the query only on subscription, on the subscriber's scheduler.
-        return Observable.fromCallable { historyDao.getHistoryPaging(historyOffset, pageSize) }
+        return Observable.fromCallable { historyDao.getHistory(historyOffset, pageSize) }
     }
     fun loadFavouritePage(page: Int = 1, pageSize: Int = 50): Observable<List<History>>{
         var favoPage = 1
         if(page > 1) favoPage = page
         var favoOffset = (favoPage - 1) * pageSize
-        return Observable.fromCallable { historyDao.getFavorite(favoOffset, pageSize) }
+        return Observable.fromCallable { historyDao.getFavourites(favoOffset, pageSize) }
     }
-    fun findByImageId(imageId: Long): Observable<List<History>>{
-        return Observable.fromCallable { historyDao.getRowById(imageId) }
+    fun findById(imageId: Long): Observable<List<History>>{
+        return Observable.fromCallable { historyDao.getByImageId(imageId) }
     }
     fun insertHistory(newHistory: History): Observable<Long>{
         return Observable.fromCallable {

@@ -25,9 +25,11 @@ class ImageViewModel(private val api: Api, private val historyRepository: Histor
     @Suppress("PropertyName")
     val TAG = ImageViewModel::class.java.simpleName
 
-    private var images: MutableLiveData<List<Image>>? = null
-    private val errors = MutableLiveData<Throwable>()
-    private val loading = MutableLiveData<Boolean>()
+    @get:JvmName("getImagesLiveData")
+    var images: MutableLiveData<List<Image>>? = null
+        private set
+    @get:JvmName("getErrorsLiveData") val errors = MutableLiveData<Throwable>()
+    @get:JvmName("getLoadingLiveData") val loading = MutableLiveData<Boolean>()
     var currentRequest: RequestImages? = null
     var lastRequest: RequestImages? = null
         private set
@@ -50,6 +52,18 @@ class ImageViewModel(private val api: Api, private val historyRepository: Histor
         // This is false before any load has set a value.
         return loading.value ?: false
     }
+
+    val isLoading: Boolean
+        @JvmName("isLoadingValue") get() = isLoading()
+
+    /**
+     * The names the wallpaper presenters start a load by.
+     */
+    fun loadImages(request: RequestImages) = loadImages2(request)
+
+    fun startRequest(request: RequestImages) = loadImages2(request)
+
+    fun loadImagesFromServer(requestImages: RequestImages) = loadImagesFromServer2(requestImages)
 
     override fun onCleared() {
         disposables.clear()
@@ -100,7 +114,7 @@ class ImageViewModel(private val api: Api, private val historyRepository: Histor
         lastRequest = request
         loading.value = true
 
-        disposables.add(async(api.getImages(request.toQueryParams()))
+        disposables.add(api.getImages(request.toQueryParams()).async()
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer {
 
@@ -120,7 +134,7 @@ class ImageViewModel(private val api: Api, private val historyRepository: Histor
                 }, Consumer {
                     // On failure, currentRequest falls back to lastRequest.prevPage, or to
                     // lastRequest when that is null.
-                    currentRequest = lastRequest?.prevPage ?: lastRequest
+                    currentRequest = lastRequest?.prevPage() ?: lastRequest
                     loading.value = false
                     errors.value = it
                 }))
@@ -142,13 +156,14 @@ class ImageViewModel(private val api: Api, private val historyRepository: Histor
 
 
     @SuppressLint("CheckResult")
-    private fun subscribeHistoryImages(observable: Observable<MutableList<History>>, updateImages: Boolean) {
+    private fun subscribeHistoryImages(observable: Observable<List<History>>, updateImages: Boolean) {
 
         observable
                 .subscribeOn(Schedulers.io())
                 .flatMap { Observable.fromIterable(it) }
                 .map { toImage(it) }
                 .toList()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     Tools.log(TAG, "saveImage: success")
                     // With updateImages false, the result is dropped and loading is left as it
@@ -190,7 +205,7 @@ class ImageViewModel(private val api: Api, private val historyRepository: Histor
 
     fun saveFavorite(image: Image, updateImages: Boolean) {
         val hist = toHistory(image)
-        if (image.isFavorite) {
+        if (image.favorite) {
             hist.timeFavourite = System.currentTimeMillis()
         } else {
             hist.timeFavourite = 0
@@ -275,7 +290,7 @@ class ImageViewModel(private val api: Api, private val historyRepository: Histor
     private fun toImage(history: History): Image {
         // A timeFavourite of 0 marks an image as not a favourite. Any other value marks it as a
         // favourite.
-        return Image(history.imageId, name = history.name, ext = history.ext, type = history.type, size = history.size, timeHistory = history.timeHistory, img = history.img, imgThumb = history.imgThumb, isFavorite = history.timeFavourite != 0L)
+        return Image(history.imageId, name = history.name, ext = history.ext, type = history.type, size = history.size, historyDate = history.timeHistory, img = history.img, imgThumb = history.imgThumb, favorite = history.timeFavourite != 0L)
     }
 
 }

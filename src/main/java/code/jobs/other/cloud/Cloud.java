@@ -6,20 +6,20 @@ import java.util.List;
 
 public interface Cloud {
 
-    void filesList(FileItem fileItem, CloudView cloudView);
+    void listFiles(FileItem fileItem, CloudView cloudView);
 
     void attachView(CloudView cloudView);
 
     void download(List<FileItem> fileItemList, String toFileType,
                   CloudCallBack cloudCallBack, CloudActionHelper actionHelper);
 
-    void downloadFiles(List<FileItem> files, String toPath, CloudCallBack cloudCallBack);
+    void uploadFiles(List<FileItem> files, String toPath, CloudCallBack cloudCallBack);
 
-    void loadThumbnails(List<FileItem> fileItems, CloudCallBack cloudCallBack);
+    void deleteFiles(List<FileItem> fileItems, CloudCallBack cloudCallBack);
 
     void createFolder(String path, String folderName, CloudActionHelper cloudActionHelper);
 
-    void deleteFiles(List<FileItem> fileItems, CloudActionHelper cloudActionHelper);
+    void sendFiles(List<FileItem> fileItems, CloudActionHelper cloudActionHelper);
 
     void moveFiles(List<FileItem> fileItems, String path, CloudActionHelper cloudActionHelper);
 
@@ -43,7 +43,7 @@ public interface Cloud {
                 if ((mask & 2) != 0) {
                     cloudView = (CloudView) null;
                 }
-                cloud.filesList(fileItem, cloudView);
+                cloud.listFiles(fileItem, cloudView);
             }
         }
 

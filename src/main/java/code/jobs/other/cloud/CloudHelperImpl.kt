@@ -151,7 +151,7 @@ class CloudHelperImpl(private val oneDrive: Cloud, private val dropBox: Cloud) :
                 cloud.download(
                     listOf(fileItem),
                     StorageTools.getDownloadsDirPath(),
-                    back
+                    back, null
                 )
             }
         } catch (e: Throwable) {

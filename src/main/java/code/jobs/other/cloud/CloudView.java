@@ -18,7 +18,7 @@ public interface CloudView {
 
     void showItems(List<IFlexible<?>> items);
 
-    void onUpdateList(FileItemInfo fileItemInfo);
+    void updateList(FileItemInfo fileItemInfo);
 
     /**
      * Helper for calling onUpdateList with its argument left out.
@@ -33,7 +33,7 @@ public interface CloudView {
                 if ((mask & 1) != 0) {
                     fileItemInfo = (FileItemInfo) null;
                 }
-                cloudView.onUpdateList(fileItemInfo);
+                cloudView.updateList(fileItemInfo);
             }
         }
     }

@@ -38,7 +38,7 @@ class WebServer : NanoHTTPD {
     companion object {
 
         fun getServerUrl(): String {
-            return "http://" + Tools.getLocalIP(SuperCleanerApp.getAppContext()) + ":" + 7777
+            return "http://" + Tools.getLocalIP(SuperCleanerApp.appContext) + ":" + 7777
         }
     }
 
@@ -57,8 +57,8 @@ class WebServer : NanoHTTPD {
             return serveInternalError()
         }
 
-        val uri = session.f()
-        val method = session.c()
+        val uri = session.uri
+        val method = session.method
         val mUri = Uri.parse(uri)
 
         Tools.logI(tag, "$method $uri")
@@ -66,14 +66,14 @@ class WebServer : NanoHTTPD {
         return when {
             NanoHTTPD.Method.POST == method -> handlePost(session)
             uri.equals("/", true) -> serveIndex()
-            mimeTypes.containsKey(getFileExtension(mUri)) -> serveResource(mUri)
+            MimeTypesKt.getMimeTypes().containsKey(getFileExtension(mUri)) -> serveResource(mUri)
             isDownloadRequest(session) -> download2(session)
             isPreviewRequest(session) -> showPreview2(session)
             else -> serveNotFound()
         }
     }
 
-    private fun isPreviewRequest(session: NanoHTTPD.IHTTPSession?) = session != null && ("/bridges/php/handler.php" == session.f() && "preview" == session.parms["action"])
+    private fun isPreviewRequest(session: NanoHTTPD.IHTTPSession?) = session != null && ("/bridges/php/handler.php" == session.uri && "preview" == session.parms["action"])
     private fun handlePost(session: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
         try {
             addCharsetToContentType(session)
@@ -114,19 +114,19 @@ class WebServer : NanoHTTPD {
         session.headers.put("content-type", contentType)
     }
 
-    private fun isDownloadRequest(session: NanoHTTPD.IHTTPSession?) = session != null && ("/bridges/php/handler.php" == session.f() && "download" == session.parms["action"])
+    private fun isDownloadRequest(session: NanoHTTPD.IHTTPSession?) = session != null && ("/bridges/php/handler.php" == session.uri && "download" == session.parms["action"])
 
     private fun serveIndex(): NanoHTTPD.Response {
         try {
             val inputStream = context.assets.open("index.html")
-            return NanoHTTPD.newFixedLengthResponse(Status.OK, "text/html", inputStream, 0)
+            return NanoHTTPD.newFixedLengthResponse(Status.OK, "text/html", inputStream, -1)
         } catch (e: Throwable) {Tools.logCrash(tag, "ERROR!!! index()", e)}
         return serveInternalError()
     }
 
     private fun serveResource(uri: Uri): NanoHTTPD.Response {
         try {
-            val mimeType = mimeTypes[getFileExtension(uri)]
+            val mimeType = MimeTypesKt.getMimeTypes()[getFileExtension(uri)]
             return NanoHTTPD.newFixedLengthResponse(Status.OK, mimeType, context.assets.open(uri.path!!.substring(1)), -1)
         } catch (e: Throwable) {Tools.logCrash(tag, "ERROR!!! resource(" + Tools.getToString(uri) + ")", e)}
         return serveNotFound()
@@ -156,10 +156,10 @@ class WebServer : NanoHTTPD {
     private fun listFiles(postData: Request): NanoHTTPD.Response {
         val path = postData.path
         val internalStoragePathM = StorageTools.getInternalStoragePathM()
-        val internalStoragePath = SuperCleanerApp.getAppContext().humanizePath(internalStoragePathM)
+        val internalStoragePath = SuperCleanerApp.appContext.humanizePath(internalStoragePathM)
         val sdCardPathM = StorageTools.getSDCardPathM()
         val hasSdCard = sdCardPathM!=null && sdCardPathM.isNotEmpty()
-        val sdCardPath = SuperCleanerApp.getAppContext().humanizePath(sdCardPathM)
+        val sdCardPath = SuperCleanerApp.appContext.humanizePath(sdCardPathM)
 
         val files = if (path == "/") {
             val list = ArrayList<FileForTransfer>()
@@ -169,58 +169,58 @@ class WebServer : NanoHTTPD {
             }
             list
         } else {
-            StorageTools.getPathDirContentRAW(StorageTools.getRealPath(path)).map { it.toFileForTransfer() }.toMutableList()
+            StorageTools.getPathDirContentRAW(StorageTools.getRealPath(path!!)).map { it.toFileForTransfer() }.toMutableList()
         }
 
         return jsonResult(gson.toJson(files))
     }
 
     private fun compressFiles(postData: Request): NanoHTTPD.Response {
-        val newPathPrefix = StorageTools.getRealPath(postData.destination)
-        val paths = postData.items.map { StorageTools.getRealPath(it)}
+        val newPathPrefix = StorageTools.getRealPath(postData.destination!!)
+        val paths = postData.items!!.map { StorageTools.getRealPath(it)}
         return sendResult(StorageTools.zipFiles(ArrayList(paths), postData.compressedFilename, newPathPrefix))
     }
 
     private fun extractFiles(postData: Request): NanoHTTPD.Response {
-        val destination = StorageTools.getRealPath(postData.destination)
-        val source = StorageTools.getRealPath(postData.item)
+        val destination = StorageTools.getRealPath(postData.destination!!)
+        val source = StorageTools.getRealPath(postData.item!!)
         return sendResult(StorageTools.unzipFile(source, postData.folderName, destination))
     }
 
     private fun renameFile(postData: Request): NanoHTTPD.Response {
-        val oldName = StorageTools.getRealPath(postData.item)
-        val newName = StorageTools.getRealPath(postData.newItemPath)
+        val oldName = StorageTools.getRealPath(postData.item!!)
+        val newName = StorageTools.getRealPath(postData.newItemPath!!)
         return sendResult(StorageTools.renameFile(oldName, newName))
     }
 
     private fun moveFiles(postData: Request): NanoHTTPD.Response {
-        val file = StorageTools.getRealPath(postData.newPath)
-        val paths = postData.items.map { StorageTools.getRealPath(it)}
+        val file = StorageTools.getRealPath(postData.newPath!!)
+        val paths = postData.items!!.map { StorageTools.getRealPath(it)}
         return sendResult(StorageTools.moveFiles(ArrayList(paths), file))
     }
 
     private fun copyFiles(postData: Request): NanoHTTPD.Response {
-        val file = StorageTools.getRealPath(postData.newPath)
+        val file = StorageTools.getRealPath(postData.newPath!!)
         val singleFileName = postData.singleFilename
-        val paths = postData.items.map { StorageTools.getRealPath(it)}
+        val paths = postData.items!!.map { StorageTools.getRealPath(it)}
         return sendResult(StorageTools.copyFiles(ArrayList(paths), file, singleFileName))
     }
 
     private fun deleteFiles(postData: Request): NanoHTTPD.Response {
-        val paths = postData.items.map { StorageTools.getRealPath(it)}
+        val paths = postData.items!!.map { StorageTools.getRealPath(it)}
 
         return sendResult(StorageTools.deleteFiles(ArrayList(paths)))
     }
 
     private fun createNewFolder(postData: Request): NanoHTTPD.Response {
-        val file = StorageTools.getRealPath(postData.newPath)
+        val file = StorageTools.getRealPath(postData.newPath!!)
         return sendResult(StorageTools.createNewFolder(file))
     }
 
     private fun downloadMultiple2(postData: Request): NanoHTTPD.Response {
         try {
             val newFilename = Tools.convertLongToDateString(System.currentTimeMillis(), "yyyy-MM-dd_HHmmss") + ".zip"
-            val paths = postData.items.map { StorageTools.getRealPath(URLDecoder.decode(it) ?: "")}
+            val paths = postData.items!!.map { StorageTools.getRealPath(URLDecoder.decode(it) ?: "")}
             val zipPath = paths[0].getParentPath() + "/" + newFilename
 
             val res = StorageTools.zipFiles(ArrayList(paths), newFilename, zipPath.getParentPath())
@@ -262,7 +262,7 @@ class WebServer : NanoHTTPD {
         return serveInternalError()
     }
 
-    private fun sendResult(result: Pair<Boolean, String>): NanoHTTPD.Response {
+    private fun sendResult(result: Pair<Boolean, String?>): NanoHTTPD.Response {
         return jsonResult(gson.toJson(code.data.Response(result.first, result.second)))
     }
 

@@ -84,7 +84,7 @@ abstract class TrashFind {
                                 appName = appName,
                                 appPackage = file.name,
                                 size = directorySize,
-                                pathList = mutableListOf(path)
+                                pathList = arrayListOf(path)
                         ))
                     }
                     else

@@ -54,10 +54,10 @@ class ClearAppTrashWorker(
                 if (size > 0) {
                     clearCacheTask.execute(listOf(
                             ProcessInfo(
-                                    pathApps = pathsList
+                                    pathList = pathsList
                             )),
                             Consumer{ showResult(ProcessInfo(
-                                    pathApps = pathsList,
+                                    pathList = pathsList,
                                     size = size
                             )) },
                             Consumer{ Tools.logE(tag, "Error doWork()", it) })

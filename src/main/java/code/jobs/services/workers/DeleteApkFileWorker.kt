@@ -46,7 +46,7 @@ class DeleteApkFileWorker(
                 if (StorageTools.deleteFiles(pathsList).first as Boolean) {
                     // An empty package name still counts as success but shows no notification.
                     if (appPackage.isNotEmpty()) {
-                        showResult(ProcessInfo(pathApps = pathsList, appPackage = appPackage))
+                        showResult(ProcessInfo(pathList = pathsList, appName = appPackage))
                     }
                     return Result.success()
                 }

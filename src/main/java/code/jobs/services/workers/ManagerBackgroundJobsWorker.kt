@@ -53,7 +53,7 @@ class ManagerBackgroundJobsWorker(
         private fun setupNext(context: Context) {
             val currentTime = System.currentTimeMillis()
             // one minute after the stored time
-            val checkTime = Preferences.getLastCheckTime() + 60000L
+            val checkTime = Preferences.getLastTimeRunManagerBackgroundJobsWorker() + 60000L
             // Example: last check at 1,000,000 ms and now at 1,030,000 gives 1,060,000, which is
             // still ahead, so it is used. Once that minute has passed, 0 is passed instead.
             val updTime = if (checkTime > currentTime) checkTime else 0L
@@ -80,20 +80,20 @@ class ManagerBackgroundJobsWorker(
         logE(tag, "doWork()")
         try {
             val currentTime = System.currentTimeMillis()
-            Preferences.setNotificationTime(currentTime)
+            Preferences.setLastTimeRunManagerBackgroundJobsWorker(currentTime)
 
             // Check times of zero are seeded with now. A fresh install therefore waits five hours
             // before its first check.
-            if (Preferences.getCheckTimeStorage() == 0L) {
-                Preferences.setCheckTimeStorage(currentTime)
+            if (Preferences.getLastTimeShowClearStorageNotification() == 0L) {
+                Preferences.setLastTimeShowClearStorageNotification(currentTime)
             }
 
-            if (Preferences.getCheckTimeRam() == 0L) {
-                Preferences.setCheckTimeRam(currentTime)
+            if (Preferences.getLastTimeShowClearRamNotification() == 0L) {
+                Preferences.setLastTimeShowClearRamNotification(currentTime)
             }
 
-            val stor = Preferences.getCheckTimeStorage()
-            val ram = Preferences.getCheckTimeRam()
+            val stor = Preferences.getLastTimeShowClearStorageNotification()
+            val ram = Preferences.getLastTimeShowClearRamNotification()
 
             // both checks must be older than five hours
             if (currentTime > stor + 18000000L && currentTime > 18000000L + ram) {

@@ -41,10 +41,10 @@ class OnInstallAppNotificationWorker(
         logE(tag, "doWork()")
 
         // When the feature is disabled, this returns success so WorkManager does not retry.
-        if (!Preferences.isInstallAppNotificationEnabled()) return Result.success()
+        if (!Preferences.getShowRemoveApkAfterInstallNotification()) return Result.success()
 
         try {
-            val app = getAppFromIntent(
+            val app = findApkFile(
                     inputData.getInt("KEY_UID", -1),
                     inputData.getString("KEY_DATA_STRING"),
                     inputData.getString("KEY_SCHEME"),

@@ -58,7 +58,7 @@ class OnUninstallAppNotificationWorker(
         Tools.logE(TAG, "doWork()")
         // When the user has disabled uninstall notifications, the work still reports success, so
         // WorkManager does not retry it.
-        if (!Preferences.isUninstallNotifyEnabled()) {
+        if (!Preferences.getShowClearTrashAfterUninstallAppNotification()) {
             return Result.success()
         }
         try {
@@ -85,7 +85,7 @@ class OnUninstallAppNotificationWorker(
     }
 
     private fun showNotification(caches: ArrayList<ProcessInfo>) {
-        ManagerNotifications.showUninstallNotification(context, caches)
+        ManagerNotifications.showClearTrashAfterUninstallAppNotification(context, caches)
     }
 
 }

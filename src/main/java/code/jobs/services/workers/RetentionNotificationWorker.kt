@@ -97,7 +97,7 @@ class RetentionNotificationWorker (
             Tools.logI(TAG, "cancel()")
             try {
                 val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-                val pendingIntent = PendingIntent.getService(
+                val pendingIntent = PendingIntent.getBroadcast(
                         context,
                         2,
                         Intent(BroadcastRequestName.BROADCAST_RETENTION_NOTIFICATION_RECEIVER.getName()).setClass(context, RetentionNotificationReceiver::class.java),
@@ -132,7 +132,7 @@ class RetentionNotificationWorker (
             // default is used instead.
             var message = fetchRetentionNotification()
             if (message == null) {
-                message = Preferences.getDefaultRetentionNotification()
+                message = Preferences.getRetentionNotification()
             } else {
                 saveRetentionNotification(message)
             }
@@ -143,13 +143,13 @@ class RetentionNotificationWorker (
                 Result.success()
             } else {
                 val current = Calendar.getInstance()
-                val prefs = Tools.getToday(context, current, Preferences.getPrefsName())
-                val hour = Tools.getToday(context, current, Preferences.getRetentionHour())
+                val prefs = Tools.getToday(context, current, Preferences.getRetentionFromTime())
+                val hour = Tools.getToday(context, current, Preferences.getRetentionToTime())
                 val daysSinceLastRun = getDaysSinceLastRun()
                 // prefs and hour act as the start and end of today's window. Before the window the
                 // alarm is scheduled, inside it the notification is shown, and after it nothing is
                 // shown today.
-                if (daysSinceLastRun >= Preferences.getRetentionDays()) {
+                if (daysSinceLastRun >= Preferences.getRetentionNumberDay()) {
                     if (current.time.before(prefs.time)) {
                         calculateAndStartWork(context, hour, prefs)
                         return Result.success()
@@ -194,7 +194,7 @@ class RetentionNotificationWorker (
     }
 
     private fun saveRetentionNotification(message: RetentionNotification) {
-        Preferences.setRetentionNotification(message)
+        Preferences.saveRetentionNotification(message)
     }
 
     /**
@@ -202,7 +202,7 @@ class RetentionNotificationWorker (
      * so 36 hours gives 1.
      */
     private fun getDaysSinceLastRun(): Int {
-        val lastRun = Preferences.getLastRetentionRun()
+        val lastRun = Preferences.getLastTimeInApp()
         return if (lastRun == 0L) 0 else TimeUnit.DAYS.convert(System.currentTimeMillis() - lastRun, TimeUnit.MILLISECONDS).toInt()
     }
 

@@ -28,7 +28,7 @@ fun findApkFile(uid: Int, dataString: String?, schemeString: String?, context: C
             if (appName == null) {
                 appName = schemeString?.substringBefore(":")
             }
-            val apks: MutableList<File> = StorageTools.findAllFilesByExtension(File(StorageTools.getInternalStoragePathM()), ".apk")
+            val apks: List<File> = StorageTools.findAllFilesByExtension(File(StorageTools.getInternalStoragePathM()), ".apk")
             val pm = Res.requireContext().packageManager
             for (apk: File in apks) {
                 val apkPath = apk.path
@@ -38,7 +38,7 @@ fun findApkFile(uid: Int, dataString: String?, schemeString: String?, context: C
                 Tools.log(TAG, "apkPath: $apkPath")
                 if (appName != null && appName == apkInfo.packageName) {
                     Tools.logE(TAG, "appName == info.packageName == $appName")
-                    val apkNames = apkInfo.applicationInfo.name
+                    val apkNames = apkInfo.applicationInfo?.name
                     val realApkName: String = FileTools.getApkName(pm, apkNames, apkPath)
                     // The first match gives the name. Later matches with the same package only add
                     // their paths.

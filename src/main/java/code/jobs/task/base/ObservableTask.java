@@ -48,7 +48,7 @@ public abstract class ObservableTask<Params, Result> {
     }
 
     public void execute(Params params, Consumer<Result> onNext) {
-        subscription = buildObservable(params).b(onNext);
+        subscription = buildObservable(params).subscribe(onNext);
     }
 
     public void execute(Params params, Consumer<Result> onNext, Consumer<Throwable> onError) {
@@ -61,10 +61,10 @@ public abstract class ObservableTask<Params, Result> {
         cancel();
         this.params = params;
         return createObservable(params)
-                .b(getSubscribeScheduler())
-                .e()
-                .a(getObserveScheduler())
-                .c();
+                .subscribeOn(getSubscribeScheduler())
+                .onTerminateDetach()
+                .observeOn(getObserveScheduler())
+                .hide();
     }
 
 }

@@ -28,9 +28,9 @@ class CalculateTemperatureCpuTask(mainThread: MainThread, executor: Executor) :
         Tools.logE(tag, "process()")
         if (reset) {
             return readTemperatureLevel(true)
-        } else if (Preferences.isShellMode()) {
+        } else if (Preferences.isCoolingStateEmpty()) {
             return checkCpuTemperature(false)
-        } else if (Preferences.isRamLimited()) {
+        } else if (Preferences.canRunCoolingCpu()) {
             // Above 70% RAM usage the level is derived from the RAM base instead of the CPU
             // reading.
             if (Tools.getUsageRamMemoryInPercent() > 70) {
@@ -38,8 +38,8 @@ class CalculateTemperatureCpuTask(mainThread: MainThread, executor: Executor) :
             } else {
                 return checkCpuTemperature(false)
             }
-        } else if (!Preferences.isLevelStored()) {
-            if (Preferences.isAdjustable()) {
+        } else if (!Preferences.hasTemperatureScore()) {
+            if (Preferences.isTemperatureShownRecently()) {
                 return adjustForRam(false, Tools.getUsageRamMemoryInPercent())
             } else {
                 return checkCpuTemperature(false)
@@ -53,14 +53,14 @@ class CalculateTemperatureCpuTask(mainThread: MainThread, executor: Executor) :
      * adjustable.
      */
     private fun adjustForRam(adjustableMemoryStatus: Boolean, ramUsage: Int): Int {
-        if (ramUsage > Preferences.getRamBase() + 10) {//дельта 10% между использованием и базовым
+        if (ramUsage > Preferences.getLastRamUsage() + 10) {//дельта 10% между использованием и базовым
             Preferences.setSavedTemperature(Tools.getTemperature(3))
             return 3
-        } else if (ramUsage + 10 < Preferences.getRamBase()) {//дельта 10% между использованием и базовым
+        } else if (ramUsage + 10 < Preferences.getLastRamUsage()) {//дельта 10% между использованием и базовым
             Preferences.setSavedTemperature(Tools.getTemperature(1))
             return 1
         } else if (!adjustableMemoryStatus) {
-            return Preferences.getSavedLevel()
+            return Preferences.getLastTemperatureScore()
         } else {
             Preferences.setSavedTemperature(Tools.getTemperature(2))
             return 2

@@ -8,17 +8,17 @@ import java.io.File
 import java.util.concurrent.Executor
 
 class ClearCacheTask(mainThread: MainThread, executor: Executor) :
-    BaseTask<MutableList<ProcessInfo>, Boolean>(mainThread, executor) {
+    BaseTask<List<ProcessInfo>, Boolean>(mainThread, executor) {
 
     private val tag: String = ClearCacheTask::class.java.simpleName
 
-    override fun buildObservable(params: MutableList<ProcessInfo>): Boolean = clearCaches(params)
+    override fun buildObservable(params: List<ProcessInfo>): Boolean = clearCaches(params)
 
     /**
      * Every path is attempted. The result is true if at least one path existed and its deletion
      * did not throw.
      */
-    fun clearCaches(processes: MutableList<ProcessInfo>): Boolean {
+    fun clearCaches(processes: List<ProcessInfo>): Boolean {
         Tools.log(tag, "process")
         var result = false
         processes.forEach { process: ProcessInfo ->

@@ -16,6 +16,6 @@ class FindTrashTask(mainThread: MainThread, executor: Executor) :
     /**
      * The argument is ignored. The result comes entirely from StorageTools.findFullCache.
      */
-    fun findTrash(params: String): MutableList<ProcessInfo> = StorageTools.findFullCache()
+    fun findTrash(params: String): MutableList<ProcessInfo> = StorageTools.findFullCache().toMutableList()
 
 }

@@ -27,11 +27,11 @@ import java.util.concurrent.Executor
  * Background task that collects the processes to list, picking the data source by API level. The
  * result is a List<ProcessInfo>, sorted by private dirty memory, largest first.
  */
-class GetRunningProcessesTask(mainThread: MainThread, executor: Executor) : BaseTask(mainThread, executor) {
+class GetRunningProcessesTask(mainThread: MainThread, executor: Executor) : BaseTask<Boolean, List<ProcessInfo>>(mainThread, executor) {
 
     private val tag: String = GetRunningProcessesTask::class.java.simpleName
 
-    override fun doInBackground(param: Any?): Any? {
+    override fun buildObservable(param: Boolean): List<ProcessInfo> {
         // The param must be a non-null Boolean, or the cast throws.
         return getRunningProcesses(param as Boolean)
     }

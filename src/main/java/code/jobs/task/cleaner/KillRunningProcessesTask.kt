@@ -15,12 +15,12 @@ import java.util.concurrent.Executor
 /**
  * Tries several ways to stop each given process and returns the summed size of the list.
  */
-class KillRunningProcessesTask(mainThread: MainThread, executor: Executor) : BaseTask(mainThread, executor) {
+class KillRunningProcessesTask(mainThread: MainThread, executor: Executor) : BaseTask<List<ProcessInfo>, Long>(mainThread, executor) {
 
     private val tag: String = KillRunningProcessesTask::class.java.simpleName
 
     @Suppress("UNCHECKED_CAST")
-    override fun doInBackground(param: Any?): Any? {
+    override fun buildObservable(param: List<ProcessInfo>): Long {
         // The param must be a List<ProcessInfo>. The unchecked cast fails only when an element is
         // used.
         return killProcesses(param as List<ProcessInfo>)

@@ -22,6 +22,7 @@ import com.simplemobiletools.commons.extensions.isMediaFile
 import com.simplemobiletools.commons.extensions.needsStupidWritePermissions
 import com.simplemobiletools.commons.extensions.scanPathRecursively
 import com.simplemobiletools.commons.extensions.toFileDirItem
+import com.simplemobiletools.commons.helpers.CONFLICT_KEEP_BOTH
 import com.simplemobiletools.commons.helpers.CONFLICT_OVERWRITE
 import com.simplemobiletools.commons.helpers.CONFLICT_SKIP
 import com.simplemobiletools.commons.helpers.getConflictResolution
@@ -52,7 +53,7 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor) :
     private var skipNonMedia = false
     private var actionType = FileActionType.COPY
     // Conflict resolution value meaning "keep both files"
-    private val KEEP_BOTH = 4
+    private val KEEP_BOTH = CONFLICT_KEEP_BOTH
     private var conflictResolutions: LinkedHashMap<String, Int>? = null
     private lateinit var activity: FileWorkActivity
     private val tag = CopyMoveTask::class.java.simpleName
@@ -147,7 +148,7 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor) :
                                 fileDirItem.isDirectory = isDirectory
                                 // The existing target is deleted before the copy writes to the
                                 // same path.
-                                activity.deleteFileBg2(fileDirItem, true)
+                                activity.deleteFile(fileDirItem, true)
                             }
                             KEEP_BOTH -> {
                                 // The copy goes to a different path chosen by FileTools, so the
@@ -173,7 +174,7 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor) :
             // Any action other than COPY removes the sources recorded as fully copied, which makes
             // it a move.
             if (FileActionType.COPY != actionType) {
-                activity.deleteFilesBg(processedItems, true) {}
+                activity.deleteFiles(processedItems, true) {}
             }
 
             return true

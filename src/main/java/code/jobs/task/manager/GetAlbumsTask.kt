@@ -94,7 +94,7 @@ class GetAlbumsTask(mainThread: MainThread, executor: Executor) :
                         bucketPath,
                         info.bucketName,
                         detectStorageType(info),
-                        mutableListOf(info),
+                        arrayListOf(info),
                         info.addedDate
                     )
                 )

@@ -21,7 +21,7 @@ class GetAppsIconTask(mainThread: MainThread, executor: Executor) :
      */
     fun loadIcons(params: List<ProcessInfo>): List<ProcessInfo> {
         for (mInfo in params) {
-            mInfo.setIcon(
+            mInfo.icon = (
                 FileTools.getApkIconByPackage(mInfo.appPackage)
             )
         }

@@ -31,9 +31,9 @@ class GetAppsTask(mainThread: MainThread, executor: Executor) :
                         path = info.sourceDir,
                         type = 4,
                         name = info.loadLabel(Res.packageManager).toString(),
-                        icon = info.loadIcon(Res.packageManager),
-                        packageTitle = info.packageName,
-                        nativeLibraryDir = info.dataDir ?: ""
+                        preview = info.loadIcon(Res.packageManager),
+                        appPackage = info.packageName,
+                        dataDir = info.dataDir ?: ""
                     )
                 )
                 resultList.add(FileItemInfo(mInfo))

@@ -11,7 +11,7 @@ import java.util.concurrent.Executor
 class GetFilesTask(
         mainThread: MainThread,
         executor: Executor
-) : BaseTask<Any?, Any?>(mainThread, executor) {
+) : BaseTask<String, List<IFlexible<*>>>(mainThread, executor) {
 
     /**
      * process casts src to String, so any other input type throws ClassCastException before
@@ -19,7 +19,7 @@ class GetFilesTask(
      */
     private val tag = GetFilesTask::class.java.simpleName
 
-    override fun process(src: Any?): Any? {
+    override fun buildObservable(src: String): List<IFlexible<*>> {
         return listFiles(src as String)
     }
 

@@ -13,14 +13,14 @@ import java.util.concurrent.Executor
 class GetImagesTask(
         mainThread: MainThread,
         executor: Executor
-) : BaseTask<Any?, Any?>(mainThread, executor) {
+) : BaseTask<String, List<Picture>>(mainThread, executor) {
 
     private val tag = GetImagesTask::class.java.simpleName
 
     /**
      * src must be the bucket display name as a String.
      */
-    override fun process(src: Any?): Any? {
+    override fun buildObservable(src: String): List<Picture> {
         return findImages(src as String)
     }
 

@@ -15,14 +15,14 @@ import java.util.concurrent.Executor
 class GetLastPlayedFilesTask(
         mainThread: MainThread,
         executor: Executor
-) : BaseTask<Any?, Any?>(mainThread, executor) {
+) : BaseTask<FileType, List<FileItemInfo>>(mainThread, executor) {
 
     private val tag = GetLastPlayedFilesTask::class.java.simpleName
 
     /**
      * src must be a FileType; the cast throws otherwise.
      */
-    override fun process(src: Any?): Any? {
+    override fun buildObservable(src: FileType): List<FileItemInfo> {
         return findLastPlayedFiles(src as FileType)
     }
 
@@ -31,7 +31,7 @@ class GetLastPlayedFilesTask(
      * taken as stored, so a relative path resolves against the process working directory.
      */
     fun findLastPlayedFiles(type: FileType) : List<FileItemInfo> {
-        val lst = Preferences.getLastPlayed(type).filterNotNull().sortedByDescending { it.date }
+        val lst = Preferences.getActionSaveData(type).filterNotNull().sortedByDescending { it.date }
 
         val items = ArrayList<FileItemInfo>()
         for (item in lst) {

@@ -12,14 +12,14 @@ import java.util.concurrent.Executor
 class GetMusicTask(
         mainThread: MainThread,
         executor: Executor
-) : BaseTask<Any?, Any?>(mainThread, executor) {
+) : BaseTask<String, List<Music>>(mainThread, executor) {
 
     private val tag = GetMusicTask::class.java.simpleName
 
     /**
      * src must be a String; the cast throws otherwise.
      */
-    override fun process(src: Any?): Any? {
+    override fun buildObservable(src: String): List<Music> {
         return findMusic(src as String)
     }
 

@@ -14,14 +14,14 @@ import java.util.concurrent.Executor
 class GetVideoTask(
         mainThread: MainThread,
         executor: Executor
-) : BaseTask<Any?, Any?>(mainThread, executor) {
+) : BaseTask<SortedListType, List<Video>>(mainThread, executor) {
 
     private val tag = GetVideoTask::class.java.simpleName
 
     /**
      * src must be a SortedListType; the cast throws otherwise.
      */
-    override fun process(src: Any?): Any? {
+    override fun buildObservable(src: SortedListType): List<Video> {
         return findVideos(src as SortedListType)
     }
 

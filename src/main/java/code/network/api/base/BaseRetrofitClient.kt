@@ -122,7 +122,7 @@ abstract class BaseRetrofitClient<T : Any>(baseUrl: String, logging: Boolean) {
 
         // RESULTS CALL ADAPTERS TO Observable
 
-        result.add(RxJava2CallAdapterFactory.a())
+        result.add(RxJava2CallAdapterFactory.create())
 
         return result
     }

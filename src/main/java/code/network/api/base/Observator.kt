@@ -19,6 +19,12 @@ fun <T> Observable<T>.async(): Observable<T> = this
     .dematerialize<T>()
 
 /**
+ * The same as [Observable.async], in the call form async(observable).
+ */
+@JvmName("asyncOf")
+fun <T> async(observable: Observable<T>): Observable<T> = observable.async()
+
+/**
  * Shared by every async() call. At most 8 subscriptions run at once and the rest wait.
  */
 private val executor: Executor = Executors.newFixedThreadPool(8)

@@ -32,8 +32,7 @@ import vom.cleanfm.R
 class SectionCleanerFragment : PresenterFragment(), SectionCleanerContract.View, TutorialCleanerContract.ViewOwner {
 
     @Inject
-    lateinit var presenter: SectionCleanerContract.Presenter
-    override fun getPresenter(): BaseContract.Presenter = presenter
+    override lateinit var presenter: SectionCleanerContract.Presenter
 
     override fun getLogTag() = this::class.java.simpleName
     override fun getLayoutId() = R.layout.fragment_section_cleaner
@@ -93,7 +92,7 @@ class SectionCleanerFragment : PresenterFragment(), SectionCleanerContract.View,
         tabs?.addTab(tabs.newTab().setIcon(tabIcons[1]))
         tabs?.addTab(tabs.newTab().setIcon(tabIcons[2]))
 
-        addFragment(this@SectionCleanerFragment, this@SectionCleanerFragment,
+        this@SectionCleanerFragment.addFragment(
                 TABS.first().invoke(), R.id.mainContainer)
 
         tabs?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -102,7 +101,7 @@ class SectionCleanerFragment : PresenterFragment(), SectionCleanerContract.View,
                     // The tab's existing custom view is passed in so it is refilled rather than
                     // inflated again.
                     tab.apply { customView = createTabView(position, customView) }
-                    replaceFragment(this@SectionCleanerFragment, this@SectionCleanerFragment,
+                    this@SectionCleanerFragment.replaceFragment(
                             TABS[tab.position].invoke() as BaseFragment, R.id.mainContainer)
                 }
             }
@@ -117,7 +116,7 @@ class SectionCleanerFragment : PresenterFragment(), SectionCleanerContract.View,
         })
 
         // Until this runs, the tabs have no custom view and getCleaner*View return null.
-        repeat(tabs.tabCount) { index -> tabs?.getTabAt(index).apply { this?.customView = createTabView(index) } }
+        repeat(tabs.tabCount) { index -> tabs?.getTabAt(index).apply { this?.setCustomView(createTabView(index)) } }
     }
 
     /**

@@ -41,7 +41,8 @@ class CleanerAccelerationFragment : PresenterFragment(), CleanerAccelerationCont
     @Inject
     lateinit var cleanerPresenter: CleanerAccelerationContract.Presenter
 
-    override val TAG: String = CleanerAccelerationFragment::class.java.simpleName
+    private val TAG: String = CleanerAccelerationFragment::class.java.simpleName
+    override fun getLogTag(): String = TAG
     override fun getLayoutId(): Int = R.layout.fragment_section_cleaner_acceleration
     override fun getContext(): FragmentActivity? = activity
 
@@ -51,7 +52,7 @@ class CleanerAccelerationFragment : PresenterFragment(), CleanerAccelerationCont
      */
     private val usageAccessRequestCode = 1233
 
-    override fun getPresenter(): CleanerAccelerationContract.Presenter = cleanerPresenter
+    override val presenter: CleanerAccelerationContract.Presenter get() = cleanerPresenter
 
     companion object {
         fun newInstance() = CleanerAccelerationFragment()

@@ -6,6 +6,6 @@ public final class CleanerAccelerationFragment_MembersInjector {
    */
   public static void injectPresenter(CleanerAccelerationFragment instance,
       CleanerAccelerationContract.Presenter presenter) {
-    instance.presenter = presenter;
+    instance.cleanerPresenter = presenter;
   }
 }

@@ -8,7 +8,8 @@ import io.reactivex.functions.Consumer
 
 class CleanerAccelerationPresenter constructor(private val getRunningProcessesTask: GetRunningProcessesTask)
     : BasePresenter<CleanerAccelerationContract.View>(), CleanerAccelerationContract.Presenter {
-    override val logTag: String = CleanerAccelerationPresenter::class.java.simpleName
+    private val logTag: String = CleanerAccelerationPresenter::class.java.simpleName
+    override fun getLogTag(): String = logTag
 
     /**
      * Stays null until the first load finishes; the view treats null as "not loaded yet".
@@ -26,14 +27,14 @@ class CleanerAccelerationPresenter constructor(private val getRunningProcessesTa
     }
 
     override fun load() {
-        getRunningProcessesTask.execute(param = true, listener = Consumer {
+        getRunningProcessesTask.execute(true, Consumer {
             processes = it
             // Results are always stored, but the view is only redrawn once it has enabled
             // autoRefresh.
             if (autoRefresh) {
                 view.refresh()
             }
-        }, errorHandler = Consumer {
+        }, Consumer {
             // On error an empty list is stored, so the view shows the default result instead of
             // waiting.
             processes = listOf()

@@ -13,6 +13,7 @@ import code.data.adapters.acceleration.item.AppItem
 import code.data.adapters.acceleration.item.AppItemInfo
 import code.data.adapters.base.FlexibleModelAdapter
 import code.di.PresenterComponent
+import code.ui.base.BaseContract
 import code.ui.base.PresenterActivity
 import code.ui.dialogs.LoadingDialog
 import code.utils.Preferences
@@ -40,7 +41,7 @@ class AccelerationDetailActivity : PresenterActivity(),
 
     private val tag = AccelerationDetailActivity::class.java.simpleName
     @Inject
-    override lateinit var presenter: AccelerationDetailPresenter
+    lateinit var presenter: AccelerationDetailPresenter
     private var adapter: FlexibleModelAdapter<AppItemInfo>? = null
     /**
      * Read once from the intent extras and then cached. It stays null if the intent has no such
@@ -77,10 +78,11 @@ class AccelerationDetailActivity : PresenterActivity(),
         }
     }
 
-    override val logTag: String
-        get() = tag
+    override fun getLogTag(): String = tag
 
-    override fun getLayoutId() = R.layout.activity_cleaner_acceleration_detail
+    override val layoutId = R.layout.activity_cleaner_acceleration_detail
+
+    override fun createPresenter(): BaseContract.Presenter<*>? = presenter
 
     override fun initData(bundle: Bundle?) {
         // With no processes the screen closes with RESULT_CANCELED. showState(1) still runs before
@@ -96,7 +98,7 @@ class AccelerationDetailActivity : PresenterActivity(),
 
         // Set adapter
         adapter = FlexibleModelAdapter(ArrayList(), this)
-        adapter?.c(true)?.n(2)
+        adapter?.setAnimationOnForwardScrolling(true)?.setMode(2)
         list.run {
             if (this != null) {
                 layoutManager = SmoothScrollLinearLayoutManager(this@AccelerationDetailActivity)
@@ -105,7 +107,7 @@ class AccelerationDetailActivity : PresenterActivity(),
                 itemAnimator = DefaultItemAnimator()
             }
         }
-        ManagerNotifications.updateNotifications(this)
+        ManagerNotifications.removeShortcutBadger(this)
     }
 
 
@@ -140,7 +142,7 @@ class AccelerationDetailActivity : PresenterActivity(),
         LoadingDialog.dismissDialog(loadingDialog)
         val appsMessage = Res.requireResources().getQuantityString(R.plurals.apps, list.size, list.size)
         tvTitle?.text =  getString(R.string.text_title_acceleration_detail_list, appsMessage)
-        adapter?.a(list)
+        adapter?.updateDataSet(list)
         // Below Android N the freed size is computed from the current selection. From N on, the
         // percent passed to open() is shown, or the current RAM usage if it is missing.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -176,8 +178,8 @@ class AccelerationDetailActivity : PresenterActivity(),
 
         val nrInProgress = 100 / list.size
         Tools.createTaskSimulateDelayForPercent(40L)
-            .a(io.reactivex.functions.Action { showDone(Res.formatFileSize(release_size), listAppForDisplayInProgress.size) })
-            .b(Consumer<Long> { currentProgress ->
+            .doOnComplete(io.reactivex.functions.Action { showDone(Res.formatFileSize(release_size), listAppForDisplayInProgress.size) })
+            .subscribe(Consumer<Long> { currentProgress ->
                 tvDoneProgress.text = "$currentProgress%"
                 onProgressUpdate(list, nrInProgress, currentProgress)
             })
@@ -202,9 +204,9 @@ class AccelerationDetailActivity : PresenterActivity(),
         appNames = appNames.let { if(it.size>=50) it.subList(0,50) else it }
         val nrInProgress = 100 / appNames.size
         // The final count passed to showDone is the full list size, not the capped one.
-        Tools.createTaskSimulateDelayForPercent(40L).a(
+        Tools.createTaskSimulateDelayForPercent(40L).doOnComplete(
             io.reactivex.functions.Action { showDone(Res.formatFileSize(release_size), list.size) })
-            .b(Consumer<Long> { currentProgress ->
+            .subscribe(Consumer<Long> { currentProgress ->
                 tvDoneProgress.text = "$currentProgress%"
                 // The processes are killed once the simulated progress reaches 10%
                 if (currentProgress == 10L)
@@ -233,11 +235,11 @@ class AccelerationDetailActivity : PresenterActivity(),
 
     override fun showLoadingDialog(show: Boolean, dismiss: (() -> Unit)?) {
         // A cancel callback is attached only when a dismiss action is given.
-        if(show) loadingDialog = LoadingDialog.showDialog(loadingDialog, getSupportFragmentManager(), "", if (dismiss!=null){object : LoadingDialog.Companion.Callback {
+        if(show) setLoadingDialog(LoadingDialog.showDialog(loadingDialog, getFragmentTransaction(), "", if (dismiss!=null){object : LoadingDialog.Companion.Callback {
             override fun onCancelled() {
                 dismiss.invoke()
             }
-        }} else null)
+        }} else null))
         else LoadingDialog.dismissDialog(loadingDialog)
     }
 
@@ -247,7 +249,7 @@ class AccelerationDetailActivity : PresenterActivity(),
      */
     override fun onItemClick(view: View?, position: Int): Boolean {
         var appItem: AppItem? = null
-        val item: AppItemInfo? = adapter?.f(position)
+        val item: AppItemInfo? = adapter?.getItem(position)
         if(adapter!=null&&item!=null){
             appItem = item.model
         }
@@ -269,13 +271,13 @@ class AccelerationDetailActivity : PresenterActivity(),
     }
 
     private fun onCleanClick() {
-        val processToKillList = adapter?.d()
+        val processToKillList = adapter?.getCurrentItems()
         // The selected items and the original process list both go to the presenter.
         presenter.prepareKillConfirmation(processToKillList, processes)
     }
 
     private fun refreshSelection() {
-        val processToKillList = adapter?.d()
+        val processToKillList = adapter?.getCurrentItems()
         presenter.showFreedRam(processToKillList)
     }
 

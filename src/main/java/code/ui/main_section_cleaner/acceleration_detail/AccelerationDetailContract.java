@@ -13,23 +13,23 @@ public final class AccelerationDetailContract {
 
 	public interface View extends BaseContract.View {
 
-		void showSize(long size);
+		void showReleasedSize(long size);
 
-		void showSizeAndNames(long size, List<String> names);
+		void showKilledApps(long size, List<String> names);
 
 		void showMessage(String text);
 
 		public void showProcessesAndNames(List<ProcessInfo> procs, List<String> names);
 
-		void showProcessesAndSize(List<ProcessInfo> procs, long size);
+		void showProcesses(List<ProcessInfo> procs, long size);
 
-		void showCleaned(List<AppItemInfo> typeApp);
+		void showAppItems(List<AppItemInfo> typeApp);
 
 		void showLoadingDialog(boolean show, Function0<Unit> onShown);
 
 		void finishAcceleration();
 
-		void updateState();
+		void showEmptyState();
 
 		final class DefaultImpls {
 			// Applies the default callback (null) when bit 2 of the mask is set
@@ -46,7 +46,7 @@ public final class AccelerationDetailContract {
 		}
 	}
 
-	public interface Presenter extends BaseContract.Presenter {
+	public interface Presenter extends BaseContract.Presenter<View> {
 
 
 	}

@@ -33,49 +33,49 @@ class AccelerationDetailPresenter(killProcesTask: KillRunningProcessesTask, getA
     override fun getLogTag(): String = tag
 
     override fun onViewAttached() {
-        ManagerNotifications.cancelNotification(SuperCleanerApp.getAppContext(), 6)
+        ManagerNotifications.hideNotificationById(SuperCleanerApp.appContext, 6)
     }
 
     override fun destroy() {
         killProcessesTask.cancel()
-        super.stop()
+        super.destroy()
     }
 
-    fun loadRunningApps(list: MutableList<ProcessInfo>?) {
-        getView().showLoadingDialog(true)
+    fun loadRunningApps(list: List<ProcessInfo>?) {
+        view.showLoadingDialog(true, null)
 
         val listModel = mutableListOf<AppItemInfo>()
         appsIconTask.execute(list, Consumer({
             // A null result is treated like an empty one and ends in the empty state; every app
             // that is shown starts out selected.
             it
-                    ?.filter { it.isNeedShow() }
+                    ?.filter { it.needShow }
                     ?.forEach { listModel.add(AppItemInfo(AppItem(it, true)))}
 
             if (!listModel.isEmpty()) {
-                getView().showAppItems(listModel)
+                view.showAppItems(listModel)
             } else {
-                getView().showEmptyState()
+                view.showEmptyState()
             }
         }), Consumer {
-            getView().showEmptyState()
+            view.showEmptyState()
         })
     }
 
     @SuppressLint("CheckResult", "ResourceType")
-    fun killProcesses(selectedList: MutableList<ProcessInfo>, listAppForDisplayInProgress: List<String>) {
+    fun killProcesses(selectedList: List<ProcessInfo>, listAppForDisplayInProgress: List<String>) {
         // Sampled before the kill so both callbacks can measure the change afterwards.
         val startRamValue = Tools.getFreeRamMemory()
 
         killProcessesTask.execute(selectedList, Consumer {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                getView().showReleasedSize(it)
+                view.showReleasedSize(it)
             } else {
                 // on N and above the released memory is measured as the change of free RAM
                 val endRamValue = Tools.getFreeRamMemory()
                 // abs keeps the value non-negative: a start of 800 and an end of 780 gives 20
                 // rather than -20.
-                getView().showKilledApps(abs(endRamValue - startRamValue), listAppForDisplayInProgress)
+                view.showKilledApps(abs(endRamValue - startRamValue), listAppForDisplayInProgress)
             }
         }, Consumer {
             // On failure the screen still gets a result: below N, the summed sizes of the selected
@@ -85,18 +85,18 @@ class AccelerationDetailPresenter(killProcesTask: KillRunningProcessesTask, getA
                 selectedList.forEach {
                     totalRam += it.size
                 }
-                getView().showReleasedSize(totalRam)
+                view.showReleasedSize(totalRam)
             } else {
                 val endRamValue = Tools.getFreeRamMemory()
                 val different = abs(endRamValue - startRamValue)
-                getView().showKilledApps(different, listAppForDisplayInProgress)
+                view.showKilledApps(different, listAppForDisplayInProgress)
             }
         })
     }
 
     fun prepareKillConfirmation(list: MutableList<AppItemInfo>?, list1: MutableList<ProcessInfo>?) {
         val processList = list?.filter {
-            it.model!!.isSelected
+            it.model!!.selected
         }?.map {
             it.model!!.process
         }
@@ -104,7 +104,7 @@ class AccelerationDetailPresenter(killProcesTask: KillRunningProcessesTask, getA
         // Covers a null list as well as an empty selection; in both cases the screen just
         // finishes.
         if (processList.isNullOrEmpty()) {
-            getView().finishAcceleration()
+            view.finishAcceleration()
         } else {
             var size = 0L
             processList.forEach {
@@ -115,14 +115,14 @@ class AccelerationDetailPresenter(killProcesTask: KillRunningProcessesTask, getA
             // processList.
             val processesForKill = processList.toMutableList()
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                getView().showProcesses(processesForKill, size)
+                view.showProcesses(processesForKill, size)
             } else {
                 // hidden processes are added as well
-                list1?.let { processesForKill.addAll(it.filter { !it.isNeedShow() }) }
-                // list cannot be null here because processList was non-empty; the names cover
-                // every item, selected or not.
-                val namesList = list!!.map { (it.model as AppItem).process.appName }
-                getView().showProcessesAndNames(processesForKill, namesList.toMutableList())
+                list1?.let { processesForKill.addAll(it.filter { !it.needShow }) }
+                // The names cover the selected items only, so the final count matches what was
+                // chosen.
+                val namesList = processList.map { it.appName }
+                view.showProcessesAndNames(processesForKill, namesList.toMutableList())
             }
         }
     }
@@ -133,7 +133,7 @@ class AccelerationDetailPresenter(killProcesTask: KillRunningProcessesTask, getA
     fun showFreedRam(list: MutableList<AppItemInfo>?){
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             val processList = list?.filter {
-                it.model!!.isSelected
+                it.model!!.selected
             }?.map {
                 it.model!!.process
             }
@@ -141,7 +141,7 @@ class AccelerationDetailPresenter(killProcesTask: KillRunningProcessesTask, getA
             processList?.forEach {
                 size += it.size
             }
-            getView().showMessage(Res.formatFileSize(size))
+            view.showMessage(Res.formatFileSize(size))
         }
     }
 }

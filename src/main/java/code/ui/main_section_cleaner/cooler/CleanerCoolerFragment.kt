@@ -33,17 +33,15 @@ import vom.cleanfm.R
 class CleanerCoolerFragment : PresenterFragment(), CleanerCoolerContract.View {
 
     @Inject
-    lateinit var presenter: CleanerCoolerContract.Presenter
+    override lateinit var presenter: CleanerCoolerContract.Presenter
 
     private val tag = CleanerCoolerFragment::class.java.simpleName
     private val layoutId = R.layout.fragment_section_cleaner_cooler
 
-    override fun getPresenter(): BaseContract.Presenter = presenter
-
     /**
      * Null once the fragment is detached from its activity.
      */
-    override fun getViewContext(): Context? = getFragmentActivity()
+    fun getViewContext(): Context? = getFragmentActivity()
 
     override fun getLogTag(): String = tag
 
@@ -115,10 +113,10 @@ class CleanerCoolerFragment : PresenterFragment(), CleanerCoolerContract.View {
     @SuppressLint("CheckResult", "SetTextI18n")
     private fun startProgressSimulation() {
         Tools.createTaskSimulateDelayForPercent(40L)
-                .a(io.reactivex.functions.Action {
+                .doOnComplete(io.reactivex.functions.Action {
                     presenter.startCooling()
                 })
-                .b(Consumer {
+                .subscribe(Consumer {
                     tvPercent.text = "$it%"
                     // A value of 0 starts a fresh temperature reading; load only stores it, and
                     // the view shows it on the next startCooling.

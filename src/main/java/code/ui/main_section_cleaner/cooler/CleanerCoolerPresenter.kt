@@ -19,7 +19,7 @@ class CleanerCoolerPresenter(temperatureCpuTask: CalculateTemperatureCpuTask) : 
 
     override fun destroy() {
         cpuTemperatureTask.cancel()
-        super.stop()
+        super.destroy()
     }
 
     override fun load() {
@@ -38,9 +38,9 @@ class CleanerCoolerPresenter(temperatureCpuTask: CalculateTemperatureCpuTask) : 
         // Both branches show the last stored temperature; only the label and the button's
         // visibility differ.
         if (Preferences.hasTemperatureScore()) {
-            getView().showCoolingResult(Preferences.getLastShowingTemperatureCpu(), R.string.text_thermal_high)
+            view.showCoolingResult(Preferences.getLastShowingTemperatureCpu(), R.string.text_thermal_high)
         } else {
-            getView().showTemperature(Preferences.getLastShowingTemperatureCpu(), R.string.text_thermal_normal)
+            view.showTemperature(Preferences.getLastShowingTemperatureCpu(), R.string.text_thermal_normal)
         }
     }
 

@@ -22,7 +22,8 @@ import vom.cleanfm.R
 
 class CoolerDetailActivity : PresenterActivity(), CoolerDetailContract.View {
 
-    override val tag: String = CoolerDetailActivity::class.java.simpleName
+    private val tag: String = CoolerDetailActivity::class.java.simpleName
+    override fun getLogTag(): String = tag
 
     override val layoutId = R.layout.activity_cleaner_cooler_detail
 
@@ -73,7 +74,7 @@ class CoolerDetailActivity : PresenterActivity(), CoolerDetailContract.View {
 
     override fun initViews() {
         // The presenter later calls showTemperature on this view, so it must be attached here.
-        presenter.takeView(this)
+        presenter.attachView(this)
     }
 
     override fun injectDependencies(component: PresenterComponent) = component.inject(this)

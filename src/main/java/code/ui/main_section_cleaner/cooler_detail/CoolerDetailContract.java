@@ -11,9 +11,9 @@ public final class CoolerDetailContract {
 	}
 
 	/**
-	 * Adds no methods and gives the base presenter no View type argument.
+	 * Adds no methods; binds the base presenter to this contract's View.
 	 */
-	public interface Presenter extends BaseContract.Presenter {
+	public interface Presenter extends BaseContract.Presenter<View> {
 
 	}
 }

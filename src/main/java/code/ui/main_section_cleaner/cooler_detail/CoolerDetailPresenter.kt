@@ -10,13 +10,14 @@ class CoolerDetailPresenter (
         private val temperatureTask: CalculateTemperatureCpuTask)
     : BasePresenter<CoolerDetailContract.View>(),CoolerDetailContract.Presenter{
 
-    override val tag: String = CoolerDetailPresenter::class.java.simpleName
+    private val tag: String = CoolerDetailPresenter::class.java.simpleName
+    override fun getLogTag(): String = tag
 
     override fun destroy() {
         with(temperatureTask) {
             cancel()
         }
-        super.dropView()
+        super.destroy()
     }
 
     /**
@@ -44,6 +45,6 @@ class CoolerDetailPresenter (
     fun onCoolingFinished() {
         // This shows the stored temperature rather than a fresh reading, so it reflects whatever
         // was last saved.
-        view.showTemperature(with(Preferences){lastShowingTemperatureCpu}, R.string.text_finish_cooling)
+        view.showTemperature(Preferences.getLastShowingTemperatureCpu(), R.string.text_finish_cooling)
     }
 }

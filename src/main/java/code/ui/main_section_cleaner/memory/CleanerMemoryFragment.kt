@@ -52,11 +52,7 @@ class CleanerMemoryFragment : PresenterFragment(), CleanerMemoryContract.View {
     private val settingsRequestCode = 3
 
     @Inject
-    internal lateinit var presenter: CleanerMemoryContract.Presenter
-
-    override fun getPresenter(): CleanerMemoryContract.Presenter {
-        return presenter
-    }
+    override lateinit var presenter: CleanerMemoryContract.Presenter
 
     override fun getContext(): Context? {
         return getFragmentActivity()
@@ -81,7 +77,7 @@ class CleanerMemoryFragment : PresenterFragment(), CleanerMemoryContract.View {
         super.initData(view, bundle)
         trackScreenView()
         setScanningState(0)
-        setNoDoubleClickListener(view.findViewById<AppCompatButton>(code.R.id.btnMemClean), View.OnClickListener { CleanerMemoryDetailActivity.start(this@CleanerMemoryFragment, presenter.getRunningProcesses() ?: emptyList()) })
+        view.findViewById<AppCompatButton>(code.R.id.btnMemClean).setNoDoubleClickListener(View.OnClickListener { CleanerMemoryDetailActivity.open(this@CleanerMemoryFragment, presenter.getRunningProcesses() ?: emptyList()) })
         // This getter has side effects. Without permission it shows the rationale dialog or
         // requests permissions and returns false. The result handlers then restart the animation.
         if (isAutoCleanEnabled) {
@@ -155,8 +151,8 @@ class CleanerMemoryFragment : PresenterFragment(), CleanerMemoryContract.View {
         }
     }
 
-    override val isAutoCleanEnabled: Boolean
-        get() {
+    override fun isAutoCleanEnabled(): Boolean
+        {
             if (hasStoragePermissions()) {
                 return true
             } else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -212,9 +208,9 @@ class CleanerMemoryFragment : PresenterFragment(), CleanerMemoryContract.View {
         // Keeps the presenter quiet while the animation runs. showCleaned at the end reads
         // whatever list has loaded by then.
         presenter.setAutoClean(false)
-        Tools.createTaskSimulateDelayForPercent(40L).a(io.reactivex.functions.Action {
+        Tools.createTaskSimulateDelayForPercent(40L).doOnComplete(io.reactivex.functions.Action {
             showCleaned()
-        }).b(Consumer<Long> { percent ->
+        }).subscribe(Consumer<Long> { percent ->
             val v = view
             v?.findViewById<AppCompatTextView>(code.R.id.tvPercent)?.text = percent.toString() + "%"
             // The 0 tick is where loading starts, so the process scan runs alongside the rest of
@@ -316,7 +312,7 @@ class CleanerMemoryFragment : PresenterFragment(), CleanerMemoryContract.View {
         val message = getString(R.string.text_get_storage_for_clear_permissions_dialog_message)
         val positiveButtonText = getString(R.string.btn_ok)
         val negativeButtonText = getString(R.string.btn_cancel)
-        SimpleDialog.show5(j_(), title, message, positiveButtonText, negativeButtonText, object : SimpleDialog.Callback {
+        SimpleDialog.show(beginFragmentTransaction(), title, message, positiveButtonText, negativeButtonText, object : SimpleDialog.Callback {
             override fun onOkClick() {
                 try {
                     requestStoragePermissions(rationaleRequestCode)
@@ -341,7 +337,7 @@ class CleanerMemoryFragment : PresenterFragment(), CleanerMemoryContract.View {
         val message = getString(R.string.text_get_permissions_settings_dialog_message)
         val positiveButtonText = getString(R.string.btn_ok_rational_settings)
         val negativeButtonText = getString(R.string.btn_cancel)
-        SimpleDialog.show5(j_(), title, message, positiveButtonText, negativeButtonText, object : SimpleDialog.Callback {
+        SimpleDialog.show(beginFragmentTransaction(), title, message, positiveButtonText, negativeButtonText, object : SimpleDialog.Callback {
             override fun onOkClick() {
                 try {
                     // The settings screen is opened for a result, so returning from it re-checks

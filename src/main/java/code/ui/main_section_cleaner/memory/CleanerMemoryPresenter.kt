@@ -8,7 +8,8 @@ import io.reactivex.functions.Consumer
 
 class CleanerMemoryPresenter(private val findTrashTask: FindTrashTask) : BasePresenter<CleanerMemoryContract.View>(), CleanerMemoryContract.Presenter {
 
-    override val logTag = CleanerMemoryPresenter::class.java.simpleName
+    private val logTag = CleanerMemoryPresenter::class.java.simpleName
+    override fun getLogTag(): String = logTag
 
     // Processes
     private var runningProcesses: ArrayList<ProcessInfo>? = null
@@ -21,7 +22,7 @@ class CleanerMemoryPresenter(private val findTrashTask: FindTrashTask) : BasePre
      */
     override fun destroy() {
         findTrashTask.cancel()
-        super.stop()
+        super.destroy()
     }
 
     override fun getRunningProcesses(): List<ProcessInfo>? {
@@ -33,7 +34,7 @@ class CleanerMemoryPresenter(private val findTrashTask: FindTrashTask) : BasePre
     }
 
     override fun load() {
-        val view = getView()
+        val view = this.view
         // Goes through the view's permission check, which may open a permission prompt. Nothing
         // loads without both storage permissions.
         if (view.isAutoCleanEnabled) {
@@ -48,17 +49,17 @@ class CleanerMemoryPresenter(private val findTrashTask: FindTrashTask) : BasePre
         // A reload empties the old list, so readers see an empty list instead of null until
         // results arrive.
         runningProcesses?.clear()
-        findTrashTask.execute("", Consumer<List<ProcessInfo>> { processInfos ->
+        findTrashTask.execute("", Consumer { processInfos ->
             runningProcesses = ArrayList(processInfos)
             if (isPendingViewUpdate) {
-                getView().showCleaned()
+                view.showCleaned()
             }
         }, Consumer<Throwable> {
             // On failure an empty list is stored so the fragment shows "nothing to clean" instead
             // of waiting.
             runningProcesses = ArrayList()
             if (isPendingViewUpdate) {
-                getView().showCleaned()
+                view.showCleaned()
             }
         })
     }

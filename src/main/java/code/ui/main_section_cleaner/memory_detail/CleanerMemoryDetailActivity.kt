@@ -53,11 +53,11 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         }
     }
 
-    override fun getTag(): String = CleanerMemoryDetailActivity::class.java.simpleName
+    override fun getLogTag(): String = CleanerMemoryDetailActivity::class.java.simpleName
 
-    override fun getLayoutRes(): Int = R.layout.activity_cleaner_memory_detail
+    override val layoutId: Int = R.layout.activity_cleaner_memory_detail
 
-    override fun createPresenter(): BaseContract.Presenter = presenter
+    override fun createPresenter(): BaseContract.Presenter<*>? = presenter
 
     @Inject
     protected lateinit var presenter: CleanerMemoryDetailPresenter
@@ -80,7 +80,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         return processes
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         // An absent or empty list closes the screen with RESULT_CANCELED.
         if (getProcesses().isNullOrEmpty()) showEmptyState()
 
@@ -115,7 +115,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         }
 
         adapter = FlexibleModelAdapter(ArrayList(), this)
-        adapter?.c(true)?.n(2)
+        adapter?.setAnimationOnForwardScrolling(true)?.setMode(2)
 
         findViewById<RecyclerView?>(code.R.id.list)
             ?.layoutManager =
@@ -133,10 +133,10 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
                 loadProcesses(getProcesses()?.toList())
             }
 
-        ManagerNotifications.createChannels(this)
+        ManagerNotifications.removeShortcutBadger(this)
     }
 
-    override fun trackScreen() {
+    override fun sendEvent() {
         Tools.trackEvent(
             application,
             this,
@@ -150,7 +150,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     }
 
     override fun showEmptyState() {
-        LoadingDialog.hide(supportFragmentManager)
+        LoadingDialog.dismissDialog(loadingDialog)
         setResult(Activity.RESULT_CANCELED)
         finish()
     }
@@ -159,17 +159,17 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         if (show) {
             setLoadingDialog(
                 if (callback != null)
-                    LoadingDialog.show(supportFragmentManager, getLoadingTitle(), "",
+                    LoadingDialog.showDialog(loadingDialog, getFragmentTransaction(), "",
                         object : LoadingDialog.Companion.Callback {
-                            override fun onCancel() {
+                            override fun onCancelled() {
                                 callback.invoke()
                             }
                         })
                 else
-                    LoadingDialog.show(supportFragmentManager, getLoadingTitle(), "", null)
+                    LoadingDialog.showDialog(loadingDialog, getFragmentTransaction(), "", null)
             )
         } else {
-            LoadingDialog.hide(supportFragmentManager)
+            LoadingDialog.dismissDialog(loadingDialog)
         }
     }
 
@@ -192,11 +192,11 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
      * tvMemoryForClean.
      */
     override fun onItemClick(view: View?, position: Int): Boolean {
-        adapter?.f(position)?.item?.let { model->
-            model.isSelected = !model.isSelected
+        adapter?.getItem(position)?.model?.let { model->
+            model.selected = !model.selected
         }
         adapter?.notifyItemChanged(position)
-        presenter.updateSelectedSize(adapter?.d())
+        presenter.updateSelectedSize(adapter?.getCurrentItems())
         return true
     }
 
@@ -221,7 +221,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         // Total bytes of the cleaned processes, shown formatted as the final result.
         val progress = list.map { it.size }.sum()
         Tools.createTaskSimulateDelayForPercent(40L)
-            .a {
+            .doOnComplete {
                 findViewById<AppCompatTextView>(code.R.id.tvDoneTitle)
                     .text = Res.getString(R.string.text_finish_scanning_memory_title_end)
                 findViewById<AppCompatTextView>(code.R.id.tvDoneProgress)
@@ -229,7 +229,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
                 findViewById<AppCompatTextView>(code.R.id.tvDoneText).visibility = View.INVISIBLE
                 findViewById<AppCompatButton>(code.R.id.btnDone).visibility = View.VISIBLE
             }
-            .b {
+            .subscribe {
                 findViewById<AppCompatTextView>(code.R.id.tvDoneProgress).text = "$it%"
 
                 updateCleaningText(objects, dividerForProgressCount, it)
@@ -239,14 +239,14 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     override fun showFinishedProcesses(list: List<ProcessInfo>) { }
 
     override fun showAppItems(list: List<AppItemInfo>) {
-        LoadingDialog.hide(supportFragmentManager)
+        LoadingDialog.dismissDialog(loadingDialog)
         // list.size is passed twice: once to pick the plural form and once as the format argument.
         val appsCount = Res.getResources().getQuantityString(R.plurals.apps, list.size, list.size)
         findViewById<AppCompatTextView?>(code.R.id.tvTitle)?.text =
             getString(R.string.text_title_memory_detail_list, appsCount)
 
-        adapter?.a(list)
-        presenter.updateSelectedSize(adapter?.d())
+        adapter?.updateDataSet(list)
+        presenter.updateSelectedSize(adapter?.getCurrentItems())
     }
 
     private fun loadProcesses(processes: List<ProcessInfo>?) {
@@ -285,8 +285,8 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
     private fun cleanSelectedApps() {
         // Throws if any adapter entry has no item.
-        val list = adapter?.d()?.filter { it.item!!.isSelected }
-            ?.map { it.item!!.processInfo }
+        val list = adapter?.getCurrentItems()?.filter { it.model!!.selected }
+            ?.map { it.model!!.process }
         if (!list.isNullOrEmpty()) {
             // The done layout is shown before clearing starts, so the progress views are visible
             // when results come in.

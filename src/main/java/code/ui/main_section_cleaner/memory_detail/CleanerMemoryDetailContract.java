@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function0;
 
 public final class CleanerMemoryDetailContract {
 
-    public interface Presenter extends BaseContract.Presenter {
+    public interface Presenter extends BaseContract.Presenter<View> {
     }
 
     public interface View extends BaseContract.View {

@@ -19,21 +19,21 @@ class CleanerMemoryDetailPresenter(private val clearCacheTask: ClearCacheTask,
     override fun getLogTag(): String { return tag }
 
     override fun onViewAttached() {
-        ManagerNotifications.showNotification(
+        ManagerNotifications.hideNotificationById(
             SuperCleanerApp.appContext,
             7)
     }
 
     override fun destroy() {
-        clearCacheTask.dispose()
+        clearCacheTask.cancel()
         super.destroy()
     }
 
     fun loadApps(processes: List<ProcessInfo>?) {
         val items = ArrayList<AppItemInfo>()
         // The dialog has no cancel callback; it is closed by showAppItems or by showEmptyState.
-        view.showLoadingDialog(true)
-        getApkIconTask.loadIcons(processes, Consumer { list ->
+        view.showLoadingDialog(true, null)
+        getApkIconTask.execute(processes, Consumer { list ->
             // Only processes that take up memory are offered for cleaning
             list.filter { it.size > 0 }
                 .map { AppItem(it, true) }
@@ -48,19 +48,19 @@ class CleanerMemoryDetailPresenter(private val clearCacheTask: ClearCacheTask,
     }
 
     fun clearCache(list: List<ProcessInfo>) {
-        clearCacheTask.clearCaches(list, Consumer {
-            // This consumer starts the progress display; the activity's showFinishedProcesses does
-            // nothing.
+        clearCacheTask.execute(list, Consumer {
+            // Both consumers start the progress display, so a failed clean still ends on the
+            // Done button.
             view.showProcesses(list)
         }, Consumer {
-            view.showFinishedProcesses(list)
+            view.showProcesses(list)
         })
     }
 
     fun updateSelectedSize(items: List<AppItemInfo>?) {
         // Sums only the selected items; a null list gives 0 bytes.
-        val processSize = items?.filter { it.item!!.isSelected }
-            ?.map { it.item!!.processInfo }
+        val processSize = items?.filter { it.model!!.selected }
+            ?.map { it.model!!.process }
             ?.map { it.size }
             ?.sum() ?: 0L
         view.showMessage(Res.formatFileSize(processSize))

@@ -78,7 +78,7 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
 
     private val screenTag: String = SectionManagerFragment::class.java.simpleName
 
-    override val layoutId = R.layout.fragment_section_manager
+    override fun getLayoutId() = R.layout.fragment_section_manager
 
     private var recyclerView: RecyclerView? = null
     private var adapter: FlexibleAdapter<IFlexible<*>>? = null
@@ -115,7 +115,9 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
     private val requestWritePermission = 2
     private val requestSettings = 3
 
-    override fun getTAG(): String = screenTag
+    fun getTAG(): String = screenTag
+
+    override fun getLogTag(): String = screenTag
 
     override fun getContext(): FragmentActivity? {
         return activity
@@ -130,8 +132,8 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
         super.initData(view, savedInstanceState)
         trackScreen()
 
-        llMenuAction.setListener(this)
-        llMenuAction.setModel(ActionMenuItem(ArrayList()))
+        llMenuAction.listener = this
+        llMenuAction.model = ActionMenuItem(ArrayList())
         // Popping rootTag inclusively removes an earlier root entry and everything above it, so
         // repeated initData calls do not stack up roots. If no entry has that tag, nothing is
         // popped.
@@ -157,17 +159,17 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
         }
     }
 
-    override val fragmentName: String
-        get() = title
+    override fun getFragmentName(): String
+            = title
 
     /**
-     * Action codes: -1 delete, 0 copy, 1 rename, 2 share, 3 move, 4 details. Rename and details
+     * Action codes: 0 delete, 3 copy, 1 rename, 2 share, -1 move, 4 details. Rename and details
      * need exactly one selected file, and both reuse the rename error text when more than one is
      * selected.
      */
-    override fun onSelectedAction(action: Int, model: Any) {
+    override fun onModelChanged(action: Int, model: Any) {
         when (action) {
-            -1 -> {
+            0 -> {
                 val selectedFiles = getSelectedFiles()
                 if (selectedFiles.isEmpty()) {
                     Tools.showToast(Res.string(R.string.text_error_no_files_selected))
@@ -191,7 +193,7 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
                     else -> FileWorkActivity.startDetails(this, selectedFiles[0])
                 }
             }
-            0 -> {
+            3 -> {
                 val selectedFiles = getSelectedFiles()
                 if (selectedFiles.isEmpty()) {
                     Tools.showToast(Res.string(R.string.text_error_no_files_selected))
@@ -199,7 +201,7 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
                 }
                 FileWorkActivity.startCopy(this, selectedFiles)
             }
-            3 -> {
+            -1 -> {
                 val selectedFiles = getSelectedFiles()
                 if (selectedFiles.isEmpty()) {
                     Tools.showToast(Res.string(R.string.text_error_no_files_selected))
@@ -216,8 +218,8 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
                 // The first selected directory on internal storage or the SD card aborts the whole
                 // share, and nothing is sent. Directories elsewhere pass this check.
                 selectedFiles.forEach {
-                    val file = File(it.pathName)
-                    if (file.isDirectory && (StorageTools.isOnInternalStorage(it.pathName) || StorageTools.isOnSdCard(it.pathName))) {
+                    val file = File(it.path)
+                    if (file.isDirectory && (StorageTools.isOnInternalStorage(it.path) || StorageTools.isOnSdCard(it.path))) {
                         Tools.showToast(Res.string(R.string.text_error_cannot_send_folder))
                         return
                     }
@@ -246,7 +248,7 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
                 return
             }
         }
-        if (adapter?.A() == 2) {
+        if (adapter?.mode == 2) {
             setLoading(false)
             return
         }
@@ -275,7 +277,7 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
         }
     }
 
-    override fun getFragmentTransaction(): FragmentTransaction {
+    override fun getFragmentTransaction(): FragmentTransaction? {
         return beginFragmentTransaction()
     }
 
@@ -283,7 +285,7 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
         return activity?.packageManager
     }
 
-    override fun startActivityForPermission(intent: Intent, requestCode: Int) {
+    override fun startIntentForResult(intent: Intent, requestCode: Int) {
         // The activity is started only while this fragment is added, resumed and attached.
         // Otherwise the request is dropped.
         if (isAdded && isResumed && activity != null) {
@@ -297,7 +299,7 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
      */
     override fun handlePermissionResult(openCode: Int) {
         when (openCode) {
-            6 -> FilesPCActivity.inject(this)
+            6 -> FilesPCActivity.open(this)
             5 -> replaceFragment(MultimediaFragment.create(5, "", this, "", ""))
             14 -> replaceFragment(MultimediaFragment.create(14, "", this, "", ""))
         }
@@ -368,7 +370,7 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
     }
 
     override fun showFileInfo(info: FileItemInfo?) {
-        if (info != null) adapter?.n(info) else adapter?.notifyDataSetChanged()
+        if (info != null) adapter?.updateItem(info) else adapter?.notifyDataSetChanged()
     }
 
     private fun openRootSection() {
@@ -396,7 +398,7 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
         if (StorageTools.hasExternalSDCard() && !SdCardPermissionManager.getInstance(this).hasPermission()) {
             SdCardPermissionManager.getInstance(this).requestPermission(6)
         } else {
-            FilesPCActivity.inject(this)
+            FilesPCActivity.open(this)
         }
     }
 
@@ -455,8 +457,8 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
      * D() returns 0, selection ends.
      */
     override fun setPosition(position: Int) {
-        adapter?.e(position)
-        val selectedPosition = adapter?.D()
+        adapter?.toggleSelection(position)
+        val selectedPosition = adapter?.selectedItemCount
         if (selectedPosition == 0) {
             setLoading(false)
         } else {
@@ -470,12 +472,12 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
      * and state is set to 0.
      */
     override fun setLoading(isLoading: Boolean) {
-        adapter?.n(if (isLoading) 2 else 0)
+        adapter?.mode = if (isLoading) 2 else 0
         adapter?.let { adapter ->
             adapter.currentItems.forEach {
                 (it as? FileItemInfo)?.let { item ->
                     (item.model as? FileItemWrapper)?.let { wrapper ->
-                        wrapper.state = if (isLoading) 1 else 0
+                        wrapper.selectedMode = if (isLoading) 1 else 0
                     }
                 }
             }
@@ -496,14 +498,14 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
                 val list = adapter?.currentItems?.filterIsInstance<FileItemInfo>()?.filter {
                     (it.model as? FileItemWrapper)?.file?.name?.contains(filterText, ignoreCase = true) == true
                 }
-                adapter?.a(list)
+                adapter?.updateDataSet(list)
                 adapter?.notifyDataSetChanged()
-                adapter?.b("")
-                adapter?.r()
+                adapter?.setFilter("")
+                adapter?.filterItems()
             }
         } else {
             llMenuAction?.visibility = View.GONE
-            adapter?.b()
+            adapter?.clearSelection()
             setToolbarTitle(title, true)
             // Leaving with an active filter reloads the current child to bring back the full list,
             // then clears the filter.
@@ -520,12 +522,12 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
         adapter?.let {
             // The filter is applied only outside selection mode. filterText is remembered so that
             // setLoading can narrow the list and later restore it.
-            if (it.a(newText) && !inSelectionMode) {
-                it.b(newText)
-                it.r()
+            if (it.hasNewFilter(newText) && !inSelectionMode) {
+                it.setFilter(newText)
+                it.filterItems()
                 filterText = newText
             }
-            swipe?.isEnabled = !it.q()
+            swipeLayout?.isEnabled = !it.hasFilter()
         }
         return true
     }
@@ -537,7 +539,7 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
     @SuppressLint("RestrictedApi")
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         if (menu is MenuBuilder) {
-            menu.c(true)
+            menu.setOptionalIconsVisible(true)
         }
         inflater.inflate(R.menu.menu_manager, menu)
         super.onCreateOptionsMenu(menu, inflater)
@@ -549,12 +551,12 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
         // instead.
         if (searchView != null) {
             adapter?.let { adapter ->
-                if (!adapter.q()) {
+                if (!adapter.hasFilter()) {
                     Tools.logE(getTAG(), "onPrepareOptionsMenu Clearing SearchView!")
                     searchView?.isIconified = true
                 } else {
                     menu?.findItem(code.R.id.action_search)?.expandActionView()
-                    searchView?.setQuery(adapter.a(String::class.java), false)
+                    searchView?.setQuery(adapter.getFilter(String::class.java), false)
                     searchView?.clearFocus()
                 }
             }
@@ -578,10 +580,10 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
                 // The action view's selected flag is the toggle state. With 12 file rows, the
                 // title becomes "0/12" after clearing or "12/12" after selecting all.
                 val str = if (item!!.actionView.isSelected) {
-                    adapter?.b()
+                    adapter?.clearSelection()
                     "0/$size"
                 } else {
-                    adapter?.a()
+                    adapter?.selectAll()
                     "$size/$size"
                 }
                 item.actionView.isSelected = (!item.actionView.isSelected)
@@ -631,7 +633,7 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
                 .commit()
     }
 
-    override fun listPathsSet(listPaths: InteractivePath, withoutLastPath: Boolean, withReverse: Boolean) {
+    override fun setListPaths(listPaths: InteractivePath, withoutLastPath: Boolean, withReverse: Boolean) {
         // Rebuilds the stack from scratch: root first, then one entry per path item. Storage roots
         // become type 13 and other folders type 16. For example, 4 items with withoutLastPath push
         // the root plus 3 entries.
@@ -641,7 +643,7 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
         for (i in 0 until size) {
             val modelItem = listPaths.pathItems[i]
             replaceFragment(MultimediaFragment.create(
-                    if (SuperCleanerApp.getAppContext().isAStorageRootFolder(modelItem.path)) {
+                    if (SuperCleanerApp.appContext.isAStorageRootFolder(modelItem.path)) {
                         13
                     } else {
                         16
@@ -666,7 +668,7 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
         }
     }
 
-    override fun onActionSuccess(nameDir: String?) {
+    override fun showMessage(nameDir: String?) {
         val fragment = childFragmentManager.findFragmentById(code.R.id.flManagerContainer)
         if (fragment is MultimediaFragment) if (fragment.isAdded && activity != null) fragment.reload(true)
         val message = if (!nameDir.isNullOrEmpty()) {
@@ -744,8 +746,8 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
      */
     private fun getSelectedFiles(): ArrayList<FileItem> {
         val result = arrayListOf<FileItem>()
-        adapter?.E()?.forEach { number ->
-            val selectedItem = adapter?.f(number)
+        adapter?.selectedPositions?.forEach { number ->
+            val selectedItem = adapter?.getItem(number)
             (((selectedItem as FileItemInfo?)?.model as? FileItemWrapper)?.file)?.let { item ->
                 result.add(item)
             }
@@ -794,18 +796,18 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
             return
         }
         val dialog = TextEditDialog()
-        dialog.setTitle(R.string.create_folder_dialog_title)
-        dialog.setHint(R.string.create_folder_dialog_hint)
-        dialog.setText(path)
+        dialog.setHeaderRes(R.string.create_folder_dialog_title)
+        dialog.setHintRes(R.string.create_folder_dialog_hint)
+        dialog.setCurrentFolderPath(path)
         dialog.setListener(object : TextEditDialog.CreateFolderDialogListener {
-            override fun onPositiveClick(dialog: TextEditDialog) {
-                val name = dialog.getEnteredText()
+            override fun onConfirm(dialog: TextEditDialog) {
+                val name = dialog.getText()
                 if (path.isNotEmpty()) {
-                    presenter.createFolder(path, name, cloudData)
+                    presenter.createDirectory(path, name, cloudData)
                 }
             }
 
-            override fun onNegativeClick(dialog: TextEditDialog) {
+            override fun onCancel(dialog: TextEditDialog) {
             }
         })
         dialog.show(fragmentManager, "createFolder")
@@ -904,7 +906,7 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
             // requested.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionCallback?.invoke(true)
-            } else if (Preferences.isPermissionRationaleShown()) {
+            } else if (Preferences.isReadStorageRationale) {
                 showPermissionSettingsDialog()
             } else {
                 Tools.showToast(Res.string(R.string.text_permission_not_granted))
@@ -913,7 +915,7 @@ class SectionManagerFragment : PresenterFragment(), SearchView.OnQueryTextListen
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionCallback?.invoke(true)
             } else {
-                Preferences.setPermissionRationaleShown(true)
+                Preferences.setIsReadStorageRationale(true)
                 Tools.showToast(Res.string(R.string.text_permission_not_granted))
             }
         } else {

@@ -15,9 +15,10 @@ import java.io.File
 class SectionManagerPresenter(private val cloudHelper: CloudHelper) : BasePresenter<SectionManagerContract.View>(),
         SectionManagerContract.Presenter, CloudActionHelper {
 
-    override val logTag: String = SectionManagerPresenter::class.java.simpleName
+    private val logTag: String = SectionManagerPresenter::class.java.simpleName
+    override fun getLogTag() = logTag
 
-    override fun shareFileList(filesToSend: ArrayList<FileItem>) {
+    override fun shareFiles2(filesToSend: ArrayList<FileItem>) {
         if (filesToSend.isNotEmpty()) {
             // A true result means the cloud helper has taken the share, with this presenter as its
             // callback. False falls back to sharing local file URIs. An empty list does nothing.
@@ -29,7 +30,7 @@ class SectionManagerPresenter(private val cloudHelper: CloudHelper) : BasePresen
         }
     }
 
-    override fun shareLinkList(linksToShare: List<Pair<String, String>>) {
+    override fun showCloudFiles(linksToShare: List<Pair<String, String>>) {
         try {
             shareText(makeMessage(linksToShare))
         } catch (ex: Throwable) {

@@ -40,11 +40,11 @@ class FilesPCActivity : PresenterActivity(), FilesPCContract.View {
     @Inject
     lateinit var presenter: FilesPCContract.Presenter
 
-    override val logTag: String = FilesPCActivity::class.java.simpleName
+    override fun getLogTag(): String = FilesPCActivity::class.java.simpleName
 
     override val layoutId: Int = R.layout.activity_files_pc
 
-    override fun createPresenter(): BaseContract.Presenter = presenter
+    override fun createPresenter(): BaseContract.Presenter<*>? = presenter
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
@@ -59,7 +59,7 @@ class FilesPCActivity : PresenterActivity(), FilesPCContract.View {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // A tap shares the server address and a long tap copies it.
-        tvLink.text = WebServer.serverAddress
+        tvLink.text = WebServer.getServerUrl()
         tvLink.setOnClickListener {
             Tools.shareTextUrl(this,
                     getString(R.string.text_share_title_dialog),
@@ -159,6 +159,6 @@ class FilesPCActivity : PresenterActivity(), FilesPCContract.View {
                     override fun onSecondClick() {
                         finish()
                     }
-                }, label = Label.label)
+                }, gaText = Label.label)
     }
 }

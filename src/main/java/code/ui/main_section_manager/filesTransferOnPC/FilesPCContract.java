@@ -10,9 +10,9 @@ public final class FilesPCContract {
 
         boolean canGoBack();
 
-        void start3();
+        void startServer();
 
-        void stop3();
+        void stopServer();
     }
 
     public interface View extends BaseContract.View {

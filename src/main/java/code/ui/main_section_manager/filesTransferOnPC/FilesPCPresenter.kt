@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 class FilesPCPresenter(private val api: Api) :
         BasePresenter<FilesPCContract.View>(), FilesPCContract.Presenter {
 
-    override val logTag: String = FilesPCPresenter::class.java.simpleName
+    override fun getLogTag(): String = FilesPCPresenter::class.java.simpleName
 
     private var disposable: Disposable? = null
 

@@ -52,7 +52,7 @@ public final class MultimediaContract {
 
         void showMessage(String message);
 
-        void showItems(List<IFlexible<?>> items);
+        void showItems(List<? extends IFlexible<?>> items);
 
         void showFileInfo(FileItemInfo fileItemInfo);
 
@@ -63,6 +63,15 @@ public final class MultimediaContract {
         void openNextFragment(int category, String path, String nextPath, String nextName);
 
         void showFileItem(FileItem fileItem);
+
+        // Java forms of the Kotlin default arguments that DefaultImpls bridges (see below).
+        default void openNextFragment(int category) { openNextFragment(category, "", "", ""); }
+
+        default void openNextFragment(int category, String path) { openNextFragment(category, path, "", ""); }
+
+        default void openNextFragment(int category, String path, String nextPath) { openNextFragment(category, path, nextPath, ""); }
+
+        default void showLoadingDialog(boolean needToShow) { showLoadingDialog(needToShow, null); }
 
         final class DefaultImpls {
             // Fills in empty strings for the path arguments that callers omit.

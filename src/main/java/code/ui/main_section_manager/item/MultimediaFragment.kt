@@ -63,8 +63,9 @@ import vom.cleanfm.R
 class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.View, IModelView.Listener,
     FlexibleAdapter.OnItemClickListener, FlexibleAdapter.OnItemLongClickListener {
 
-    override val TAG = MultimediaFragment::class.java.simpleName
-    override val layoutId = R.layout.fragment_multimedia_list
+    val TAG = MultimediaFragment::class.java.simpleName
+    override fun getLogTag(): String = TAG
+    override fun getLayoutId() = R.layout.fragment_multimedia_list
     override fun getEmptyMessage() = R.string.text_empty_list
     override fun getContext(): FragmentActivity? = activity
 
@@ -159,6 +160,8 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
             fragment.listener = listener
             return fragment
         }
+
+        fun create(type: Int, path: String? = "", listener: IMultimedia, openedAlbumName: String? = "", cloudData: String? = "", isPath: Boolean? = false) = newInstance(type, path, listener, openedAlbumName, cloudData, isPath)
     }
 
     private fun readOpenedAlbumName(): String? {
@@ -202,17 +205,17 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
         presenter.attachView(this)
     }
 
-    override fun initView(view: View, bundle: Bundle?) {
-        super.initView(view, bundle)
+    override fun initData(view: View, bundle: Bundle?) {
+        super.initData(view, bundle)
 
         trackScreen()
 
         list?.itemAnimator = DefaultItemAnimator()
 
         list?.addItemDecoration(FlexibleItemDecoration(activity as Activity).addItemViewType(R.layout.view_file_item, 4)
-                .a(true))
+                .withEdge(true))
 
-        adapter?.d(true)?.c(true)
+        adapter?.setNotifyChangeOfUnfilteredItems(true)?.setNotifyMoveOfFilteredItems(true)
 
         // Pull-to-refresh reloads without selection.
         swipe?.setOnRefreshListener {
@@ -251,20 +254,21 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
         super.onResume()
         // The presenter is asked to refresh on every resume.
         Observable.fromCallable {
-        }.a(AndroidSchedulers.mainThread()).subscribe {
+        }.observeOn(AndroidSchedulers.mainThread()).subscribe {
             presenter.refresh()
         }
     }
 
     @SuppressLint("CheckResult")
-    override fun showItems(fileItems: MutableList<IFlexible<*>>) {
+    override fun showItems(items: List<IFlexible<*>>) {
+        val fileItems = items.toMutableList()
         LoadingDialog.dismissDialog(loadingDialog)
 
         if (shouldShowTopMenu()) {
             // The top menu sits at index 0, and the count passed to showItems2 includes it.
             fileItems.add(0, MenuManagerTopInfo(readMultimediaType()!!))
         }
-        showItems2(fileItems.toMutableList(), fileItems.size)
+        showItems(fileItems.toMutableList(), fileItems.size)
 
         if (listener?.isSelectionMode() == false) {
             listener?.setLoading(true)
@@ -303,10 +307,10 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
                 val items = ArrayList<InteractivePathItem>()
                 // Walk up from the current folder until a storage or cloud root is reached
                 for (i in 1..howManyParentFolders) {
-                    if (SuperCleanerApp.getAppContext().isAStorageRootFolder(parentPath)) {
+                    if (SuperCleanerApp.appContext.isAStorageRootFolder(parentPath)) {
                         items.add(
                             InteractivePathItem(
-                                SuperCleanerApp.getAppContext().getHumanReadablePath(parentPath), parentPath
+                                SuperCleanerApp.appContext.getHumanReadablePath(parentPath), parentPath
                             )
                         )
                         break
@@ -340,8 +344,8 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
     }
 
     private fun bindPathView(path: InteractivePath) {
-        pathView.setListener(this)
-        pathView.setModel(path)
+        pathView.listener = this
+        pathView.model = path
         pathView.scrollToEnd()
     }
 
@@ -349,7 +353,7 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
         listener?.openFragment(type, path, albumName, cloudData)
     }
 
-    override fun onQueryChanged(query: String) {
+    override fun setPath(query: String) {
         listener?.onQueryChanged(query)
     }
 
@@ -358,7 +362,7 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
             1 -> {
                 // The "/" root and the path already shown are ignored.
                 if (model is InteractivePathItem && model.path != "/" && model.path != getPath()) {
-                    val currentPath = SuperCleanerApp.getAppContext().humanizePath(model.path)
+                    val currentPath = SuperCleanerApp.appContext.humanizePath(model.path)
                     // The span count is the number of segments in the humanized path plus 1 on
                     // local storage, or plus 2 on a cloud path. For example, two segments give 3
                     // locally and 4 on a cloud.
@@ -377,9 +381,9 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
                 }
             }
             5 -> {
-                adapter?.d()?.forEachIndexed { index, flexible ->
-                    if (flexible is FileItemInfo && model is FileItemWrapper && model == flexible.file) {
-                        if (adapter?.A() == 2 && index != -1) {
+                adapter?.currentItems?.forEachIndexed { index, flexible ->
+                    if (flexible is FileItemInfo && model is FileItemWrapper && model == flexible.model) {
+                        if (adapter?.mode == 2 && index != -1) {
                             listener?.setPosition(index)
                         }
                     }
@@ -391,7 +395,7 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
     override fun setItemCount(title: Int) {
         LoadingDialog.dismissDialog(loadingDialog)
         // Clears the list and shows a toast with the given string resource.
-        showItems2(emptyList<IFlexible<*>>().toMutableList(), 0)
+        showItems(emptyList<IFlexible<*>>().toMutableList(), 0)
         Tools.showToast(Res.getString(title))
     }
 
@@ -418,7 +422,7 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
         }
     }
 
-    override fun clickApk(apkInfo: FileItem) {
+    override fun showFileItem(apkInfo: FileItem) {
         val apkPackage = apkInfo.appPackage
         val apkPath = apkInfo.path
         activity?.let { fragmentActivity ->
@@ -582,17 +586,17 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
     override fun onItemClick(view: View, position: Int): Boolean {
         // The click returns true only when it was routed to setPosition. Every other click goes to
         // the presenter and returns false.
-        if (adapter?.A() == 2 && position != RecyclerView.NO_POSITION && !isSelectable(position)) {
+        if (adapter?.mode == 2 && position != RecyclerView.NO_POSITION && !isSelectable(position)) {
             listener?.setPosition(position)
         } else {
-            presenter.onItemClick(adapter?.f(position))
+            presenter.onItemClick(adapter?.getItem(position))
             return false
         }
         return true
     }
 
     private fun isSelectable(position: Int): Boolean {
-        val game = (adapter?.f(position) as? FileItemInfo)?.file
+        val game = (adapter?.getItem(position) as? FileItemInfo)?.model
         val item = game?.file
 
         // File types 3 and 19 count as apps. Outside selection mode they go to the presenter
@@ -603,10 +607,10 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
     }
 
     override fun onItemLongClick(position: Int) {
-        if (adapter?.A() != 2) {
+        if (adapter?.mode != 2) {
             // Long press does nothing for types 0, 4 and 5, or for file types 11, 12, 16 and 17.
             if (readMultimediaType() != 0 && readMultimediaType() != 4 && readMultimediaType() != 5) {
-                val fileType = (adapter?.f(position) as? FileItemInfo)?.file?.file?.type
+                val fileType = (adapter?.getItem(position) as? FileItemInfo)?.model?.file?.type
                 if (fileType != 16 && fileType != 11 && fileType != 12 && fileType != 17) {
                     listener?.setLoading(true)
                     listener?.setPosition(position)
@@ -652,7 +656,7 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
         copiedFiles?.let { mList ->
             for (i in list) {
                 if (i is FileItemInfo) {
-                    val item = i.file?.file
+                    val item = i.model?.file
 
                     mList.forEach { pair ->
                         if (item?.name == pair.first) {
@@ -678,7 +682,7 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
             // A null or empty path gets the main folder title, and a storage root gets its
             // readable name.
             readPath().isNullOrEmpty() -> Res.getString(R.string.text_main_folder)
-            SuperCleanerApp.getAppContext().isAStorageRootFolder(readPath()!!) -> SuperCleanerApp.getAppContext().getHumanReadablePath(readPath()!!)
+            SuperCleanerApp.appContext.isAStorageRootFolder(readPath()!!) -> SuperCleanerApp.appContext.getHumanReadablePath(readPath()!!)
             else -> readPath()!!.getFilenameFromPath()
         }
     }

@@ -172,7 +172,7 @@ class MultimediaPresenter(
 
                                 // The !! throws if the view has lost its activity by the time the
                                 // callback arrives.
-                                ManagerNotifications.showDownloadedNotification2(view.activity!!, file.path)
+                                ManagerNotifications.showDownloadedNotification(view.activity!!, file.path)
 
                                 openFileItem(file)
                             }
@@ -423,7 +423,7 @@ class MultimediaPresenter(
     }
 
     private fun logSavedActions(type: FileType) {
-        for (action in Preferences.getActions(type)) {
+        for (action in Preferences.getActionSaveData(type)) {
             // All stored actions of this type are logged after each save.
             Log.d("myLog", action.name + " : " + action.path + " : " + action.date)
         }
@@ -478,19 +478,19 @@ class MultimediaPresenter(
         // not listed here are ignored.
         when (file.type) {
             0 -> {
-                Preferences.saveAction(ActionSaveData(file.name, file.path, System.currentTimeMillis()), FileType.VIDEO)
+                Preferences.addActionSaveData(ActionSaveData(file.name, file.path, System.currentTimeMillis()), FileType.VIDEO)
                 logSavedActions(FileType.VIDEO)
-                view.showSubtitle(file.path)
+                view.setSubtitle(file.path)
             }
             1 -> {
-                Preferences.saveAction(ActionSaveData(file.name, file.path, System.currentTimeMillis()), FileType.PICTURES)
+                Preferences.addActionSaveData(ActionSaveData(file.name, file.path, System.currentTimeMillis()), FileType.PICTURES)
                 logSavedActions(FileType.PICTURES)
                 view.showMessage(file.path)
             }
             2 -> view.openNextFragment(22, file.path, file.name)
             4 -> view.showFileItem(file)
             5 -> {
-                Preferences.saveAction(ActionSaveData(file.name, file.path, System.currentTimeMillis()), FileType.MUSIC)
+                Preferences.addActionSaveData(ActionSaveData(file.name, file.path, System.currentTimeMillis()), FileType.MUSIC)
                 logSavedActions(FileType.MUSIC)
                 view.setTitle(file.path)
             }

@@ -12,6 +12,6 @@ final public class SectionSettingContract {
     }
 
     public interface View extends BaseContract.View {
-        FragmentActivity getActivity();
+        FragmentActivity getHostActivity();
     }
 }

@@ -48,11 +48,7 @@ class SectionSettingFragment : PresenterFragment(), SectionSettingContract.View 
         return Res.getString(R.string.text_settings)
     }
 
-    override fun getPresenter(): BaseContract.Presenter {
-        return requirePresenter()
-    }
-
-    override fun getHostContext(): Context? {
+    fun getHostContext(): Context? {
         return getHostActivity()
     }
 
@@ -74,7 +70,7 @@ class SectionSettingFragment : PresenterFragment(), SectionSettingContract.View 
     private val layoutId: Int = R.layout.fragment_section_setting
 
     @Inject
-    protected lateinit var presenter: SectionSettingContract.Presenter
+    override lateinit var presenter: SectionSettingContract.Presenter
 
     //================================================================================
     // Listeners

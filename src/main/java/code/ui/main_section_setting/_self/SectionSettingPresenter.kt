@@ -10,7 +10,7 @@ class SectionSettingPresenter
 
     private var compositeDisposable: CompositeDisposable = CompositeDisposable()
 
-    override fun getLogTag(): String? {
+    override fun getLogTag(): String {
         return tag
     }
 
@@ -20,7 +20,7 @@ class SectionSettingPresenter
 
     override fun stop() {
         // The disposable container is handled first, and the base presenter's stop runs after it.
-        compositeDisposable.a()
+        compositeDisposable.clear()
         super.stop()
     }
 }

@@ -27,7 +27,7 @@ class GeneralFragment : BaseListFragment<IFlexible<*>>(), GeneralContract.View, 
     private val tag: String = GeneralFragment::class.java.simpleName
     private val layoutRes = R.layout.fragment_general_settings
     @Inject
-    lateinit var presenter: GeneralContract.Presenter
+    override lateinit var presenter: GeneralContract.Presenter
     /**
      * -1 means no row is selected yet. setSelectedPosition only stores the index; the check marks
      * change only in selectItem.
@@ -35,10 +35,6 @@ class GeneralFragment : BaseListFragment<IFlexible<*>>(), GeneralContract.View, 
     private var selectedPosition = -1
 
     // METHODS
-
-    override fun getPresenter(): BaseContract.Presenter {
-        return presenter
-    }
 
     override fun getLogTag(): String = tag
 
@@ -83,8 +79,8 @@ class GeneralFragment : BaseListFragment<IFlexible<*>>(), GeneralContract.View, 
             if (position != selectedPosition || selectedPosition == -1) {
                 selectItem(position)
             }
-            (adapter?.getItem(position) as? ItemSectionInfo)?.getModel()?.let{
-                Preferences.setSelectedSettingsSection(it.getType())
+            (adapter?.getItem(position) as? ItemSectionInfo)?.model?.let{
+                Preferences.setSelectedSettingsSection(it.type)
             }
             return true
         }
@@ -104,7 +100,7 @@ class GeneralFragment : BaseListFragment<IFlexible<*>>(), GeneralContract.View, 
             // Only the model at the clicked index ends up checked. Items that are not
             // ItemSectionInfo are left untouched.
             it.forEachIndexed { index, item ->
-                (item as? ItemSectionInfo)?.getModel()?.setChecked(index == position)
+                (item as? ItemSectionInfo)?.model?.checked = (index == position)
             }
         }
         // Any row's check state may have changed, so the whole list is redrawn.

@@ -36,7 +36,7 @@ public final class GeneralPresenter extends BasePresenter<GeneralContract.View>
 
     @Override
     public void stop() {
-        this.disposables.a();
+        this.disposables.clear();
         super.stop();
     }
 
@@ -48,26 +48,26 @@ public final class GeneralPresenter extends BasePresenter<GeneralContract.View>
         // Kept as a raw List because it holds both the ItemTopInfo header and the ItemSectionInfo
         // rows.
         List cloudItems = (List) new ArrayList();
-        cloudItems.add(new ItemTopInfo(new ItemTop(Integer.valueOf(R.drawable.ic_menu_terms_of_us), Res.Companion.getString(R.string.label_item_description_basic_setting), 0, 4, null)));
+        cloudItems.add(new ItemTopInfo(new ItemTop(Integer.valueOf(R.drawable.ic_menu_terms_of_us), Res.Companion.getString(R.string.label_item_description_basic_setting), -1)));
         List<ItemSection> manggerItems = new ArrayList<>();
-        manggerItems.add(new ItemSection(Res.Companion.getString(R.string.text_acceleration_phone), 1, false, 4, null));
-        manggerItems.add(new ItemSection(Res.Companion.getString(R.string.text_manager), 3, false, 4, null));
+        manggerItems.add(new ItemSection(Res.Companion.getString(R.string.text_acceleration_phone), 1, false));
+        manggerItems.add(new ItemSection(Res.Companion.getString(R.string.text_manager), 3, false));
         // Labels prefixed with spaces show as indented entries beneath the manager entry.
-        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_internal_memory), 10, false, 4, null));
+        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_internal_memory), 10, false));
 
         // Without an external SD card this entry is left out, and every later position drops by
         // one. Type 12 sits at position 5 with a card and 4 without.
         if (StorageTools.Companion.hasExternalSDCard()) {
-            manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_flash_memory), 11, false, 4, null));
+            manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_flash_memory), 11, false));
         }
-        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_main_section_music), 12, false, 4, null));
-        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_main_section_video), 13, false, 4, null));
-        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_main_section_apps), 14, false, 4, null));
-        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_main_section_images), 15, false, 4, null));
-        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_main_section_cloud), 16, false, 4, null));
-        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_main_section_file_pc), 17, false, 4, null));
-        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_main_saved_wallpapers), 18, false, 4, null));
-        manggerItems.add(new ItemSection(Res.Companion.getString(R.string.text_wallpapers), 2, false, 4, null));
+        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_main_section_music), 12, false));
+        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_main_section_video), 13, false));
+        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_main_section_apps), 14, false));
+        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_main_section_images), 15, false));
+        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_main_section_cloud), 16, false));
+        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_main_section_file_pc), 17, false));
+        manggerItems.add(new ItemSection("        " + Res.Companion.getString(R.string.text_main_saved_wallpapers), 18, false));
+        manggerItems.add(new ItemSection(Res.Companion.getString(R.string.text_wallpapers), 2, false));
 
         int index = 0;
 
@@ -76,7 +76,7 @@ public final class GeneralPresenter extends BasePresenter<GeneralContract.View>
         for (ItemSection item : manggerItems) {
             int index2 = index + 1;
             if (index < 0) {
-                CollectionsKt.b();
+                CollectionsKt.throwIndexOverflow();
             }
             // the top item occupies position 0, so sections start at index + 1
             if (item.getType() == Preferences.Companion.getSectionType()) {

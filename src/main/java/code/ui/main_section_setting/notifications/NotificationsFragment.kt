@@ -24,7 +24,7 @@ import vom.cleanfm.R
  * fields below.
  */
 @SuppressLint("ValidFragment")
-class NotificationsFragment : PresenterFragment(), NotificationsContract.View {
+class NotificationsFragment() : PresenterFragment(), NotificationsContract.View {
 
     // PROPERTIES
     private val tag: String = NotificationsFragment::class.java.simpleName
@@ -37,7 +37,7 @@ class NotificationsFragment : PresenterFragment(), NotificationsContract.View {
     private var label: String? = Label.getDefault()
 
     @Inject
-    lateinit var presenter: NotificationsContract.Presenter
+    override lateinit var presenter: NotificationsContract.Presenter
 
     @SuppressLint("ValidFragment")
     constructor(selectedType: Int?, label: String?) : this() {
@@ -46,10 +46,6 @@ class NotificationsFragment : PresenterFragment(), NotificationsContract.View {
     }
 
     // METHODS
-
-    override fun getPresenter(): BaseContract.Presenter {
-        return presenter
-    }
 
     override fun getLogTag(): String = tag
 

@@ -21,7 +21,7 @@ public final class NotificationsPresenter extends BasePresenter<NotificationsCon
     public void stop() {
         // Runs on the disposable container before the base stop, so it happens before the base
         // class handles stop.
-        disposables.a();
+        disposables.clear();
         super.stop();
     }
 }

@@ -12,13 +12,13 @@ public final class SectionWallpaperContract {
      */
     public interface View extends BaseContract.View {
         TutorialWallpaperMainContract.ViewOwner getViewOwner();
-        FragmentActivity getActivity();
+        FragmentActivity getFragmentActivity();
     }
 
     public interface Presenter extends BaseContract.Presenter<View> {
         void openSearch();
         void showTutorial();
-        void onResume3();
+        void showMyTabTutorial();
         /**
          * Takes a page index as an int.
          */

@@ -61,13 +61,14 @@ class SectionWallpaperFragment : PresenterFragment(), OnActionListener,
     @Inject
     override lateinit var presenter: SectionWallpaperContract.Presenter
 
-    override val logTag: String = SectionWallpaperFragment::class.java.simpleName
+    private val logTag: String = SectionWallpaperFragment::class.java.simpleName
+    override fun getLogTag(): String = logTag
     override fun getContext(): Context? = hostActivity
     override fun getFragmentActivity(): FragmentActivity? = activity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        f(true)
+        setHasOptionsMenu(true)
     }
 
     override fun initData(view: View, savedInstanceState: Bundle?) {
@@ -80,10 +81,10 @@ class SectionWallpaperFragment : PresenterFragment(), OnActionListener,
         // The order of addFragment sets the page indices. trackTabSelection, notifyTabUnselected
         // and the tab lookups all resolve pages by these positions.
         pagerAdapter?.addFragment(WallpaperCategoryItemFragment.newInstance(this, this))
-        pagerAdapter?.addFragment(WallpaperNewItemFragment.newInstance(onActionListener = this))
-        pagerAdapter?.addFragment(WallpaperBestItemFragment.newInstance(onActionListener = this))
-        pagerAdapter?.addFragment(WallpaperRandomItemFragment.newInstance(onActionListener = this))
-        pagerAdapter?.addFragment(WallpaperFavoriteItemFragment.newInstance(onActionListener = this))
+        pagerAdapter?.addFragment(WallpaperNewItemFragment.newInstance(listener = this))
+        pagerAdapter?.addFragment(WallpaperBestItemFragment.newInstance(actionListener = this))
+        pagerAdapter?.addFragment(WallpaperRandomItemFragment.newInstance(listener = this))
+        pagerAdapter?.addFragment(WallpaperFavoriteItemFragment.newInstance(listener = this))
         pagerAdapter?.addFragment(WallpaperHistoryItemFragment.newInstance(this))
 
         // Tabs are linked before the adapter is set. setupWithViewPager listens for adapter
@@ -95,13 +96,13 @@ class SectionWallpaperFragment : PresenterFragment(), OnActionListener,
         // first tab is reported once here. The code is used as a page index.
         trackTabSelection(IWallPaperItem.From.NEW.code)
 
-        tabs?.a(object : TabLayout.OnTabSelectedListener {
+        tabs?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab?.let {
                     // Selecting a page here makes the pager call onPageSelected, so a tab tap is
                     // tracked there, not in this listener.
-                    pager?.setCurrentItem(it.c(), true)
+                    pager?.setCurrentItem(it.position, true)
                     tryShowTabsTutorial(it)
                 }
             }
@@ -110,7 +111,7 @@ class SectionWallpaperFragment : PresenterFragment(), OnActionListener,
                 tab?.let {
                     // The tab being left is told through ITabView.onTabReselected on its page
                     // fragment.
-                    this@SectionWallpaperFragment.notifyTabUnselected(it.c())
+                    this@SectionWallpaperFragment.notifyTabUnselected(it.position)
                 }
             }
 
@@ -155,7 +156,7 @@ class SectionWallpaperFragment : PresenterFragment(), OnActionListener,
         Tools.trackEvent(
             application = activity?.application,
             activity = activity,
-            action = Action.openScreen(),
+            event = Action.openScreen(),
             bundle = Bundle().apply {
                 putString("screenName", ScreenName.wallpapers())
                 putString("category", Category.screen())
@@ -193,7 +194,7 @@ class SectionWallpaperFragment : PresenterFragment(), OnActionListener,
         view?.let {
             snackbar = Snackbar.make(it, message, Snackbar.LENGTH_LONG)
                 .setAction(R.string.btn_retry, { callback.invoke() })
-                .apply { e() }
+                .apply { show() }
         }
     }
 
@@ -209,11 +210,11 @@ class SectionWallpaperFragment : PresenterFragment(), OnActionListener,
      */
     private fun trackTabSelection(page: Int) {
         selectingTab = true
-        tabs?.a(page)?.e()
+        tabs?.getTabAt(page)?.select()
         selectingTab = false
         dismissSnackbar()
         val routerAdapter = pager?.adapter as? CommonFragmentPagerAdapter
-        val fragment = routerAdapter?.getFragmentAt(page) as? ITabView
+        val fragment = routerAdapter?.getItem(page) as? ITabView
         fragment?.onTabSelected()
         try {
             // With no page title the name ends in the text "null", since a null String is
@@ -222,7 +223,7 @@ class SectionWallpaperFragment : PresenterFragment(), OnActionListener,
             Tools.trackEvent(
                 application = requireActivity().application,
                 activity = requireActivity(),
-                action = Action.openScreen(),
+                event = Action.openScreen(),
                 bundle = Bundle().apply {
                     putString("screenName", tabName)
                     putString("category", Category.screen())
@@ -240,21 +241,21 @@ class SectionWallpaperFragment : PresenterFragment(), OnActionListener,
         try {
             dismissSnackbar()
             val routerAdapter = pager?.adapter as? CommonFragmentPagerAdapter
-            val fragment = routerAdapter?.getFragmentAt(page) as? ITabView
+            val fragment = routerAdapter?.getItem(page) as? ITabView
             fragment?.onTabReselected()
         } catch (ignore: Throwable) {
         }
     }
 
     private fun dismissSnackbar() {
-        snackbar?.f()
+        snackbar?.dismiss()
     }
 
     private var actionView: View? = null
     override fun getViewOwner(): TutorialWallpaperMainContract.ViewOwner = this
     override fun getTutorialActivity(): Activity = activity as Activity
 
-    override fun showTutorial() {}
+    override fun dismissTutorial() {}
     /**
      * Each tutorial target is found by the wallpaper source of its page fragment. Each returns
      * null when no page reports that source.
@@ -271,15 +272,15 @@ class SectionWallpaperFragment : PresenterFragment(), OnActionListener,
         // starts from the delayed task.
         if (Preferences.needShowWallpaperTutorial()) {
             Tools.createTaskSimulateDelayForPercent(10L, 0, 80L)
-                .a(io.reactivex.functions.Action { presenter.showTutorial() }
-                ).b(Consumer { })
+                .doOnComplete(io.reactivex.functions.Action { presenter.showTutorial() }
+                ).subscribe(Consumer { })
         }
     }
 
     @SuppressLint("CheckResult")
     private fun tryShowTabsTutorial(tab: TabLayout.Tab) {
         if (Preferences.needShowWallpaperTutorial()) {
-            Tools.createTaskSimulateDelayForPercent(10L, 0, 20L).a(io.reactivex.functions.Action {
+            Tools.createTaskSimulateDelayForPercent(10L, 0, 20L).doOnComplete(io.reactivex.functions.Action {
                 // Tabs are compared with the ones found by wallpaper source, not by index. A tab
                 // whose source has no tutorial step does nothing.
                 when (tab) {
@@ -293,7 +294,7 @@ class SectionWallpaperFragment : PresenterFragment(), OnActionListener,
                         presenter.showMyTabTutorial()
                     }
                 }
-            }).b(Consumer { })
+            }).subscribe(Consumer { })
         }
     }
 
@@ -304,15 +305,15 @@ class SectionWallpaperFragment : PresenterFragment(), OnActionListener,
     private fun findTabAndView(from: IWallPaperItem.From): Pair<TabLayout.Tab?, View?>? {
         return findTabPosition(from)?.let {
             Pair(
-                tabs?.a(it),
-                tabs?.a(it)?.b
+                tabs?.getTabAt(it),
+                tabs?.getTabAt(it)?.view
             )
         }
     }
 
     private fun findTabPosition(from: IWallPaperItem.From): Int? {
         // Only the first page fragment reporting this source is used.
-        return pagerAdapter?.fragments?.filter { (it as? ITabWallpapers)?.getWallPaperFrom() == from }
+        return pagerAdapter?.getFragments()?.filter { (it as? ITabWallpapers)?.getWallPaperFrom() == from }
                 ?.getOrNull(0)?.let { pagerAdapter?.getItemPosition(it) }
     }
 

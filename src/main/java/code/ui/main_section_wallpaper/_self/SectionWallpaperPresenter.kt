@@ -20,7 +20,8 @@ class SectionWallpaperPresenter : BasePresenter<SectionWallpaperContract.View>()
     lateinit var viewModelFactory: ViewModelProvider.Factory
     private lateinit var imageCategoryViewModel: ImageCategoryViewModel
 
-    override val logTag: String = SectionWallpaperPresenter::class.java.simpleName
+    private val logTag: String = SectionWallpaperPresenter::class.java.simpleName
+    override fun getLogTag(): String = logTag
     private val disposables = CompositeDisposable()
 
     /**
@@ -37,7 +38,7 @@ class SectionWallpaperPresenter : BasePresenter<SectionWallpaperContract.View>()
     }
 
     override fun stop() {
-        disposables.a()
+        disposables.clear()
         super.stop()
     }
 

@@ -42,7 +42,7 @@ class WallpaperBestItemFragment :
     BaseListFragment<ItemPictureInfo>(),
     WallpaperBestItemContract.View, ITabWallpapers {
     @Inject
-    lateinit var presenter: WallpaperBestItemContract.Presenter
+    override lateinit var presenter: WallpaperBestItemContract.Presenter
 
     private val tag = javaClass.simpleName
     /**
@@ -65,7 +65,7 @@ class WallpaperBestItemFragment :
      * Переопределяем метод инициализации
      */
     override fun initData(view: View, bundle: Bundle?) {
-        view.findViewById<NoListDataView>(R.id.listNoData)?.setCanShowLoadingView(true)
+        view.findViewById<NoListDataView>(R.id.listNoData)?.canShowLoadingView = true
         super.initData(view, bundle)
         // The cast holds because createLayoutManager returns a three-column
         // SmoothScrollGridLayoutManager.
@@ -81,7 +81,7 @@ class WallpaperBestItemFragment :
         scrollListener = object :
             EndlessRecyclerOnScrollListener(manager as LinearLayoutManager) {
             override fun onLoadMore(pageEnd: Int) {
-                if (!isLoading) {
+                if (!this@WallpaperBestItemFragment.loading) {
                     loadPage(getRequestPage() + 1)
                 }
             }
@@ -99,11 +99,11 @@ class WallpaperBestItemFragment :
         view.findViewById<RecyclerView>(R.id.list)?.itemAnimator = DefaultItemAnimator()
         view.findViewById<RecyclerView>(R.id.list)?.addItemDecoration(
             FlexibleItemDecoration(activity!!)
-                .a(vom.cleanfm.R.layout.view_picture_item, resources.getDimensionPixelOffset(vom.cleanfm.R.dimen.wallpaper_offset))
-                .b(true)
-                .c(false)
-                .e(true)
-                .d(true)
+                .addItemViewType(vom.cleanfm.R.layout.view_picture_item, resources.getDimensionPixelOffset(vom.cleanfm.R.dimen.wallpaper_offset))
+                .withLeftEdge(true)
+                .withTopEdge(false)
+                .withRightEdge(true)
+                .withBottomEdge(true)
         )
     }
 
@@ -168,7 +168,7 @@ class WallpaperBestItemFragment :
     /**
      * Строим Layout
      */
-    override fun createLayoutManager(): RecyclerView.LayoutManager? = SmoothScrollGridLayoutManager(activity, 3)
+    override fun createLayoutManager(): RecyclerView.LayoutManager = SmoothScrollGridLayoutManager(activity, 3)
 
     /**
      * Метод вызывается при отображении фрагмента
@@ -197,7 +197,7 @@ class WallpaperBestItemFragment :
                 if (model is ItemPicture) {
                     // Items without a picture model or image are dropped, so the slice is built
                     // only from loaded pictures.
-                    val images = adapter?.getItems()?.mapNotNull { (it.model as ItemPicture?)?.image }
+                    val images = adapter?.getCurrentItems()?.mapNotNull { (it.model as ItemPicture?)?.image }
                     val pair = DetailImageActivity.sliceAroundImage(
                         images,
                         model.image,
@@ -240,11 +240,7 @@ class WallpaperBestItemFragment :
             addItems(images, images.size)
         }
 
-        scrollListener.setLoading(false)
-    }
-
-    override fun getPresenter(): BaseContract.Presenter {
-        return presenter
+        scrollListener.loading = false
     }
 
     /**
@@ -254,12 +250,12 @@ class WallpaperBestItemFragment :
     override fun showConfirmation(text: String, callback: () -> Unit) {
         dismissSnackbar()
         showError(text)
-        scrollListener.setLoading(false)
-        actionListener?.onConfirmationRequired(text, callback)
+        scrollListener.loading = false
+        actionListener?.onAction(text, callback)
     }
 
     override fun hideProgress() {
-        weakHandler.sendEmptyMessage(0)
+        handler.sendEmptyMessage(0)
         dismissSnackbar()
     }
 
@@ -283,12 +279,12 @@ class WallpaperBestItemFragment :
                     // The full-screen loading state is shown only for an empty list. Otherwise the
                     // snackbar below is the only loading hint.
                     if (adapter?.itemCount == 0) {
-                        view?.findViewById<NoListDataView>(R.id.listNoData)?.setState(ItemListState.LOADING)
+                        view?.findViewById<NoListDataView>(R.id.listNoData)?.state = ItemListState.LOADING
                     }
                     Tools.logE(tag, "loadWallpapersByPage(${getWallPaperFrom()}) page = $pageStart")
                     // The flag is set before the request so onLoadMore does not ask for the same
                     // page twice while this one is in flight.
-                    isLoading = true
+                    loading = true
                     presenter.loadPage(pageStart)
                     showSnackbar()
                 }

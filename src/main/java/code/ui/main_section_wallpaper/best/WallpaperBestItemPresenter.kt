@@ -32,8 +32,8 @@ class WallpaperBestItemPresenter(private val api: Api) : BasePresenter<Wallpaper
     private lateinit var viewModelImages: ImageViewModel
     private var disposables: CompositeDisposable = CompositeDisposable()
 
-    override val logTag: String
-        get() = tag
+    private val logTag: String = tag
+    override fun getLogTag(): String = tag
 
     override fun onViewAttached() {
         Tools.logE(logTag, "onCreate(" + (view as ITabWallpapers).getWallPaperFrom() + ")")
@@ -104,7 +104,7 @@ class WallpaperBestItemPresenter(private val api: Api) : BasePresenter<Wallpaper
             })
             viewModelImages.errors.observe(it as LifecycleOwner, Observer { t ->
                 if (t != null && !viewModelImages.isLoading) {
-                    view.showError(Res.getString(R.string.message_error_empty_fail)) { loadPage((viewModelImages.currentRequest)?.page ?: 1) }
+                    view.showConfirmation(Res.getString(R.string.message_error_empty_fail)) { loadPage((viewModelImages.currentRequest)?.page ?: 1) }
                 }
             })
             viewModelImages.loading.observe(it as LifecycleOwner, Observer { isLoading ->

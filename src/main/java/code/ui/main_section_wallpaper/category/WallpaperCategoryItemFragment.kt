@@ -49,8 +49,8 @@ class WallpaperCategoryItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
         super<ITabWallpapers>.onTabReselected()
     }
 
-    override val logTag: String
-        get() = tag
+    private val logTag: String = tag
+    override fun getLogTag(): String = tag
 
     override fun initData(view: View, savedInstanceState: Bundle?) {
         view.findViewById<NoListDataView>(R.id.listNoData)?.canShowLoadingView = true
@@ -77,21 +77,21 @@ class WallpaperCategoryItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
         view.findViewById<RecyclerView>(R.id.list)?.itemAnimator = DefaultItemAnimator()
         // The host activity must be a MainActivity, or this cast throws.
         view.findViewById<RecyclerView>(R.id.list)?.addItemDecoration(FlexibleItemDecoration(activity as MainActivity)
-                .a(vom.cleanfm.R.layout.view_picture_item, resources.getDimensionPixelOffset(vom.cleanfm.R.dimen.wallpaper_offset))
-                .b(false).c(false).e(false)
-                .d(true))
+                .addItemViewType(vom.cleanfm.R.layout.view_picture_item, resources.getDimensionPixelOffset(vom.cleanfm.R.dimen.wallpaper_offset))
+                .withLeftEdge(false).withTopEdge(false).withRightEdge(false)
+                .withBottomEdge(true))
     }
 
-    override fun onDestroy2() {
+    override fun onDestroy() {
         try {
             // The presenter may never have been injected. Any exception is swallowed so that
-            // super.onDestroy2 always runs.
+            // super.onDestroy always runs.
             if (this::presenter.isInitialized) {
                 presenter.attach(activity)
             }
         } catch (t: Throwable) {
         }
-        super.onDestroy2()
+        super.onDestroy()
     }
 
     override fun injectPresenter(presenterComponent: PresenterComponent) {
@@ -106,7 +106,7 @@ class WallpaperCategoryItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
         return Res.getString(vom.cleanfm.R.string.text_tab_category)
     }
 
-    override fun createLayoutManager(): RecyclerView.LayoutManager? {
+    override fun createLayoutManager(): RecyclerView.LayoutManager {
         // Three columns.
         return SmoothScrollGridLayoutManager(activity, 3)
     }
@@ -120,11 +120,11 @@ class WallpaperCategoryItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
             if (itemModel.type != 0) return
             // A category id of -1 never opens the detail screen.
             if (itemModel.category?.categoryId == -1L) return
-            DetailCategoryActivity.open6(this, itemModel.category!!.categoryId, itemModel.category.categoryName)
+            DetailCategoryActivity.open(this, itemModel.category!!.categoryId, itemModel.category.categoryName)
         }
     }
 
-    override fun getFragmentActivity(): FragmentActivity? {
+    fun getFragmentActivity(): FragmentActivity? {
         return activity
     }
 
@@ -133,10 +133,10 @@ class WallpaperCategoryItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
     }
 
     override fun showCategories(categories: List<ItemPictureInfo>) {
-        showItems2(categories.toMutableList(), categories.size)
+        showItems(categories.toMutableList(), categories.size)
     }
 
-    override fun showError(text: String, callback: () -> Unit): Boolean {
+    override fun showConfirmation(text: String, callback: () -> Unit): Boolean {
         // Returns false when there is no view, so the caller knows no snackbar was shown.
         if (view != null) {
             Snackbar.make(view!!, text, Snackbar.LENGTH_LONG)

@@ -73,7 +73,7 @@ class WallpaperCategoryItemPresenter(
                     // failure is logged as a crash.
                     try {
                         for (category in list) {
-                            val item = ItemPicture(category)
+                            val item = ItemPicture(category, type = 0)
                             items.add(ItemPictureInfo(item))
                         }
                         view?.showCategories(items)
@@ -89,7 +89,7 @@ class WallpaperCategoryItemPresenter(
                 if (!viewModelImageCategory.isLoading) {
                     val messageFail = activity.getString(R.string.message_error_empty_fail)
                     view?.showConfirmation(messageFail) {
-                        view?.showMessage(viewModelImageCategory.getPage())
+                        view?.showMessage(viewModelImageCategory.page)
                     }
                 }
             })

@@ -55,10 +55,10 @@ class DetailCategoryActivity : PresenterActivity(),
 
     private var snackbar: Snackbar? = null
 
-    override fun createPresenter(): BaseContract.Presenter = presenter
+    override fun createPresenter(): BaseContract.Presenter<*> = presenter
     override fun getLogTag(): String = tag
     private val tag: String = DetailCategoryActivity::class.java.simpleName
-    override fun getLayoutId(): Int = R.layout.activity_category_detail_wallpaper
+    override val layoutId: Int get() = R.layout.activity_category_detail_wallpaper
 
     override fun injectDependencies(presenterComponent: PresenterComponent) {
         presenterComponent.inject(this)
@@ -128,7 +128,7 @@ class DetailCategoryActivity : PresenterActivity(),
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         Tools.log(getLogTag(), "onOptionsItemSelected()")
         return when (item?.itemId) {
             android.R.id.home -> {

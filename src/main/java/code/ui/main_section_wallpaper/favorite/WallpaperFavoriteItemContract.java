@@ -25,7 +25,7 @@ public final class WallpaperFavoriteItemContract {
         /**
          * Returns a boolean, while the best-item view's version returns nothing.
          */
-        boolean showConfirmation(String message, Function0<kotlin.Unit> f);
+        boolean showError(String message, Function0<kotlin.Unit> f);
     }
 
     public interface Presenter extends BaseContract.Presenter<View> {

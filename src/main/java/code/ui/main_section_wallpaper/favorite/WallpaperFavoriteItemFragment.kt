@@ -53,8 +53,8 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
      */
     private val requestPage: Int
         get() {
-            Tools.logE(getLogTag(), "getRequestPage(${presenter.getRequestImages()?.getPage()}) for ${presenter.getRequestImages()?.getType()}")
-            return presenter.getRequestImages()?.getPage() ?: 1
+            Tools.logE(getLogTag(), "getRequestPage(${presenter.getRequestImages()?.page}) for ${presenter.getRequestImages()?.type}")
+            return presenter.getRequestImages()?.page ?: 1
         }
 
     private lateinit var scrollListener: EndlessRecyclerOnScrollListener
@@ -96,7 +96,7 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
     }
 
     override fun initData(view: View, bundle: Bundle?) {
-        this.view?.findViewById<NoListDataView>(R.id.listNoData)?.setCanShowLoadingView(true)
+        this.view?.findViewById<NoListDataView>(R.id.listNoData)?.canShowLoadingView = true
         super.initData(view, bundle)
 
         manager = createLayoutManager() as GridLayoutManager
@@ -113,7 +113,7 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
         scrollListener = object : EndlessRecyclerOnScrollListener(manager) {
             override fun onLoadMore(p: Int) {
                 Tools.logE(tag, "onLoadMore(${requestPage + 1})")
-                if (!isLoading())
+                if (!this@WallpaperFavoriteItemFragment.loading)
                     loadWallpapersByPage(requestPage + 1)
             }
         }
@@ -123,7 +123,7 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
         this.view?.findViewById<SwipeRefreshLayout>(R.id.swipe)?.setOnRefreshListener {
             Tools.logE(getLogTag(), "setOnRefreshListener")
             this.scrollListener.reset()
-            presenter.getRequestImages()?.setPage(1)
+            presenter.getRequestImages()?.page = 1
             loadWallpapersByPage(requestPage)
         }
 
@@ -132,11 +132,11 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
         list?.setItemAnimator(DefaultItemAnimator())
 
         list?.addItemDecoration(FlexibleItemDecoration(activity!!)
-                .a(vom.cleanfm.R.layout.view_picture_item, resources.getDimensionPixelOffset(vom.cleanfm.R.dimen.wallpaper_offset))
-                .b(true)
-                .c(false)
-                .e(true)
-                .d(true))
+                .addItemViewType(vom.cleanfm.R.layout.view_picture_item, resources.getDimensionPixelOffset(vom.cleanfm.R.dimen.wallpaper_offset))
+                .withLeftEdge(true)
+                .withTopEdge(false)
+                .withRightEdge(true)
+                .withBottomEdge(true))
     }
 
     override fun injectPresenter(presenterComponent: PresenterComponent) {
@@ -176,7 +176,7 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
         return SmoothScrollGridLayoutManager(activity, 3)
     }
 
-    override fun onButtonClick(type: Int, model: Any) {
+    override fun onModelChanged(type: Int, model: Any) {
         // 4: open the tapped picture in the detail screen
         if (type == 4) {
             // Every adapter item is read as an ItemPicture to build the list the detail screen can
@@ -184,13 +184,13 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
             var list: List<Image>? = null
             if (model is ItemPicture) {
                 if (this.adapter != null) {
-                    list = this.adapter?.getItems()?.mapNotNull { (it.model as ItemPicture?)?.getImage() }
+                    list = this.adapter?.getCurrentItems()?.mapNotNull { (it.model as ItemPicture?)?.image }
                 }
-                val data = DetailImageActivity.sliceAroundImage(list, model.getImage(), presenter.getRequestImages())
+                val data = DetailImageActivity.sliceAroundImage(list, model.image, presenter.getRequestImages())
                 if (data != null)
-                    DetailImageActivity.open(this, model.getImage(), ArrayList(data.first), data.second)
+                    DetailImageActivity.open(this, model.image, ArrayList(data.first), data.second)
                 else
-                    DetailImageActivity.open(this, model.getImage())
+                    DetailImageActivity.open(this, model.image)
             }
         }
     }
@@ -200,7 +200,7 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
     }
 
     override fun showImages(list: ArrayList<ItemPictureInfo>, page: Int) {
-        Tools.logE(getLogTag(), "onLoadList(${getWallPaperFrom()}) page = $page \n  ids = ${list.map { (it.model as ItemPicture?)?.getImage()?.getImageId() }.joinToString()}")
+        Tools.logE(getLogTag(), "onLoadList(${getWallPaperFrom()}) page = $page \n  ids = ${list.map { (it.model as ItemPicture?)?.image?.imageId }.joinToString()}")
         // Page 1 replaces the items, and any later page is appended.
         if (page == 1) showItems(list, list.size) else addItems(list, list.size)
     }
@@ -238,10 +238,10 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
             // The loading view is shown only when the list is empty, so appending later pages does
             // not cover what is shown.
             if (adapter?.itemCount == 0) {
-                view!!.findViewById<NoListDataView>(R.id.listNoData).setState(ItemListState.LOADING)
+                view!!.findViewById<NoListDataView>(R.id.listNoData).state = ItemListState.LOADING
             }
             Tools.logE(this.getLogTag(), "loadWallpapersByPage(${getWallPaperFrom()}) page = $page")
-            setLoading(true)
+            loading = true
             presenter.loadPage(page)
         }
     }

@@ -27,8 +27,8 @@ class WallpaperFavoriteItemPresenter(private val api: Api) : BasePresenter<Wallp
 
 
 
-    override val logTag: String
-        get() = tag
+    private val logTag: String = tag
+    override fun getLogTag(): String = tag
 
     override fun onViewAttached() {
         Tools.logE(logTag, "onCreate(${(view as ITabWallpapers).getWallPaperFrom()})")

@@ -36,14 +36,14 @@ import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 @SuppressLint("ValidFragment")
 class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), WallpaperHistoryItemContract.View, ITabWallpapers {
 
-    lateinit var presenter: WallpaperHistoryItemContract.Presenter
+    override lateinit var presenter: WallpaperHistoryItemContract.Presenter
     private lateinit var scrollListener: EndlessRecyclerOnScrollListener
     private lateinit var manager: LinearLayoutManager
     private var actionListener: OnActionListener? = null
     private val tag = WallpaperHistoryItemFragment::class.java.simpleName
 
-    override val logTag: String
-        get() = tag
+    private val logTag: String = tag
+    override fun getLogTag(): String = tag
 
 
     companion object {
@@ -111,7 +111,7 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
                 val m = model as? ItemHistory
                 if (m != null) {
                     // History images in adapter order; items that are not ItemHistory are dropped.
-                    val items = adapter?.d()?.map { it.model }?.map { (it as? ItemHistory)?.image }?.filterNotNull()
+                    val items = adapter?.getCurrentItems()?.map { it.model }?.map { (it as? ItemHistory)?.image }?.filterNotNull()
                     val sliced = DetailImageActivity.sliceAroundImage(items, m.image, presenter.request)
                     // When no slice around the image can be built, only the tapped image is
                     // opened.
@@ -129,10 +129,10 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
 
     override fun getWallPaperFrom(): IWallPaperItem.From = IWallPaperItem.From.HISTORY
 
-    override fun showItems(list: List<ItemHistoryInfo>, page: Int) {
+    override fun showItems(list: MutableList<ItemHistoryInfo>, page: Int) {
         // the first page replaces the list, later pages are appended
         if (page == 1) {
-            setItems(list.toMutableList(), list.size)
+            super.showItems(list.toMutableList(), list.size)
         } else {
             addItems(list.toMutableList(), list.size)
         }
@@ -140,7 +140,7 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
 
 
     override fun initData(view: View, bundle: Bundle?) {
-        (findViewCached(R.id.listNoData) as? NoListDataView)?.setCanShowLoadingView(true)
+        (findViewCached(R.id.listNoData) as? NoListDataView)?.canShowLoadingView = true
 
         super.initData(view, bundle)
         // The layout manager must exist before the scroll listener is built, because the listener
@@ -153,7 +153,7 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
         scrollListener = object : EndlessRecyclerOnScrollListener(manager) {
 
             override fun onLoadMore(page: Int) {
-                Tools.logE(TAG, "onLoadMore")
+                Tools.logE(tag, "onLoadMore")
                 requestPage(page)
             }
 
@@ -176,11 +176,11 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
         context?.apply {
             (findViewCached(R.id.list) as? RecyclerView)
                 ?.addItemDecoration(FlexibleItemDecoration(this)
-                    .a(vom.cleanfm.R.layout.view_history_item, 0)
-                    .b(false)
-                    .c(false)
-                    .e(false)
-                    .d(true)
+                    .addItemViewType(vom.cleanfm.R.layout.view_history_item, 0)
+                    .withLeftEdge(false)
+                    .withTopEdge(false)
+                    .withRightEdge(false)
+                    .withBottomEdge(true)
                 )
         }
     }
@@ -189,7 +189,7 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
     /**
      * Returns false when the fragment has no view, so the caller knows no message was shown.
      */
-    override fun showError(text: String, callback: () -> Unit): Boolean {
+    override fun requestPermission(text: String, callback: () -> Unit): Boolean {
         if (view != null) {
             Snackbar.make(view!!, text, Snackbar.LENGTH_LONG)
                 .setAction(vom.cleanfm.R.string.btn_retry) { callback() }.show()
@@ -204,7 +204,7 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
                 // The loading state is shown only for an empty list, so paging in further pages
                 // does not cover items that are already visible.
                 if (adapter?.itemCount == 0) {
-                    (findViewCached(R.id.listNoData) as NoListDataView).setState(ItemListState.LOADING)
+                    (findViewCached(R.id.listNoData) as NoListDataView).state = ItemListState.LOADING
                 }
                 presenter.loadPage(page)
             }
@@ -220,7 +220,7 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
     private var viewCache: HashMap<Int, View?>? = null
 
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
@@ -228,7 +228,7 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
      * Lookups are cached by id. A null result is cached as null, so the next call looks it up
      * again.
      */
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         if (viewCache == null) viewCache = HashMap()
         var view = viewCache?.get(id)
         if (view == null) {

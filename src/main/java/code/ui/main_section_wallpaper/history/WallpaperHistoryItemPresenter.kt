@@ -49,7 +49,7 @@ class WallpaperHistoryItemPresenter(private val api : Api) : BasePresenter<Wallp
     }
 
     override fun stop() {
-        disposables.a()
+        disposables.clear()
         view.getFragment()?.let { fragment ->
             // Images.
             viewModelImages.images?.removeObservers(fragment)
@@ -88,7 +88,7 @@ class WallpaperHistoryItemPresenter(private val api : Api) : BasePresenter<Wallp
             })
             viewModelImages.errors.observe(fragment, Observer { ex ->
                 if(!viewModelImages.isLoading)
-                    view.showMessage(Res.getString(vom.cleanfm.R.string.message_error_empty_fail)){
+                    view.requestPermission(Res.getString(vom.cleanfm.R.string.message_error_empty_fail)){
                         loadPage(viewModelImages.currentRequest?.page ?: 1)
                     }
             })

@@ -32,7 +32,8 @@ import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager
 @SuppressLint("ValidFragment")
 class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperNewItemContract.View, ITabWallpapers {
 
-    override val logTag = WallpaperNewItemFragment::class.java.simpleName
+    private val logTag = WallpaperNewItemFragment::class.java.simpleName
+    override fun getLogTag(): String = logTag
     override lateinit var presenter: WallpaperNewItemContract.Presenter
 
     /**
@@ -112,9 +113,9 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
         // Next page loading.
         scrollListener = object : EndlessRecyclerOnScrollListener(manager as LinearLayoutManager) {
             override fun onLoadMore(page: Int) {
-                // The isPageLoading flag stops repeated scroll callbacks from requesting the same
+                // The loading flag stops repeated scroll callbacks from requesting the same
                 // next page twice.
-                if (!isPageLoading)
+                if (!this@WallpaperNewItemFragment.loading)
                     loadPage(getRequestPage() + 1)
             }
         }
@@ -134,16 +135,16 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
 
         (this.view?.findViewById(R.id.list) as RecyclerView?)?.addItemDecoration(
                 FlexibleItemDecoration(activity!!)
-                .a(vom.cleanfm.R.layout.view_picture_item, resources.getDimensionPixelOffset(vom.cleanfm.R.dimen.wallpaper_offset))
-                .b(true)
-                .c(false)
-                .e(true)
-                .d(true))
+                .addItemViewType(vom.cleanfm.R.layout.view_picture_item, resources.getDimensionPixelOffset(vom.cleanfm.R.dimen.wallpaper_offset))
+                .withLeftEdge(true)
+                .withTopEdge(false)
+                .withRightEdge(true)
+                .withBottomEdge(true))
     }
 
-    override fun z() {
+    override fun onResume() {
         dismissLoading()
-        super.z()
+        super.onResume()
     }
 
     override fun onModelChanged(ID: Int, model : Any) {
@@ -156,7 +157,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
 
                 if(picture != null){
 
-                    val data = adapter?.dataSet
+                    val data = adapter?.getCurrentItems()
                     if(data != null) {
                         // Builds the image list for the detail screen. Items with a null model are
                         // dropped.
@@ -164,8 +165,8 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
                             (adapter.model as ItemPicture?)?.image
                         }
                     }
-                    val pair = DetailImageActivity.prepareImages(historyImages, picture.image, presenter.getRequest())
-                    // When prepareImages gives no pair, only the tapped image is opened.
+                    val pair = DetailImageActivity.sliceAroundImage(historyImages, picture.image, presenter.getRequest())
+                    // When sliceAroundImage gives no pair, only the tapped image is opened.
                     if (pair != null) {
                         DetailImageActivity.open(this, picture.image, ArrayList(pair.first), pair.second)
                     } else {
@@ -195,12 +196,12 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
         Tools.logE(logTag, "onLoadList(" + getWallPaperFrom() + ") page = " + page + " \n  ids = " + list.map { it.model as ItemPicture? }.map{ item -> item?.image?.imageId }.joinToString())
 
         // Page 1 replaces the adapter contents. Any other page is appended.
-        if (page == 1) setItems(list, list.size)
+        if (page == 1) super.showItems(list, list.size)
         else addItems(list, list.size)
 
         // Clears the scroll listener's loading flag so the next scroll threshold can trigger
         // another page. showMessage does the same on error.
-        scrollListener.setLoading(false)
+        scrollListener.loading = false
     }
 
     override fun showMessage(text: String, callback: () -> Unit) {
@@ -209,7 +210,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
 
         showError(text)
 
-        scrollListener.setLoading(false)
+        scrollListener.loading = false
 
         listener?.onAction(text, callback)
     }
@@ -241,7 +242,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
 
                 Tools.logE(logTag, "loadWallpapersByPage(" + getWallPaperFrom() + ") page = " + page)
 
-                isPageLoading = true
+                loading = true
 
                 presenter.loadPage(page)
 
@@ -270,11 +271,11 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
         return presenter.getRequest()?.page ?: 1
     }
 
-    override fun h_() {
+    override fun onStop() {
         Tools.log(logTag, "onStop()")
 
         dismissLoading()
 
-        super.h_()
+        super.onStop()
     }
 }

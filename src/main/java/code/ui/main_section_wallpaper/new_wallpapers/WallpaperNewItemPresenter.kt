@@ -33,8 +33,8 @@ class WallpaperNewItemPresenter (private val api: Api) : BasePresenter<Wallpaper
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
-    private val className: String = WallpaperNewItemPresenter::class.java.simpleName
-    override fun getLogTag(): String = className
+    private val logTag: String = WallpaperNewItemPresenter::class.java.simpleName
+    override fun getLogTag(): String = logTag
     private var disposables: CompositeDisposable = CompositeDisposable()
 
     override fun onViewAttached() {
@@ -81,7 +81,7 @@ class WallpaperNewItemPresenter (private val api: Api) : BasePresenter<Wallpaper
         view.fragment?.let {
             viewModelImages.images?.observe(it as LifecycleOwner, Observer { images ->
                 if(images!=null) {
-                    val listImageInfo = mutableListOf<ItemPictureInfo>()
+                    val listImageInfo = arrayListOf<ItemPictureInfo>()
                     // A failure while building or showing the list is logged and swallowed, so the
                     // observer stays registered for later emissions.
                     try {

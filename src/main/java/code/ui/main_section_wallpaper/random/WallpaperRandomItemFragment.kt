@@ -36,27 +36,27 @@ import javax.inject.Inject
 class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(),
         WallpaperRandomItemContract.View, ITabWallpapers {
 
-    override val fragmentName: String
-        get() = Res.getString(vom.cleanfm.R.string.text_tab_random)
+    override fun getFragmentName(): String
+        = Res.getString(vom.cleanfm.R.string.text_tab_random)
 
-    override val wallPaperFrom: IWallPaperItem.From
-        get() = IWallPaperItem.From.RANDOM
+    private val wallPaperFrom: IWallPaperItem.From = IWallPaperItem.From.RANDOM
+    override fun getWallPaperFrom(): IWallPaperItem.From = wallPaperFrom
 
-    override val fragment: Fragment
-        get() = this
+    override fun getFragment(): Fragment
+        = this
 
     private val tag = WallpaperRandomItemFragment::class.java.simpleName
 
-    override val logTag: String
-        get() = tag
+    private val logTag: String = tag
+    override fun getLogTag(): String = tag
 
     @Inject
     override lateinit var presenter: WallpaperRandomItemContract.Presenter
 
     private var mCategoryId: Long? = -1L
 
-    override val categoryId: Long
-        get() {
+    override fun getCategoryId(): Long
+        {
             // -1L means "not read yet", so the id is taken from the arguments on first access and
             // cached. A stored id of -1 is read again on each access.
             if (mCategoryId == -1L) mCategoryId = arguments?.getLong("CATEGORY_ID") as Long
@@ -87,7 +87,7 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(),
             override fun onLoadMore(currentPage: Int) {
                 // Asks for the page after the presenter's current one. It is skipped while a load
                 // is in flight, so fast scrolling cannot queue duplicate requests.
-                if (!isLoading) loadPage(computeRequestPage() + 1)
+                if (!this@WallpaperRandomItemFragment.loading) loadPage(computeRequestPage() + 1)
             }
         }
         (findViewCached(R.id.swipe) as? SwipeRefreshLayout)
@@ -107,12 +107,12 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(),
         (findViewCached(R.id.list) as? RecyclerView)?.addOnScrollListener(scrollListener)
         (findViewCached(R.id.list) as? RecyclerView)?.setItemAnimator(DefaultItemAnimator())
         (findViewCached(R.id.list) as? RecyclerView)?.addItemDecoration(FlexibleItemDecoration(activity!!)
-                .a(vom.cleanfm.R.layout.view_picture_item,
+                .addItemViewType(vom.cleanfm.R.layout.view_picture_item,
                         resources.getDimensionPixelOffset(vom.cleanfm.R.dimen.wallpaper_offset))
-                .b(true)
-                .c(false)
-                .e(true)
-                .d(true))
+                .withLeftEdge(true)
+                .withTopEdge(false)
+                .withRightEdge(true)
+                .withBottomEdge(true))
     }
 
     override fun onResume() {
@@ -148,7 +148,7 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(),
         hideSnackbar()
         // Only an empty list loads page 1, so switching back to this tab keeps the pages already
         // loaded.
-        if (isListEmpty()) loadPage(1)
+        if (isLoading()) loadPage(1)
     }
 
     override fun onTabReselected() {
@@ -163,7 +163,7 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(),
             4 -> {
                 val imageDownloaded = (model as? ItemPicture)?.image
                 if (imageDownloaded != null) {
-                    val items = mAdapter?.currentItems?.mapNotNull { (it.model as ItemPicture?)?.image }
+                    val items = adapter?.getCurrentItems()?.mapNotNull { (it.model as ItemPicture?)?.image }
                     val pair = DetailImageActivity.sliceAroundImage(items, imageDownloaded, presenter.request)
                     if (pair != null) {
                         DetailImageActivity.open(this, imageDownloaded, ArrayList(pair.first), pair.second);
@@ -185,7 +185,7 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(),
         )
         // Page 1 replaces the list, and any later page is appended. Clearing the loading flag lets
         // the endless-scroll listener fire again.
-        if (page == 1) replaceItems(list, list.size) else addItems(list, list.size);
+        if (page == 1) super.showItems(list, list.size) else addItems(list, list.size);
         scrollListener.loading = false;
     }
 
@@ -194,7 +194,7 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(),
         showError(text)
         // The loading flag is also cleared on failure, so a later scroll can retry the page.
         scrollListener.loading = false;
-        actionListener?.onMessage(text, callback)
+        actionListener?.onAction(text, callback)
     }
 
     override fun refreshItems() {
@@ -202,9 +202,9 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(),
         hideSnackbar()
     }
 
-    override fun isListEmpty(): Boolean {
+    override fun isLoading(): Boolean {
         // A missing adapter counts as not empty, because null == 0 is false.
-        return mAdapter?.itemCount == 0
+        return adapter?.itemCount == 0
     }
 
     private fun loadPage(page: Int) {
@@ -222,9 +222,9 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(),
                     if (page <= images.pageCount) {
                         // The placeholder switches to the loading state only when nothing is shown
                         // yet.
-                        if (mAdapter?.itemCount == 0) (findViewCached(R.id.listNoData) as NoListDataView).state = ItemListState.LOADING
+                        if (adapter?.itemCount == 0) (findViewCached(R.id.listNoData) as NoListDataView).state = ItemListState.LOADING
                         Tools.logE(logTag, "loadWallpapersByPage($wallPaperFrom) page = $page")
-                        isLoading = true
+                        loading = true
                         presenter.loadPage(page)
                         showFragmentLoading()
                     }
@@ -243,9 +243,11 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(),
         }
     }
 
-    private fun hideSnackbar() {
+    override fun hideSnackbar() {
         snackbar?.dismiss()
     }
+
+    private fun findViewCached(id: Int): View? = view?.findViewById(id)
 
     private fun computeRequestPage(): Int {
         Tools.logE(logTag, "getRequestPage(${presenter.request?.page}) for ${presenter.request?.type}")

@@ -24,7 +24,8 @@ class WallpaperRandomItemPresenter(private val api: Api) : BasePresenter<Wallpap
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
     private lateinit var viewModelImages : ImageViewModel
-    override val TAG = WallpaperRandomItemPresenter::class.java.simpleName
+    private val TAG = WallpaperRandomItemPresenter::class.java.simpleName
+    override fun getLogTag(): String = TAG
     private val disposables = CompositeDisposable()
 
     override fun onViewAttached() {
@@ -74,7 +75,7 @@ class WallpaperRandomItemPresenter(private val api: Api) : BasePresenter<Wallpap
         if (page == 1) request.randomize()
         else {
             val newRandom = viewModelImages.currentRequest?.random ?: 1
-            request.setRandom(newRandom)
+            request.random = newRandom
         }
         // собственно запрос на сервер
         viewModelImages.loadRequest(request)
@@ -90,7 +91,7 @@ class WallpaperRandomItemPresenter(private val api: Api) : BasePresenter<Wallpap
             it as LifecycleOwner
             viewModelImages.images?.observe(it, Observer { data ->
                 data?.let {
-                    val items = ArrayList<IWallPaperItem>()
+                    val items = ArrayList<ItemPictureInfo>()
                     try {
                         for (imData in data) items.add(ItemPictureInfo(ItemPicture(image = imData)))
 

@@ -24,7 +24,8 @@ class WallpaperStreamItemPresenter(
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
     private lateinit var viewModelImages: ImageViewModel
-    override val TAG = WallpaperStreamItemPresenter::class.java.simpleName
+    private val TAG = WallpaperStreamItemPresenter::class.java.simpleName
+    override fun getLogTag(): String = TAG
     private val disposables = CompositeDisposable()
 
     override fun onViewAttached() {
@@ -54,7 +55,7 @@ class WallpaperStreamItemPresenter(
     }
 
     @SuppressLint("CheckResult")
-    override fun loadPage(page: Int) {
+    fun loadPage(page: Int) {
         // Stream requests carry only the page, with no category and no random seed.
         viewModelImages.loadRequest(RequestImages(IWallPaperItem.From.STREAM, page = page))
     }
@@ -66,7 +67,7 @@ class WallpaperStreamItemPresenter(
                 Tools.logE(TAG, "onObserveImagesModel ${viewModelImages.currentRequest}")
                 Tools.logE(TAG, "onObserveImagesModel ${data?.size} \n ${data?.map { entity -> entity.imageId }?.joinToString()}")
                 data?.let {
-                    val items = ArrayList<IWallPaperItem>()
+                    val items = ArrayList<ItemPictureInfo>()
                     try {
                         for (imData in data) items.add(ItemPictureInfo(ItemPicture(image = imData)))
 

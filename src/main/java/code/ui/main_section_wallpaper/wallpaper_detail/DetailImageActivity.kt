@@ -62,7 +62,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
          * The extra keys must match those read by the intent getters below. Any argument may be
          * null.
          */
-        fun open7(objContext: Any, image: Image? = null, list: ArrayList<Image>? = null,
+        fun open(objContext: Any, image: Image? = null, list: ArrayList<Image>? = null,
             requestImages: RequestImages? = null) {
             Tools.log(DetailImageActivity::class.java.simpleName, "open($image)")
             Tools.startActivityForResult(objContext, Intent(Res.getAppContext(), DetailImageActivity::class.java)
@@ -98,13 +98,14 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
         }.getOrNull()
     }
 
-    override val log: String = DetailImageActivity::class.java.simpleName
+    private val log: String = DetailImageActivity::class.java.simpleName
+    override fun getLogTag(): String = log
 
     override val layoutId: Int = R.layout.activity_image_detail_wallpaper
-    override val hasOptionsMenu: Boolean = true
-    override fun getFragmentActivity(): FragmentActivity = this
+    val hasOptionsMenu: Boolean = true
+    override val activity: FragmentActivity? get() = this
 
-    override fun createPresenter(): BaseContract.Presenter = presenter
+    override fun createPresenter(): BaseContract.Presenter<*> = presenter
 
     @Inject
     lateinit var presenter: DetailImagePresenter
@@ -149,11 +150,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
     }
 
     private var loadingMore = false
-    /**
-     * This is read once, at construction, while loadingMore is still false. Later changes to
-     * loadingMore do not reach it.
-     */
-    override val showBottomSheet: Boolean = loadingMore
+    override fun isBusy(): Boolean = loadingMore
 
     override fun initData(extras: Bundle?) {
         super.initData(extras)
@@ -271,7 +268,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         Tools.log(log, "onOptionsItemSelected()")
         when (item?.itemId) {
             // While the sheet is expanded, up collapses it and scrolls the info view back to the
@@ -302,7 +299,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
     }
 
 
-    override fun onModelAction(type: Int, model: Any) {
+    override fun onModelChanged(type: Int, model: Any) {
         when (type) {
             6 -> {
                 if (model is RequestImages) {
@@ -316,7 +313,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
             }
             7 -> {
                 if (model is ImageTag) {
-                    SearchWallpaperActivity.open7(this, model)
+                    SearchWallpaperActivity.open(this, model)
                 }
             }
             4 -> {
@@ -326,7 +323,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
                         // A new detail screen opens with a request for the tapped image's tags,
                         // starting at page 1.
                         val requestImages = RequestImages(tags = img.tags, page = 1)
-                        open7(this, img, model.listImages, requestImages)
+                        open(this, img, model.listImages, requestImages)
                     } else {
                         Tools.showToast(Res.getString(R.string.message_error_and_retry))
                     }
@@ -365,7 +362,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
      */
     override fun showFileResult(needReload: Boolean, filePath: String) {
         hideLoading()
-        if (needReload) ImageInstallerActivity.open9(this, filePath)
+        if (needReload) ImageInstallerActivity.open(this, filePath)
         else {
             Tools.showToast(Res.getString(R.string.text_success_downloaded))
             ManagerNotifications.showNotification(this, filePath)
@@ -386,20 +383,20 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
                 val mList = list.filter { (it.model as ItemPicture?)?.image?.imageId !=
                         getCurrentImage()?.imageId }
 
-                addImages(mList, requestImages)
+                addImages(mList.toMutableList(), requestImages)
             }
         } else {
             try {
                 val fromList: List<Image> = list.mapNotNull { (it.model as ItemPicture?)?.image }
 
-                if (pagerAdapter?.images?.containsAll(fromList) == false) {
+                if (pagerAdapter?.getImages()?.containsAll(fromList) == false) {
 
                     // Near the start the new page is prepended, otherwise appended
                     if (viewPager.currentItem <= 10) {
-                        pagerAdapter?.images?.addAll(0, fromList)
+                        pagerAdapter?.getImages()?.addAll(0, fromList)
                         requestImages?.prevPage()
                     } else {
-                        pagerAdapter?.images?.addAll(fromList)
+                        pagerAdapter?.getImages()?.addAll(fromList)
                         requestImages?.nextPage()
                     }
                     refreshPagerItems()
@@ -428,19 +425,19 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
         // leaves a single active callback.
         behavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                OnBottomSheetShow@{
+                (OnBottomSheetShow@{
                     if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                         setCloseNavIcon()
                     }
-                }()
-                OnBottomSheetHide@{
+                })()
+                (OnBottomSheetHide@{
                     if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                         // Collapsing dismisses any loading snackbar and restores the fake bottom
                         // view, which sliding hides.
                         hideLoading2()
                         viewFakeBtmView?.visibility = View.VISIBLE
                     }
-                }()
+                })()
             }
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // Alpha runs from 102 when collapsed (offset 0) to 255 when expanded (offset 1);
@@ -501,8 +498,8 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
         // A null image leaves the info view untouched.
         if (image != null) {
             infoView?.run {
-                setListener(this@DetailImageActivity)
-                setModel(image)
+                listener = this@DetailImageActivity
+                model = image
                 setInfoItem(ItemPictureBottomInfo(image))
             }
             infoView?.invalidate()
@@ -541,14 +538,14 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
             if (!granted) return@requestStorage
             val image = getCurrentImage()
             if (image != null) {
-                addFragment()
+                super.showLoading(null, null)
                 presenter.download(image)
             } else showProgress(1)
         }
     }
 
     private fun shareWallpaper() {
-        getCurrentImage()?.let { addFragment(); presenter.shareWallpaper(it, { hideLoading() }, { hideLoading() }) }
+        getCurrentImage()?.let { super.showLoading(null, null); presenter.shareWallpaper(it, { hideLoading() }, { hideLoading() }) }
     }
 
     private fun installWallpaper() {
@@ -556,7 +553,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
             if (!granted) return@requestStorage
             val image = getCurrentImage()
             if (image != null) {
-                addFragment()
+                super.showLoading(null, null)
                 presenter.install(image)
             } else showProgress(1)
         }
@@ -565,7 +562,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
     /**
      * With no pager this reads index 0. An empty or out-of-range list gives null.
      */
-    private fun getCurrentImage(): Image? = pagerAdapter?.images?.getOrNull(viewPager?.currentItem ?: 0)
+    private fun getCurrentImage(): Image? = pagerAdapter?.getImages()?.getOrNull(viewPager?.currentItem ?: 0)
 
     private fun updateFavoriteIcon(isFavorite: Boolean) {
         favoriteMenuItem?.setIcon(isFavorite.nullIf(R.drawable.ic_star_24px) ?: R.drawable.ic_star)
@@ -634,7 +631,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
                     Tools.showToast(Res.getString(R.string.text_permission_not_granted))
                     permissionCallback?.invoke(false)
                 }
-            }, lbl = Label.storagePermission()
+            }, label = Label.storagePermission()
         )
     }
 
@@ -645,7 +642,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
             getString(R.string.btn_ok_rational_settings), getString(R.string.btn_cancel), object : SimpleDialog.Callback {
                 override fun onOkClick() {
                     try {
-                        Tools.openApplicationSettings(this, settingsRequestCode)
+                        Tools.openApplicationSettings(this@DetailImageActivity, settingsRequestCode)
                     } catch (t: Throwable) {
                         Tools.logCrash(log, "ERROR!! showRequestPermissionSettingsDialog()", t)
                     }
@@ -654,7 +651,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
                     Tools.showToast(Res.getString(R.string.text_permission_not_granted))
                     permissionCallback?.invoke(false)
                 }
-            }, lbl = Label.storagePermission()
+            }, label = Label.storagePermission()
         )
     }
 
@@ -703,7 +700,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
     }
     // ###Permission
 
-    override fun getTutorialOwner(): TutorialWallpaperDetailsContract.ViewOwner = this
+    override val tutorialOwner: TutorialWallpaperDetailsContract.ViewOwner get() = this
     override fun getTutorialActivity(): Activity = this
 
     override fun getWallpaperPreviewView(): View? = tvInstallImage

@@ -24,7 +24,7 @@ class DetailImageContract {
         fun showFileResult(isWallpaper: Boolean, filePath: String)
     }
 
-    interface Presenter: BaseContract.Presenter
+    interface Presenter: BaseContract.Presenter<View>
 
     companion object
 }

@@ -35,7 +35,8 @@ class DetailImagePresenter constructor(private val api: Api)
     : BasePresenter<DetailImageContract.View>()
         , DetailImageContract.Presenter {
 
-    override val logTag: String = DetailImagePresenter::class.java.simpleName
+    private val logTag: String = DetailImagePresenter::class.java.simpleName
+    override fun getLogTag(): String = logTag
 
     private var disposables = CompositeDisposable()
 
@@ -136,7 +137,7 @@ class DetailImagePresenter constructor(private val api: Api)
 
     // Uses the app's external temp folder, or the shared wallpaper folder when none is available
     private fun createDownloadPath(image: Image): String {
-        var path: String?
+        var path: String
 
         val folders = view.activity?.getExternalFilesDirs("tempImageDir")
 
@@ -263,7 +264,7 @@ class DetailImagePresenter constructor(private val api: Api)
             try {
                 for (i in wallpapers.indices) {
                     val wallpaper = wallpapers[i]
-                    val item = ItemPictureInfo(ItemPicture(img = wallpaper))
+                    val item = ItemPictureInfo(ItemPicture(image = wallpaper))
                     rawWallpaper.add(item)
                 }
                 view.showImages(rawWallpaper, from, requestImages)

@@ -66,20 +66,20 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
     private var originalWidth = 0
     private var initialScaleApplied = false
 
-    override fun createPresenter(): BaseContract.Presenter {
+    override fun createPresenter(): BaseContract.Presenter<*> {
         return presenter
     }
 
     override val layoutId: Int
         get() = R.layout.activity_image_installer
 
-    override val logTag: String
-        get() = ImageInstallerActivity::class.java.simpleName
+    private val logTag: String = ImageInstallerActivity::class.java.simpleName
+    override fun getLogTag(): String = logTag
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val noListDataView = findViewById<NoListDataView>(R.id.listNoData)
-        noListDataView?.setCanShowLoadingView(true)
-        super.initView(savedInstanceState)
+        noListDataView?.canShowLoadingView = true
+        super.initData(savedInstanceState)
         // With FLAG_LAYOUT_NO_LIMITS the window draws under the system bars. The bottom margin and
         // the fake nav bar height set below compensate for that.
         window?.setFlags(
@@ -102,10 +102,10 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
             llBottomNavigation?.post { if (llBottomNavigation.visibility == View.VISIBLE) llBottomNavigation.setMargin(bottom = Tools.heightNavBar()) }
         }
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         if (noListDataView != null) {
             noListDataView.setEmptyMessageTextRes(R.string.empty_wallpaper_image)
-            noListDataView.setState(ItemListState.LOADING)
+            noListDataView.state = ItemListState.LOADING
         }
         val photoViewInstaller = findViewById<PhotoView>(R.id.photoViewInstaller)
         // The posted block runs only after initView returns, and by then photoView has been
@@ -125,8 +125,8 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
             })
             val uri = Uri.fromFile(File(readImagePath()))
             val options = RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .l()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .disallowHardwareConfig()
                 .priority(Priority.HIGH)
                 .dontTransform()
             loadFromUri(this, uri, photoView!!, options, requestLoadImageListener)
@@ -134,15 +134,15 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
         photoView = photoViewInstaller
         val btnLockScreen = findViewById<AppCompatImageView>(R.id.btnOnLockScreen)
         btnLockScreen?.setOnClickListener(View.OnClickListener { v: View? ->
-            getBitmapFromView { bmp: Bitmap -> presenter.setOnLockScreen(bmp) }
+            getBitmapFromView { bmp: Bitmap -> presenter.setImageOnLockScreen(bmp) }
         })
         val btnOnHomeScreen = findViewById<AppCompatImageView>(R.id.btnOnHomeScreen)
         btnOnHomeScreen?.setOnClickListener(View.OnClickListener { v: View? ->
-            getBitmapFromView { bmp: Bitmap -> presenter.setOnHomeScreen(bmp) }
+            getBitmapFromView { bmp: Bitmap -> presenter.setImageOnHomeScreen(bmp) }
         })
         val btnOnHomeAndLockScreen = findViewById<AppCompatImageView>(R.id.btnOnHomeAndLockScreen)
         btnOnHomeAndLockScreen?.setOnClickListener(View.OnClickListener { v: View? ->
-            getBitmapFromView { bmp: Bitmap -> presenter.setOnHomeAndLockScreen(bmp) }
+            getBitmapFromView { bmp: Bitmap -> presenter.setImageOnHomeAndLockScreen(bmp) }
         })
         val setHomeWallpaperIntent = Intent(Intent.ACTION_SET_WALLPAPER)
         val heightNavBar = Tools.heightNavBar()
@@ -200,7 +200,7 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
                                     // The loading state clears only after scaling has been
                                     // applied. If photoViewAttacher is still null at this point,
                                     // the loading view stays up.
-                                    findViewById<NoListDataView>(R.id.listNoData).setState(ItemListState.ALL_READY)
+                                    findViewById<NoListDataView>(R.id.listNoData).state = ItemListState.ALL_READY
                                     Tools.logE(
                                         logTag,
                                         "attacher scaling min:" + photoViewAttacher!!.b() + ", medium:" + photoViewAttacher!!.c() + ", max:" + photoViewAttacher!!.d()
@@ -223,7 +223,7 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
             target: com.bumptech.glide.request.target.Target<Bitmap>,
             isFirstResource: Boolean
         ): Boolean {
-            findViewById<NoListDataView>(R.id.listNoData).setState(ItemListState.EMPTY)
+            findViewById<NoListDataView>(R.id.listNoData).state = ItemListState.EMPTY
             showError(3)
             // Returning false also lets the Glide target run its own failure handling.
             return false
@@ -234,7 +234,7 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
         super.onResume()
         // Visibility is rechecked on every resume. When the lock screen cannot be set, only the
         // home-screen button is offered.
-        if (Tools.isCanSetLockScreen) {
+        if (Tools.isCanSetLockScreen()) {
             findViewById<ImageView?>(R.id.btnOnLockScreen)?.visibility = View.VISIBLE
             findViewById<ImageView?>(R.id.btnOnHomeScreen)?.visibility = View.VISIBLE
             findViewById<ImageView?>(R.id.btnOnHomeAndLockScreen)?.visibility = View.VISIBLE
@@ -259,7 +259,7 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         Tools.log(logTag, "onOptionsItemSelected()")
         // The toolbar's home arrow behaves like the back button.
         return when (item?.itemId) {
@@ -307,13 +307,13 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
     /**
      * A successful set closes the screen.
      */
-    override fun onWallpaperSet() {
+    override fun showSuccess() {
         hideLoading()
         Tools.showToast(Res.getString(R.string.wallpaper_success_set))
         finish()
     }
 
-    override fun getFragmentActivity(): FragmentActivity {
+    override fun getActivity(): FragmentActivity {
         return this
     }
 
@@ -344,7 +344,7 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
         }
     }
 
-    override fun getTutorialViewOwner(): TutorialWallpaperInstallContract.ViewOwner {
+    override fun getTutorialOwner(): TutorialWallpaperInstallContract.ViewOwner {
         return this
     }
 
@@ -379,8 +379,8 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
         // values passed to the Consumer are ignored.
         if (Preferences.isShowTutorialWallpaperInstall()) {
             Tools.createTaskSimulateDelayForPercent(10L, 0, 100L)
-                .a(io.reactivex.functions.Action { presenter.showTutorial() })
-                .b(Consumer { percent: Long? -> })
+                .doOnComplete(io.reactivex.functions.Action { presenter.showTutorial() })
+                .subscribe(Consumer { percent: Long? -> })
         }
     }
 

@@ -10,7 +10,7 @@ class ImageInstallerContract {
          * The presenter passes 2 here when an install step returns 0 or the install pipeline
          * fails.
          */
-        fun showResult(pCode: Int)
+        fun showError(pCode: Int)
 
         fun getActivity(): FragmentActivity
 
@@ -19,7 +19,7 @@ class ImageInstallerContract {
         fun getTutorialOwner(): TutorialWallpaperInstallContract.ViewOwner
     }
 
-    interface Presenter : BaseContract.Presenter
+    interface Presenter : BaseContract.Presenter<View>
 
     companion object
 }

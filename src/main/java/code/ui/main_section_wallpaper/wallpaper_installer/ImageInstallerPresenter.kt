@@ -21,7 +21,7 @@ class ImageInstallerPresenter : BasePresenter<ImageInstallerContract.View>(), Im
     }
 
     override fun stop() {
-        disposables.a()
+        disposables.clear()
         super.stop()
     }
 
@@ -75,20 +75,20 @@ class ImageInstallerPresenter : BasePresenter<ImageInstallerContract.View>(), Im
     // A result of 0 from the action is reported to the view with code 2
     private fun wallpaperManagerAction(pAction: (WallpaperManager) -> Int) {
         CompositeDisposable().add(Observable.just("")
-                .a(Schedulers.a())
+                .observeOn(Schedulers.io())
                 .map { pAction(WallpaperManager.getInstance(view.getActivity())) }
-                .b(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .subscribe({
                     // View callbacks are posted to the UI thread before touching the view.
                     view.getActivity().runOnUiThread {
                         // The flag-taking setBitmap returns 0 on failure, so 0 marks an
                         // unsuccessful install.
                         if (it != 0) view.showSuccess()
-                        else view.showResult(2)
+                        else view.showError(2)
                     }
                 }, { pE ->
                     Tools.logCrash(getLogTag(), "ERROR!!! wallpaperManagerAction()", pE)
-                    view.showResult(2)
+                    view.showError(2)
                 }))
     }
 

@@ -64,7 +64,8 @@ class SearchWallpaperActivity: BaseSearchableListActivity<ItemPictureInfo>(), Se
     private var query: String? = null
     private var viewCache = HashMap<Int, View?>()
 
-    override val logTag: String = SearchWallpaperActivity::class.java.simpleName
+    private val logTag: String = SearchWallpaperActivity::class.java.simpleName
+    override fun getLogTag(): String = logTag
 
     override val layoutId: Int = R.layout.activity_search_wallpapers
 
@@ -74,7 +75,7 @@ class SearchWallpaperActivity: BaseSearchableListActivity<ItemPictureInfo>(), Se
         presenterComponent.inject(this)
     }
 
-    override fun getCachedView(resId: Int): View? {
+    fun getCachedView(resId: Int): View? {
         // A null lookup is stored but never served, because the elvis falls through to
         // findViewById again.
         return viewCache[resId] ?: findViewById<View>(resId).also {
@@ -94,8 +95,8 @@ class SearchWallpaperActivity: BaseSearchableListActivity<ItemPictureInfo>(), Se
 
         sendEvent()
 
-        isFilterEnabled = false
-        isSearchSuppressed = true
+        filterEnabled = false
+        searchSuppressed = true
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -114,7 +115,7 @@ class SearchWallpaperActivity: BaseSearchableListActivity<ItemPictureInfo>(), Se
 
         scrollListener = object : EndlessRecyclerOnScrollListener(layoutManager) {
             override fun onLoadMore(currentPage: Int) {
-                if (!isLoading) {
+                if (!this@SearchWallpaperActivity.loading) {
                     // Requests the page after the presenter's current one, for example page 3 when
                     // requestImages.page is 2.
                     loadWallpapersByPage(computeRequestPage() + 1)
@@ -126,9 +127,9 @@ class SearchWallpaperActivity: BaseSearchableListActivity<ItemPictureInfo>(), Se
         list?.itemAnimator = DefaultItemAnimator()
         list?.addItemDecoration(FlexibleItemDecoration(this)
                 .addItemViewType(R.layout.view_picture_item, resources.getDimensionPixelOffset(R.dimen.wallpaper_offset))
-                .b(true)
-                .c(false)
-                .e(true).d(true)
+                .withLeftEdge(true)
+                .withTopEdge(false)
+                .withRightEdge(true).withBottomEdge(true)
         )
         // Runs last, so the layout manager and scroll listener exist before any load is started.
         restoreSearchTag()
@@ -235,15 +236,15 @@ class SearchWallpaperActivity: BaseSearchableListActivity<ItemPictureInfo>(), Se
         } else {
             addItems(wallpapers, wallpapers.size)
         }
-        scrollListener.isLoading = false
+        scrollListener.loading = false
     }
 
-    override fun hideLoading() {
+    override fun showError2() {
         handler.sendEmptyMessage(0)
         dismissSnackbar()
     }
 
-    override fun showError(callback: () -> Unit) {
+    override fun showCallback(callback: () -> Unit) {
         val message = getString(R.string.message_error_empty_fail)
         showError(message, callback)
     }
@@ -311,7 +312,7 @@ class SearchWallpaperActivity: BaseSearchableListActivity<ItemPictureInfo>(), Se
                 if (adapter?.itemCount == 0) {
                     listNoData.state = ItemListState.LOADING
                 }
-                isLoading = true
+                loading = true
                 Tools.logE(logTag, "loadWallpapersByPage() page = $currentPage")
                 presenter.loadWallpapers(query, currentTag, currentPage)
                 // This indefinite snackbar stays up until hideLoading or onStop dismisses it.
@@ -326,7 +327,7 @@ class SearchWallpaperActivity: BaseSearchableListActivity<ItemPictureInfo>(), Se
         super.showError(message)
         // Cleared here as well as in showWallpapers, so a failed load does not block further
         // paging.
-        scrollListener.isLoading = false
+        scrollListener.loading = false
         findViewById<View>(android.R.id.content)?.let {
             Snackbar.make(it, message, Snackbar.LENGTH_LONG)
                     .setAction(R.string.btn_retry, { callback() })

@@ -26,6 +26,6 @@ public final class SearchWallpaperContract {
         void showCallback(Function0<Unit> function0);
     }
 
-    public interface Presenter extends BaseContract.Presenter {
+    public interface Presenter extends BaseContract.Presenter<View> {
     }
 }

@@ -54,7 +54,7 @@ class SearchWallpaperPresenter : BasePresenter<SearchWallpaperContract.View>(), 
     /**
      * A null tag gives an empty tag list, not a list holding null.
      */
-    fun requestImages(query: String?, tag: ImageTag?, page: Int) {
+    fun loadWallpapers(query: String?, tag: ImageTag?, page: Int) {
         imageViewModel.loadImagesFromServer(
                 requestImages = RequestImages(
                         searchTagName = query,
@@ -78,7 +78,7 @@ class SearchWallpaperPresenter : BasePresenter<SearchWallpaperContract.View>(), 
                     val finalRequestImages = imageViewModel.currentRequest
                     // offers to repeat the last request
                     view.showCallback {
-                        requestImages(
+                        loadWallpapers(
                                 query = finalRequestImages?.searchTagName,
                                 tag = finalRequestImages?.tags?.getOrNull(0),
                                 page = finalRequestImages?.page ?: 1)
@@ -88,7 +88,7 @@ class SearchWallpaperPresenter : BasePresenter<SearchWallpaperContract.View>(), 
 
             imageViewModel.loading.observe(it, Observer { loading ->
                 if (loading != null && loading == false) {
-                    view.showError()
+                    view.showError2()
                 }
             })
         }
@@ -96,7 +96,7 @@ class SearchWallpaperPresenter : BasePresenter<SearchWallpaperContract.View>(), 
 
     private fun parseImages(images: List<Image>?) {
         images?.let { imagesList ->
-            val wallPaperList = mutableListOf<ItemPictureInfo>()
+            val wallPaperList = arrayListOf<ItemPictureInfo>()
             try {
                 // Any failure while wrapping or showing the images is logged and the batch is
                 // dropped, so the observer itself never throws.
@@ -104,14 +104,14 @@ class SearchWallpaperPresenter : BasePresenter<SearchWallpaperContract.View>(), 
                 // Page defaults to 1 when there is no current request.
                 val finalImages = imageViewModel.currentRequest
                 view.showWallpapers(
-                        list = wallPaperList,
-                        requestPage = finalImages?.page ?: 1)
+                        wallPaperList,
+                        finalImages?.page ?: 1)
             } catch (e: Throwable) {
                 Tools.logCrash(logTag, "!!ERROR parseImages()", e)
             }
         }
     }
 
-    fun getRequestImages() = imageViewModel.currentRequest
+    val requestImages get() = imageViewModel.currentRequest
 
 }

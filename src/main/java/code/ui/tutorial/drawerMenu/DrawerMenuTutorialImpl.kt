@@ -43,12 +43,12 @@ class DrawerMenuTutorialImpl : TutorialBase(), TutorialDrawerMenuContract.Tutori
         vewOverlayThird.visibility = View.GONE
 
         // In the lower half of the screen the hint is placed above the footer
-        val vewOverlaySecond = if (getScreenY(viewOwner.getDrawerFooterView()) > Tools.getScreenHeight() / 2) {
+        val vewOverlaySecond = if (getScreenY(viewOwner.getDrawerFooterView()) > Tools.screenHeight / 2) {
             // This is the space from the footer's top to the screen bottom. For example, with a
             // 2000 px screen and the footer at 1500 px, it is 500 px, plus 40dp so the
             // bottom-anchored hint clears the footer. A footer at exactly half the height takes
             // the else branch.
-            val height = Tools.getScreenHeight() - getScreenY(viewOwner.getDrawerFooterView())
+            val height = Tools.screenHeight - getScreenY(viewOwner.getDrawerFooterView())
             setupTutorialViewWithResId(
                 inflateView(activity, R.layout.tutorial_item_bottom), marginBottom = height + Res.dpToPx(40), gravity = Gravity.START,
                 title = R.string.text_wallpapers, description = R.string.tutorial_bottom_message_two
@@ -64,7 +64,7 @@ class DrawerMenuTutorialImpl : TutorialBase(), TutorialDrawerMenuContract.Tutori
         // shows the wallpaper text that the second step would show.
         addTarget(
             activity, this, viewOwner.getDrawerFooterView(), vewOverlaySecond, baseMargin,
-            nextFun = { Preferences.setDrawerMenuTutorialShown(); Preferences.setWallpaperInDrawerMenuTutorialShown() }
+            nextFun = { Preferences.dismissTutorialDrawerMenu(); Preferences.dismissTutorialWallpaperInDrawerMenu() }
         )
         vewOverlaySecond.visibility = View.GONE
     }
@@ -79,7 +79,7 @@ class DrawerMenuTutorialImpl : TutorialBase(), TutorialDrawerMenuContract.Tutori
         )
 
         // Only the wallpaper flag is set here, and the drawer flag is left as it was.
-        addTarget(activity, this, viewOwner.getDrawerFooterView(), view, baseMargin, nextFun = { Preferences.setWallpaperInDrawerMenuTutorialShown() })
+        addTarget(activity, this, viewOwner.getDrawerFooterView(), view, baseMargin, nextFun = { Preferences.dismissTutorialWallpaperInDrawerMenu() })
         // This is the only target, so its overlay starts visible.
         view.visibility = View.VISIBLE
     }

@@ -28,11 +28,11 @@ class AppItemView(context: Context, attrs: AttributeSet): BaseRelativeLayout(con
             if (value != null) {
                 try {
                     val options = RequestOptions()
-                            .p()
-                            .d(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
-                            .c(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
+                            .dontTransform()
+                            .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
+                            .error(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
                             .priority(Priority.HIGH)
-                    context.loadFromObject(value.process.icon, iconApp, options)
+                    loadFromObject(context, value.process.icon, iconApp, options)
                 } catch (e: Throwable) {
                     iconApp.setImageDrawable(Res.getAppContext().getDrawable(R.drawable.ic_app_default))
                 }

@@ -9,5 +9,5 @@ import vom.cleanfm.R
  */
 class ItemPictureBottomInfo(model: Image) : AdapterItem<Image, ItemPictureBottomView>(model) {
 
-    override fun getLayoutId() = R.layout.view_bottom_sheet_info_image_item
+    override val layoutId get() = R.layout.view_bottom_sheet_info_image_item
 }

@@ -19,7 +19,7 @@ class DropBoxHelper{
 
         fun createFolder(client: DbxClientV2, path: String): Boolean {
             try {
-                client.a().a(path)
+                client.files().createFolder(path)
                 return true
             }catch (e: Throwable) {Tools.logE(TAG, "error createFolder", e)}
             return false
@@ -30,17 +30,17 @@ class DropBoxHelper{
 
             var temp: ListFolderResult? = null
             try {
-                temp = client.a().e(path).a(true).a()
+                temp = client.files().listFolderBuilder(path).withIncludeMediaInfo(true).start()
                 while (true) {
-                    val items = temp?.a() ?: emptyList<Metadata>()
+                    val items = temp?.entries ?: emptyList<Metadata>()
                     for (metaData in items)
-                        Tools.log(TAG, metaData.b())
+                        Tools.log(TAG, metaData.pathLower)
 
-                    result.addAll(temp?.a() ?: emptyList())
+                    result.addAll(temp?.entries ?: emptyList())
 
                     if (temp != null)
-                        if (!temp.c()) break
-                    temp = client.a().f(temp?.b())
+                        if (!temp.hasMore) break
+                    temp = client.files().listFolderContinue(temp?.cursor)
                 }
             } catch (e: Throwable) {
                 Tools.logCrash(TAG, "!ERROR DropBoxLoadFilesTask process($path)", e)
@@ -50,7 +50,7 @@ class DropBoxHelper{
         }
 
 
-        fun clearCloudData(cloudData: String): String{
+        fun getPath(cloudData: String): String{
             try {
                 return cloudData.replace("dropBoxRootDirectory/","")
             }catch (e: Throwable){Tools.logE(TAG, "error clearCloudData($cloudData)", e)}
@@ -64,9 +64,9 @@ class DropBoxHelper{
                 return folderType
             }
             if (metaData is FileMetadata) {
-                val mime = metaData.g()
+                val mime = metaData.mediaInfo
                 if(mime != null){
-                    val metadata = mime.b()
+                    val metadata = mime.metadataValue
                     if (metadata is PhotoMetadata){
                         //1 PHOTO
                         return 1

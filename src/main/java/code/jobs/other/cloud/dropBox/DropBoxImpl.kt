@@ -80,7 +80,7 @@ class DropBoxImpl(
         if (accessToken.isNotEmpty()) {
             Preferences.setDropBoxToken(accessToken)
             val requestConfig = DbxRequestConfig.newBuilder("dropbox/java-tutorial").build()
-            client = DbxClientV2(requestConfig, accessToken)
+            client = stubs.dropboxserver.LocalDropboxHost.client(requestConfig, accessToken)
         }
     }
 
@@ -120,7 +120,7 @@ class DropBoxImpl(
                         if (accessToken.isNotEmpty()) {
                             if (isLoadPending) {
                                 isLoadPending = false
-                                listFiles(FileItem("", folderType))
+                                listFiles(FileItem("", folderType), null)
                             }
                         } else {
                             view?.showMessage(null)
@@ -172,7 +172,7 @@ class DropBoxImpl(
         }
     }
 
-    override fun loadThumbnails(deleteList: List<FileItem>, callBack: CloudCallBack) {
+    override fun deleteFiles(deleteList: List<FileItem>, callBack: CloudCallBack) {
         try {
             client?.let {
                 val paths = deleteList.map { DropBoxHelper.getPath(it.cloudData) }
@@ -234,7 +234,7 @@ class DropBoxImpl(
         }
     }
 
-    override fun deleteFiles(filesToSend: List<FileItem>, cloudActionHelper: CloudActionHelper) {
+    override fun sendFiles(filesToSend: List<FileItem>, cloudActionHelper: CloudActionHelper) {
         val list = ArrayList<Pair<String, String>>()
         val paths = filesToSend.map { DropBoxHelper.getPath(it.cloudData) }
         client?.let {
@@ -292,16 +292,16 @@ class DropBoxImpl(
         }
     }
 
-    override fun downloadFiles(loadList: List<FileItem>, loadTo: String, callBack: CloudCallBack) {
+    override fun uploadFiles(loadList: List<FileItem>, loadTo: String, callBack: CloudCallBack) {
         try {
-            uploadFiles(loadList, loadTo, callBack)
+            uploadToCloud(loadList, loadTo, callBack)
         } catch (e: Throwable) {
             Tools.logE(tag, "error upload", e)
             callBack.onCompleted(null)
         }
     }
 
-    private fun uploadFiles(files: List<FileItem>, destination: String, callBack: CloudCallBack) {
+    private fun uploadToCloud(files: List<FileItem>, destination: String, callBack: CloudCallBack) {
 
         client?.let {
             val path = DropBoxHelper.getPath(destination)
@@ -342,7 +342,7 @@ class DropBoxImpl(
 
     private fun moveFromDeviceToCloud(list: List<FileItem>, destination: String, helper: CloudActionHelper) {
         try {
-            uploadFiles(list, destination, object : CloudCallBack {
+            uploadToCloud(list, destination, object : CloudCallBack {
                 override fun onFilesLoaded(successList: List<FileItem>) {
                     // Local files are deleted only after the upload succeeds. The list is copied
                     // into a new ArrayList before it is handed to the helper.
@@ -420,7 +420,7 @@ class DropBoxImpl(
 
     private fun copyFromDeviceToCloud(list: List<FileItem>, destination: String, helper: CloudActionHelper) {
         try {
-            uploadFiles(list, destination, object : CloudCallBack {
+            uploadToCloud(list, destination, object : CloudCallBack {
                 override fun onFilesLoaded(successList: List<FileItem>) {
                     helper.setBusy(true)
                 }
@@ -454,9 +454,9 @@ class DropBoxImpl(
                     }
                     val file = FileItem(
                             path = it.pathDisplay,
-                            type = DropBoxHelper.getType(it, folderType),
+                            type = DropBoxHelper.getFileType(it, folderType),
                             name = it.name,
-                            cloudData = "dropBoxRootDirectory/" + it.b(),
+                            cloudData = "dropBoxRootDirectory/" + it.pathLower,
                             fileSize = size,
                             dateLastChange = dateLastChange
                     )
@@ -464,13 +464,13 @@ class DropBoxImpl(
                     // thumbnail list. Replacing wrapper.file later changes what the list shows
                     // once updateList runs.
                     val wrapper = FileItemWrapper(file)
-                    if (DropBoxHelper.getType(it, folderType) == 1) {
+                    if (DropBoxHelper.getFileType(it, folderType) == 1) {
                         wrappers.add(wrapper)
                     }
                     FileItemInfo(wrapper)
                 }
                 loadThumbnails(dropBoxClient, wrappers)
-                view?.showItems(list.toMutableList())
+                view?.showItems(list)
             }, Consumer { throwable ->
                 Tools.logCrash(tag, "!ERROR readFiles($path)", throwable)
                 // The view is always given a list, empty on failure, so it does not keep showing
@@ -496,7 +496,7 @@ class DropBoxImpl(
                     wrappers.forEachIndexed { index, wrapper ->
                         updateWrapper(inputStreams, wrapper, index)
                     }
-                    view?.updateList()
+                    view?.updateList(null)
                 })
             }
         } catch (e: Throwable) {

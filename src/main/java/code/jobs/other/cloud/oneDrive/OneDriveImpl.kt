@@ -98,13 +98,13 @@ class OneDriveImpl(private val context: Context) : Cloud {
         //do nothing
     }
 
-    override fun filesList(folderItem: FileItem, view: CloudView?) {
+    override fun listFiles(folderItem: FileItem, view: CloudView?) {
         setCloudView(view)
         // listChildren makes synchronous SDK calls (get() returns the page directly), so the chain
         // is subscribed off the main thread. Results are delivered back on the main thread.
         withClient { client ->
             Observable.just(folderItem)
-                    .subscribeOn(Schedulers.a())
+                    .subscribeOn(Schedulers.io())
                     .flatMap { fileItem -> listChildren(client, fileItem) }
                     .map { fileItem -> fileItemToViewableItem(fileItem) }
                     .toList()
@@ -123,7 +123,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
     override fun createFolder(name: String, cloudData: String, helper: CloudActionHelper?) {
         withClient { client ->
             Observable.just(name)
-                    .subscribeOn(Schedulers.a())
+                    .subscribeOn(Schedulers.io())
                     .map { n -> createFolderItem(client, n, cloudData) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -143,7 +143,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
     /**
      * The SDK addresses the item by its id, taken from cloudData, not by its path.
      */
-    override fun rename(fileItem: FileItem, newName: String, cloudActionHelper: CloudActionHelper) {
+    override fun renameFile(fileItem: FileItem, newName: String, cloudActionHelper: CloudActionHelper) {
         withClient { client ->
             rename(client, fileItem.cloudData.stripRootPrefix(), newName, cloudActionHelper)
         }
@@ -153,7 +153,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
      * On success the whole input list is reported back. Any single failure ends the chain, and
      * only its message is passed on.
      */
-    override fun delete(deleteList: List<FileItem>, callBack: CloudCallBack) {
+    override fun deleteFiles(deleteList: List<FileItem>, callBack: CloudCallBack) {
         delete(deleteList, { status, message ->
             if (status) callBack.onFilesLoaded(deleteList)
             else callBack.onCompleted(message)
@@ -192,10 +192,10 @@ class OneDriveImpl(private val context: Context) : Cloud {
      * response has no link, getWebUrl gives "" for that item. One failed request ends the list: no
      * links are shown and busy is cleared.
      */
-    override fun getLinksForShare(filesToSend: List<FileItem>, cloudActionHelper: CloudActionHelper) {
+    override fun sendFiles(filesToSend: List<FileItem>, cloudActionHelper: CloudActionHelper) {
         withClient { client ->
             filesToSend.toObservable()
-                    .subscribeOn(Schedulers.a())
+                    .subscribeOn(Schedulers.io())
                     .map { fileItem ->
                         val stripPath = fileItem.cloudData.stripRootPrefix()
                         val permission = client.drive.getItems(stripPath)
@@ -235,7 +235,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
         }
     }
 
-    override fun upload(loadList: List<FileItem>, loadTo: String, callBack: CloudCallBack) {
+    override fun uploadFiles(loadList: List<FileItem>, loadTo: String, callBack: CloudCallBack) {
         uploadToCloud(loadList, loadTo, { status, message ->
             if (status) callBack.onFilesLoaded(loadList) else callBack.onCompleted(message)
         })
@@ -328,7 +328,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
         withClient { client ->
             if (helper != null || list.size == 1 && list[0].type != 3) {
                 list.toObservable()
-                        .subscribeOn(Schedulers.a())
+                        .subscribeOn(Schedulers.io())
                         .flatMap { fileItem -> prepareDownload(client, fileItem, newPlace, helper) }
                         .doOnNext { item ->
                             val stripRootPrefix = item.fileItem.cloudData.stripRootPrefix()
@@ -367,7 +367,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
         // newPlace "/sdcard/Download" and folder "Photos", the children go to
         // "/sdcard/Download/Photos" if the name is unchanged.
         return if (fileItem.type == 3 || fileItem.type == 19) {
-            helper?.onDownloadFolder(fileItem.path, false)
+            helper?.createDirectoryOnDevice(fileItem.path, false)
             // folders are expanded into their children, which are downloaded into the new local folder
             Observable.just(fileItem)
                     .flatMap { innerItem -> listChildren(client, innerItem) }
@@ -426,7 +426,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
         withClient { client ->
             val id = pathId.stripRootPrefix()
             list.toObservable()
-                    .subscribeOn(Schedulers.a())
+                    .subscribeOn(Schedulers.io())
                     .flatMap { fileItem -> prepareUploads(client, fileItem, id) }
                     .map { uploadItem -> uploadFile(client, uploadItem) }
                     .observeOn(AndroidSchedulers.mainThread())
@@ -502,7 +502,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
         try {
             uploadToCloud(list, newPlace, { status, _ ->
                 if (status) {
-                    helper.deleteFiles(ArrayList(list), object : CloudCallBack {
+                    helper.deleteOnDevice(ArrayList(list), object : CloudCallBack {
                         override fun onFilesLoaded(successList: List<FileItem>) {
                             if (successList.size == list.size) helper.setBusy(true) else helper.setBusy(false)
                         }
@@ -526,7 +526,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
         withClient { client ->
             val stripRootPrefix = newPlace.stripRootPrefix()
             list.toObservable()
-                    .subscribeOn(Schedulers.a())
+                    .subscribeOn(Schedulers.io())
                     .map { item -> item.cloudData.stripRootPrefix() }
                     .map { id ->
                         val item = buildItem(id = id, parentRef = stripRootPrefix)
@@ -573,7 +573,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
         withClient { client ->
             val stripRootPrefix = newPlace.stripRootPrefix()
             list.toObservable()
-                    .subscribeOn(Schedulers.a())
+                    .subscribeOn(Schedulers.io())
                     .map { fileItem -> CopyItem(fileItem.cloudData.stripRootPrefix(), fileItem.name) }
                     .doOnNext { copyItem ->
                         val item = buildItem(id = copyItem.id, parentRef = stripRootPrefix)
@@ -631,7 +631,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
         try {
             withClient { client ->
                 list.toObservable()
-                        .subscribeOn(Schedulers.a())
+                        .subscribeOn(Schedulers.io())
                         .map { fileItem -> fileItem.cloudData.stripRootPrefix() }
                         .doOnNext { id ->
                             client.drive.getItems(id)
@@ -690,7 +690,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
                 val item = FileItem(
                         path = fileItem.path,
                         type = type,
-                        icon = small,
+                        preview = small,
                         name = name,
                         cloudData = id,
                         fileSize = fileItem.fileSize,
@@ -698,7 +698,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
                         width = fileItem.width,
                         height = fileItem.height
                 )
-                (vItem.mDataObject as FileItemWrapper?)?.setFile(item)
+                vItem.model?.file = item
                 cloudView?.updateList(vItem)
             }
         }
@@ -750,7 +750,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
                     FileItem(
                             path = resolvedParentPath + "/" + name,
                             type = type,
-                            icon = "", //loaded later in background
+                            preview = "", //loaded later in background
                             name = name,
                             cloudData = localId,
                             fileSize = size,

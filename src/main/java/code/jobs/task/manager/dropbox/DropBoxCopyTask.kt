@@ -11,14 +11,14 @@ import java.util.concurrent.Executor
 class DropBoxCopyTask(
         mainThread: MainThread,
         executor: Executor
-) : BaseTask<Any?, Any?>(mainThread, executor) {
+) : BaseTask<Pair<DbxClientV2, Pair<List<String>, List<String>>>, Boolean>(mainThread, executor) {
 
     private val tag = DropBoxCopyTask::class.java.simpleName
 
     /**
      * src must be a Pair of client and (from paths, to paths).
      */
-    override fun process(src: Any?): Any? {
+    override fun buildObservable(src: Pair<DbxClientV2, Pair<List<String>, List<String>>>): Boolean {
         return copyFiles(src as Pair<DbxClientV2, Pair<List<String>, List<String>>>)
     }
 
@@ -57,7 +57,7 @@ class DropBoxCopyTask(
      */
     private fun copyFile(dbxClient : DbxClientV2, from: String, to: String): Boolean {
         try {
-            dbxClient.a().a(from, to).a()
+            dbxClient.files().copyBuilder(from, to).start()
 
             return true
         } catch (throwable: Throwable){

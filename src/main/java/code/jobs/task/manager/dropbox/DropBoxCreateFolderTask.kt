@@ -11,11 +11,11 @@ import java.util.concurrent.Executor
 class DropBoxCreateFolderTask(
         mainThread: MainThread,
         executor: Executor
-) : BaseTask<Any?, Any?>(mainThread, executor) {
+) : BaseTask<Pair<DbxClientV2, String>, Boolean>(mainThread, executor) {
 
     private val tag = DropBoxCreateFolderTask::class.java.simpleName
 
-    override fun process(src: Any?): Any? {
+    override fun buildObservable(src: Pair<DbxClientV2, String>): Boolean {
         // src must be a Pair of client and directory path.
         return createFolder(src as Pair<DbxClientV2, String>)
     }
@@ -27,6 +27,6 @@ class DropBoxCreateFolderTask(
         val dbxClient = param.first
         val path = param.second
 
-        return DropBoxHelper.createDirectory(dbxClient, path)
+        return DropBoxHelper.createFolder(dbxClient, path)
     }
 }

@@ -11,11 +11,11 @@ import java.util.concurrent.Executor
 class DropBoxDeleteTask(
         mainThread: MainThread,
         executor: Executor
-) : BaseTask<Any?, Any?>(mainThread, executor) {
+) : BaseTask<Pair<DbxClientV2, List<String>>, Boolean>(mainThread, executor) {
 
     private val tag = DropBoxDeleteTask::class.java.simpleName
 
-    override fun process(src: Any?): Any? {
+    override fun buildObservable(src: Pair<DbxClientV2, List<String>>): Boolean {
         return deleteFiles(src as Pair<DbxClientV2, List<String>>)
     }
 
@@ -30,7 +30,7 @@ class DropBoxDeleteTask(
 
             var result = true
             path.forEach {
-                if (dbxClient.a().b(it) == null) {
+                if (dbxClient.files().delete(it) == null) {
                     result = false
                 }
             }

@@ -29,16 +29,16 @@ import java.util.concurrent.Executor
 class DropBoxDownloadFileTask(
         mainThread: MainThread,
         executor: Executor
-) : BaseTask<Any?, Any?>(mainThread, executor) {
+) : BaseTask<Pair<Pair<DbxClientV2, CloudActionHelper?>, Pair<List<FileItem>, String>>, Boolean>(mainThread, executor) {
 
     private val tag = DropBoxDownloadFileTask::class.java.simpleName
 
-    override fun process(src: Any?): Any? {
+    override fun buildObservable(src: Pair<Pair<DbxClientV2, CloudActionHelper?>, Pair<List<FileItem>, String>>): Boolean {
         // src must be ((client, helper), (items, target directory)).
-        return downloadFiles(src as Pair<Pair<DbxClientV2, CloudActionHelper>, Pair<List<FileItem>, String>>)
+        return downloadFiles(src)
     }
 
-    fun downloadFiles(param: Pair<Pair<DbxClientV2, CloudActionHelper>, Pair<List<FileItem>, String>>): Boolean {
+    fun downloadFiles(param: Pair<Pair<DbxClientV2, CloudActionHelper?>, Pair<List<FileItem>, String>>): Boolean {
         try {
             val dbxClient = param.first.first
             val helper = param.first.second
@@ -68,13 +68,13 @@ class DropBoxDownloadFileTask(
                 // The local name comes from Tools.getDownloadingFileName for target, not from
                 // it.name directly.
                 val finalFile = Tools.getDownloadingFileName(
-                        currentFileName = it.name,
+                        fileName = it.name,
                         path = target)
                 // For example, target "/sdcard/Download" and finalFile "a.jpg" give
                 // "/sdcard/Download/a.jpg"; for a directory this becomes the target of the
                 // recursive call.
                 val path = "$target/$finalFile"
-                val cloudPath = DropBoxHelper.getCloudPath(it.cloudData)
+                val cloudPath = DropBoxHelper.getPath(it.cloudData)
                 // type 3 marks a directory in the cloud
                 val isDownloaded = when(it.type) {
                     // Without a helper the directory counts as failed and nothing beneath it is
@@ -85,7 +85,7 @@ class DropBoxDownloadFileTask(
 
                             // Children are listed from the cloud and turned into FileItems so the
                             // same routine can handle them one level down.
-                            val metadata = DropBoxHelper.listMetadata(dbxClient, cloudPath)
+                            val metadata = DropBoxHelper.listFolder(dbxClient, cloudPath)
 
                             val files = ArrayList<FileItem>()
                             metadata.forEach { currentMetadata: Metadata ->
@@ -93,7 +93,7 @@ class DropBoxDownloadFileTask(
                                         path = currentMetadata.pathDisplay,
                                         type = DropBoxHelper.getFileType(currentMetadata, 3),
                                         name = currentMetadata.name,
-                                        cloudData = "dropBoxRootDirectory/" + currentMetadata.b()
+                                        cloudData = "dropBoxRootDirectory/" + currentMetadata.pathLower
                                 )
 
                                 files.add(item)
@@ -122,7 +122,7 @@ class DropBoxDownloadFileTask(
     private fun downloadFile(dbxClient : DbxClientV2, fromPath : String, toPath: String): Boolean {
         try {
             val destinationFile = File(toPath)
-            val outputStream : OutputStream =
+            val outputStream : OutputStream? =
                     if (StorageTools.isOnSdCard(toPath)) {
                         //FileDirItem
                         // is need for saving files on a SD card
@@ -133,14 +133,14 @@ class DropBoxDownloadFileTask(
                         val path = createdFileDirItem.path
                         val documentFiles = LinkedHashMap<String, DocumentFile?>()
                         if (!documentFiles.containsKey(path)
-                                && SuperCleanerApp.getAppContext().needsStupidWritePermissions(createdFileDirItem.path)) {
-                            documentFiles[path] = SuperCleanerApp.getAppContext().getDocumentFile(path)
+                                && SuperCleanerApp.appContext.needsStupidWritePermissions(createdFileDirItem.path)) {
+                            documentFiles[path] = SuperCleanerApp.appContext.getDocumentFile(path)
                         }
 
                         StorageTools.getFileOutputStreamSync(
                                 path = toPath,
                                 mimeType = toPath.getMimeType(),
-                                documentFile = documentFiles[path]
+                                parentFile = documentFiles[path]
                         )
                     } else {
                         FileOutputStream(destinationFile)
@@ -148,7 +148,7 @@ class DropBoxDownloadFileTask(
 
             // use closes the stream whether or not the transfer throws.
             outputStream.use {
-                dbxClient.a().c(fromPath).a(it)
+                dbxClient.files().download(fromPath).download(it)
             }
 
             return true

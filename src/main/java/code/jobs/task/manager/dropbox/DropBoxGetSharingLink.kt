@@ -14,11 +14,11 @@ import java.util.concurrent.Executor
 class DropBoxGetSharingLink(
         mainThread: MainThread,
         executor: Executor
-) : BaseTask<Any?, Any?>(mainThread, executor) {
+) : BaseTask<Pair<DbxClientV2, List<String>>, List<String>>(mainThread, executor) {
 
     private val tag = DropBoxGetSharingLink::class.java.simpleName
 
-    override fun process(src: Any?): Any? {
+    override fun buildObservable(src: Pair<DbxClientV2, List<String>>): List<String> {
         // src must be a Pair of client and cloud paths.
         return getSharingLinks(src as Pair<DbxClientV2, List<String>>)
     }
@@ -49,7 +49,7 @@ class DropBoxGetSharingLink(
             val req = dbxClient.sharing()
             var sharedLinkMetadata: SharedLinkMetadata
 
-            val linkData = req.a().a(cloudData).a()
+            val linkData = req.listSharedLinksBuilder().withPath(cloudData).start()
             val setOfLinks = linkData.links
 
             // An existing link is reused (the first one). Only when none exists is a new PUBLIC

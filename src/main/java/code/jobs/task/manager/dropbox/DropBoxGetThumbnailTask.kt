@@ -35,9 +35,9 @@ class DropBoxGetThumbnailTask(mainThread: MainThread, executor: Executor) :
             // API 25 and above fetch the paths in parallel. Older devices fetch them one after
             // another.
             if (Build.VERSION.SDK_INT > 24) {
-                // The collected result is discarded. The work is done by downloadThumbnail adding
-                // to list.
-                listRequested.toList().parallelStream().map { downloadThumbnail(dropBoxClient, it, list) }.collect(Collectors.toList<Any>())
+                // The streams are collected in request order, so stream i belongs to path i as on
+                // older devices.
+                list.addAll(listRequested.toList().parallelStream().map { dropBoxClient.files().getThumbnail(it).inputStream }.collect(Collectors.toList()))
             } else {
                 listRequested.map { downloadThumbnail(dropBoxClient, it, list) }
             }
@@ -48,10 +48,10 @@ class DropBoxGetThumbnailTask(mainThread: MainThread, executor: Executor) :
     }
 
     private fun downloadThumbnail(dropBoxClient: DbxClientV2, path: String, list: ArrayList<InputStream?>) {
-        val downloader = dropBoxClient.a().d(path)
+        val downloader = dropBoxClient.files().getThumbnail(path)
         // may be called from several threads of a parallel stream
         synchronized(list) {
-            list.add(downloader.a())
+            list.add(downloader.inputStream)
         }
     }
 }

@@ -24,22 +24,22 @@ class DropBoxLoadFilesTask(mainThread: MainThread, executor: Executor) :
             // The "dropBoxRootDirectory" marker is stripped, so the root itself is requested as an
             // empty path.
             val path = pathRequested.replace("dropBoxRootDirectory", "")
-            var result = dropBoxProcessClient.a().e(path)
-                    .a(true).a()
+            var result = dropBoxProcessClient.files().listFolderBuilder(path)
+                    .withIncludeMediaInfo(true).start()
             // Pages are fetched until c() on the current result is false. Each next page is
             // requested with b() from the previous result.
             while (true) {
-                val entries: List<Metadata> = result?.a() ?: listOf()
+                val entries: List<Metadata> = result?.entries ?: listOf()
                 for (metadata in entries) {
-                    Tools.log(logTag, metadata.b())
+                    Tools.log(logTag, metadata.pathLower)
                 }
 
-                list.addAll(result?.a() ?: listOf())
+                list.addAll(result?.entries ?: listOf())
 
-                if (result?.c() == false) {
+                if (result?.hasMore == false) {
                     return list
                 }
-                result = dropBoxProcessClient.a().f(result?.b())
+                result = dropBoxProcessClient.files().listFolderContinue(result?.cursor)
             }
         } catch (e: Throwable) {
             Tools.logCrash(logTag, "!ERROR DropBoxLoadFilesTask process($pathRequested)", e)

@@ -48,7 +48,7 @@ class DropBoxMoveTask(mainThread: MainThread, executor: Executor) :
      */
     private fun moveFile(dropBoxProcessClient: DbxClientV2, firstPath: String, secondPath: String): Boolean {
         try {
-            dropBoxProcessClient.a().b(firstPath, secondPath).a()
+            dropBoxProcessClient.files().moveBuilder(firstPath, secondPath).start()
             return true
         } catch (e: Throwable) {
             Tools.logE(logTag, "", e)

@@ -74,9 +74,9 @@ class DropBoxUploadTask(mainThread: MainThread, executor: Executor) :
             // Only the local file name is kept, so files from nested local folders land flat in
             // newPathRequested.
             val path = "$newPathRequested/${localFile.name}"
-            dropBoxProcessClient.a().g(path)
-                    .a(WriteMode.b)
-                    .a(FileInputStream(localFile))
+            dropBoxProcessClient.files().uploadBuilder(path)
+                    .withMode(WriteMode.OVERWRITE)
+                    .uploadAndFinish(FileInputStream(localFile))
             return true
         } catch (e: Throwable) {
             Tools.logE(logTag, "error uploadFile", e)

@@ -71,8 +71,9 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
 
     //region ============Common============
     override val layoutId = R.layout.activity_file_work
-    override val activity: FileWorkActivity get() = this
-    override val logTag: String = FileWorkActivity::class.java.simpleName
+    override fun getActivity(): FileWorkActivity = this
+    private val logTag: String = FileWorkActivity::class.java.simpleName
+    override fun getLogTag() = logTag
     override fun createPresenter(): BaseContract.Presenter<*>? = presenter
 
     /**
@@ -227,7 +228,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
         fun startCopyFrom(objContext: Any, peerName: String?, peerAddress: String?) {
             // Without both peer name and address nothing is launched.
             if (peerName == null || peerAddress == null) return
-            val fileItem = FileItem(peerName, 3, path = peerAddress)
+            val fileItem = FileItem(peerName, 3, cloudData = peerAddress)
             setWorkType(FileWorkType.COPY_FROM)
             actionList.clear()
             actionList.add(fileItem)
@@ -307,7 +308,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
                     } else {
                         // Plain same-storage move done item by item with renameTo after conflicts
                         // are resolved.
-                        presenter.moveFiles(list, dest, 0, LinkedHashMap<String, Int>()) { resolutions ->
+                        presenter.checkConflicts(list, dest, 0, LinkedHashMap<String, Int>()) { resolutions ->
                             val fileDirItems = ArrayList<String>(list.size)
                             val destinationFolder = File(dest)
                             for (fileDirItem in list) {
@@ -494,7 +495,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
             body,
             ok,
             cancel,
-            object : SimpleDialog.Callback() {
+            object : SimpleDialog.Callback {
                 override fun onOkClick() {
                     try {
                         openTreePicker()
@@ -507,7 +508,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
                     // Cancelling clears the library's pending SAF action.
                     BaseSimpleActivity.funAfterSAFPermission = null
                 }
-            }, label = label
+            }, gaText = label
         )
     }
 

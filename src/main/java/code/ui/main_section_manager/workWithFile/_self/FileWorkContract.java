@@ -25,7 +25,7 @@ public final class FileWorkContract {
          * oldConflictResolution is a LinkedHashMap, so its entries keep insertion order. cancel
          * receives a map of the same key and value types.
          */
-        void moveFiles(ArrayList<FileDirItem> fileDirItems,
+        void checkConflicts(ArrayList<FileDirItem> fileDirItems,
                        String destinationPath,
                        int conflictResolution,
                        LinkedHashMap<String, Integer> oldConflictResolution,
@@ -37,6 +37,9 @@ public final class FileWorkContract {
         FileWorkActivity getActivity();
 
         void showLoadingDialog(boolean needToShow, Function0<Unit> onCancelled);
+
+        // Java form of the Kotlin default argument that DefaultImpls bridges (see below).
+        default void showLoadingDialog(boolean needToShow) { showLoadingDialog(needToShow, null); }
 
         final class DefaultImpls {
             // Fills in the default onCancelled callback for callers that omit it.

@@ -37,7 +37,7 @@ class FileWorkPresenter(
     override fun resolveFile(file: File) = FileTools.getAlternativeFile(file)
 
 
-    override fun startAction(files: ArrayList<FileDirItem>, destinationPath: String, actionType: FileActionType) {
+    override fun performAction(files: ArrayList<FileDirItem>, destinationPath: String, actionType: FileActionType) {
         // The conflict walk starts at the first file with no resolutions; the copy or move starts
         // only after it has visited every file.
         checkConflicts(files, destinationPath, 0, LinkedHashMap()) { conflictResolutions ->
@@ -88,9 +88,9 @@ class FileWorkPresenter(
         // Resolutions and settings must be on the task before execute reads them.
         copyMoveTask.setConflictResolutions(conflictResolutions)
 
-        copyMoveTask.actionType = actionType
+        copyMoveTask.setActionType(actionType)
 
-        copyMoveTask.activity = view.activity
+        copyMoveTask.setActivity(view.activity)
 
         // A null result is reported as failure.
         copyMoveTask.execute(pair, Consumer { success ->

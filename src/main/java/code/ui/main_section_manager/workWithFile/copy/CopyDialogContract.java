@@ -25,6 +25,6 @@ public final class CopyDialogContract {
          * Returns the concrete FileWorkActivity, which ties this dialog's view to that host rather
          * than any activity.
          */
-        FileWorkActivity getActivity();
+        FileWorkActivity getFileWorkActivity();
     }
 }

@@ -43,13 +43,13 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(), CopyDialogContract.
 
 
     @Inject
-    lateinit var presenter: CopyDialogContract.Presenter
+    override lateinit var presenter: CopyDialogContract.Presenter
 
-    override fun getAppContext(): Context {
+    override fun getContext(): Context {
         return getFileWorkActivity()
     }
 
-    override fun getPresenterImpl() = presenter
+    fun getPresenterImpl() = presenter
 
     override fun getLogTag() = tag
 
@@ -82,8 +82,8 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(), CopyDialogContract.
         presenter.attachView(this)
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
-        super.initView(view, savedInstanceState)
+    override fun initData(view: View, savedInstanceState: Bundle?) {
+        super.initData(view, savedInstanceState)
 
         trackScreen()
 
@@ -219,4 +219,6 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(), CopyDialogContract.
     override fun setLoading(isLoading: Boolean) {
         getFileWorkActivity().showLoadingDialog(isLoading)
     }
+
+    override fun setLoading2(visible: Boolean) = setLoading(visible)
 }

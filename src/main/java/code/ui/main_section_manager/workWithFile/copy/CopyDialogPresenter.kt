@@ -22,8 +22,9 @@ class CopyDialogPresenter(private val cloudHelper: CloudHelper) : BasePresenter<
 
     private val tag: String = CopyDialogPresenter::class.java.simpleName
 
-    override val logTag: String
-        get() = tag
+    private val logTag: String
+        = tag
+    override fun getLogTag() = logTag
 
     override fun showCloudFiles(linksToShare: List<Pair<String, String>>) {
 
@@ -104,10 +105,10 @@ class CopyDialogPresenter(private val cloudHelper: CloudHelper) : BasePresenter<
 
                     }
                 } else {
-                    val sourceFile = directory.a(path.getFilenameFromPath())
+                    val sourceFile = directory.createDirectory(path.getFilenameFromPath())
 
                     if (showResult) {
-                        view.showMessage(sourceFile?.b())
+                        view.showMessage(sourceFile?.name)
                     }
                 }
             }

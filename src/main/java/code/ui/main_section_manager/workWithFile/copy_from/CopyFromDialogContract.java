@@ -21,7 +21,7 @@ final public class CopyFromDialogContract {
         /**
          * Typed to FileWorkActivity, so this view must be hosted by that activity.
          */
-        FileWorkActivity getActivity();
+        FileWorkActivity getFileWorkActivity();
         void setLoading4(boolean flag);
     }
 }

@@ -47,13 +47,13 @@ class CopyFromDialogFragment
     }
 
     private val backStackTag = "COPY_FROM_FRAGMENT"
-    override val logTag: String = CopyFromDialogFragment::class.java.simpleName
+    override fun getLogTag(): String = CopyFromDialogFragment::class.java.simpleName
 
     private val layoutId = R.layout.dialog_fragment_copy_from
     @Inject
-    lateinit
+    override lateinit
     var presenter: CopyFromDialogContract.Presenter
-    override val presenter6: BaseContract.Presenter
+    val presenter6: BaseContract.Presenter<*>
         get() = presenter
 
     /***
@@ -106,17 +106,17 @@ class CopyFromDialogFragment
         }
 
         val manager = fragmentManager
-        manager?.a(backStackTag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        manager?.popBackStack(backStackTag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
         multimediaFragment = MultimediaFragment.newInstance(18, null, this)
         multimediaFragment?.let { fileManagerFragment ->
-            manager?.a()?.let {
+            manager?.beginTransaction()?.let {
                 // backStackTag links this entry to the tagged call on the fragment manager above.
-                it.a(code.R.id.faManagerContainer, fileManagerFragment)?.addToBackStack(backStackTag)?.d()
+                it.add(code.R.id.faManagerContainer, fileManagerFragment)?.addToBackStack(backStackTag)?.commit()
             }
         }
         view.findViewById<ImageView>(code.R.id.navigationBackBtn)?.setOnClickListener {
-            manager?.c()
+            manager?.popBackStack()
         }
         trackScreen()
     }
@@ -152,12 +152,12 @@ class CopyFromDialogFragment
     }
 
     override fun setPosition(position: Int) {
-        adapter?.e(position)
+        adapter?.toggleSelection(position)
         adapter?.notifyDataSetChanged()
     }
 
     override fun setLoading(isLoading: Boolean) {
-        adapter?.n(if (isLoading) 2 else 0)
+        adapter?.mode = if (isLoading) 2 else 0
         // Loading also switches selectedMode on every current item: 1 while loading, 0 otherwise.
         setAllSelected(isLoading)
 
@@ -178,12 +178,12 @@ class CopyFromDialogFragment
         // selected position goes back to the adapter and the list is redrawn.
         if (selectedItems.isEmpty()) {
             (activity)?.let {
-                it.supportFragmentManager?.c()
+                it.supportFragmentManager?.popBackStack()
             }
         } else {
             adapter?.let {
-                it.E()?.forEach {
-                    adapter?.e(it)
+                it.selectedPositions?.forEach {
+                    adapter?.toggleSelection(it)
                 }
                 adapter?.notifyDataSetChanged()
             }
@@ -208,8 +208,8 @@ class CopyFromDialogFragment
 
     private fun replaceFragment(fragment: BaseFragment) {
         fragmentManager?.let {
-            it.a()?.let {
-                it.b(code.R.id.faManagerContainer, fragment)?.addToBackStack(null)?.d()
+            it.beginTransaction()?.let {
+                it.replace(code.R.id.faManagerContainer, fragment)?.addToBackStack(null)?.commit()
             }
         }
     }
@@ -240,9 +240,9 @@ class CopyFromDialogFragment
             if (adapter == null) {
                 return list
             }
-            adapter!!.E()?.let {
+            adapter!!.selectedPositions?.let {
                 for (i in it) {
-                    adapter?.f(i).let {
+                    adapter?.getItem(i).let {
                         (it as FileItemInfo?).let {
                             it?.model?.file?.let {
                                 list.add(it)

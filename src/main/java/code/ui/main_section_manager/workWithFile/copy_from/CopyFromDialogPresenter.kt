@@ -17,7 +17,7 @@ class CopyFromDialogPresenter(private val cloudHelper: CloudHelper) : BasePresen
     override fun getLogTag() = tag
 
     /**
-     * Loading is switched on here and only switched off again in onResult.
+     * Loading is switched on here and only switched off again in setBusy.
      */
     override fun copyFiles(copyList: ArrayList<FileItem>, targetItem: FileItem) {
         try {
@@ -34,7 +34,7 @@ class CopyFromDialogPresenter(private val cloudHelper: CloudHelper) : BasePresen
 
     private fun startCopy(list: ArrayList<String>, target: String) {
         try {
-            view.getActivity().startFileAction(list, target, FileActionType.COPY)
+            view.getFileWorkActivity().startFileAction(list, target, FileActionType.COPY)
         } catch (e: Throwable) {
             Tools.logE(getLogTag(), "error: copy", e)
         }
@@ -44,10 +44,10 @@ class CopyFromDialogPresenter(private val cloudHelper: CloudHelper) : BasePresen
      * This presenter is the callback handed to uploadFiles; success is passed as both the first
      * and third listener argument.
      */
-    override fun onResult(success: Boolean) {
+    override fun setBusy(success: Boolean) {
         try {
             view.setLoading4(false)
-            view.getActivity().fileActionListener.invoke(success, FileActionType.COPY, success)
+            view.getFileWorkActivity().fileActionListener.invoke(success, FileActionType.COPY, success)
         } catch (e: Throwable) {
             Tools.logE(getLogTag(), "error onResult", e)
         }

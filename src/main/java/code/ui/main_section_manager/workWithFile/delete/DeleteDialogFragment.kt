@@ -65,7 +65,7 @@ class DeleteDialogFragment : BaseListFragment<IFlexible<*>>(), DeleteDialogContr
         }
     }
 
-    override val layoutId = R.layout.dialog_fragment_delete
+    override fun getLayoutId() = R.layout.dialog_fragment_delete
 
     private fun trackScreen() {
         Tools.trackEvent(

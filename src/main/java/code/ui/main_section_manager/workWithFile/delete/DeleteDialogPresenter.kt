@@ -40,7 +40,7 @@ class DeleteDialogPresenter(private val cloudHelper: CloudHelper) : BasePresente
         }
     }
 
-    override fun onResult(success: Boolean) {
+    override fun setBusy(success: Boolean) {
         try {
             view.setLoading(false)
             runOnFileWorkActivity { activity ->

@@ -33,7 +33,7 @@ import vom.cleanfm.R
 class DetailsFragment : BaseListFragment<IFlexible<*>>(), DetailsContract.View {
 
     override fun getLogTag(): String = tag
-    override val layoutId: Int = R.layout.dialog_fragment_detail
+    override fun getLayoutId(): Int = R.layout.dialog_fragment_detail
     private val tag: String = DetailsFragment::class.java.simpleName
 
     @Inject
@@ -115,9 +115,9 @@ class DetailsFragment : BaseListFragment<IFlexible<*>>(), DetailsContract.View {
         fileIcon.visibility = View.VISIBLE
         // The default image drawable is given to two option calls so something shows until, or
         // instead of, the loaded preview.
-        val options = RequestOptions().p()
-                .d(ContextCompat.getDrawable(context, R.drawable.ic_image_def))
-                .c(ContextCompat.getDrawable(context, R.drawable.ic_image_def))
+        val options = RequestOptions().centerCrop()
+                .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_image_def))
+                .error(ContextCompat.getDrawable(context, R.drawable.ic_image_def))
                 .priority(Priority.HIGH)
         when (val obj = file.preview) {
             is String -> if (obj.isNotEmpty()) {
@@ -134,6 +134,8 @@ class DetailsFragment : BaseListFragment<IFlexible<*>>(), DetailsContract.View {
             is ByteArray -> loadFromObject(context, obj, fileIcon, options)
         }
     }
+
+    private fun requireView(): View = view!!
 
     private fun trackScreenView() {
         Tools.trackEvent(activity?.application, activity as Activity?, Action.openScreen, Bundle()

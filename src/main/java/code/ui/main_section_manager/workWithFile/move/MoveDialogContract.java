@@ -24,7 +24,7 @@ final public class MoveDialogContract {
         /**
          * Typed to FileWorkActivity, so this view must be hosted by that activity.
          */
-        FileWorkActivity getActivity();
+        FileWorkActivity getFileWorkActivity();
         void setTargetPath(String path);
         void setLoading5(boolean flag);
     }

@@ -205,9 +205,9 @@ class MoveDialogFragment : BaseListFragment<IFlexible<*>>(), MoveDialogContract.
                 if (path.isNotEmpty()) {
                     // Despite its name, moveFile creates the folder path + "/" + name.
                     presenter.moveFile(
-                        path = path,
-                        name = filePath,
-                        cloudData = cloudData
+                        path,
+                        filePath,
+                        cloudData
                     )
                 }
             }

@@ -18,7 +18,7 @@ final public class RenameDialogContract {
     }
 
     public interface View extends BaseContract.View {
-        FragmentActivity getActivity();
+        FragmentActivity getHostActivity();
         void setLoading(boolean flag);
     }
 

@@ -63,11 +63,11 @@ class RenameDialogFragment : BaseListFragment<IFlexible<*>>(),
     // Var's
     //================================================================================
 
-    override fun getPresenter(): BaseContract.Presenter {
+    fun getBasePresenter(): BaseContract.Presenter<*> {
         return requirePresenter()
     }
 
-    override fun getHostContext(): Context? {
+    override fun getContext(): Context? {
         return getHostActivity()
     }
 
@@ -89,7 +89,7 @@ class RenameDialogFragment : BaseListFragment<IFlexible<*>>(),
     private val layoutId: Int = R.layout.dialog_fragment_file_wok_rename
 
     @Inject
-    protected lateinit var presenter: RenameDialogContract.Presenter
+    override lateinit var presenter: RenameDialogContract.Presenter
 
     //================================================================================
     // Listeners

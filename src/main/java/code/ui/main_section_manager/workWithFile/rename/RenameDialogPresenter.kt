@@ -18,7 +18,7 @@ class RenameDialogPresenter(
 
     private val tag = RenameDialogPresenter::class.java.simpleName
 
-    override fun getLogTag(): String? {
+    override fun getLogTag(): String {
         return tag
     }
 

@@ -60,9 +60,9 @@ class ManagerTopMenuView(context: Context, attrs: AttributeSet) : BaseLinearLayo
         (findViewCached(R.id.llSubMenu) as LinearLayout).visibility = GONE
 
         // Integer percent, rounded down: 3 GB used of 4 GB gives 75, and 2 of 3 gives 66.
-        val percent = (Tools.usedMemoryInternal.toDouble() / Tools.totalMemoryInternal * 100).toInt()
+        val percent = (Tools.getUsedMemoryInternal().toDouble() / Tools.getTotalMemoryInternal() * 100).toInt()
 
-        (findViewCached(R.id.tvInternalMemoryValue) as AppCompatTextView?)?.text = Res.formatFileSize(Tools.usedMemoryInternal) + "/" + Res.formatFileSize(Tools.totalMemoryInternal)
+        (findViewCached(R.id.tvInternalMemoryValue) as AppCompatTextView?)?.text = Res.formatFileSize(Tools.getUsedMemoryInternal()) + "/" + Res.formatFileSize(Tools.getTotalMemoryInternal())
         (findViewCached(R.id.tvInternalPercent) as AppCompatTextView?)?.text = "$percent%"
 
         // Without a card the size line is hidden and the percent is set to 0%.

@@ -1,0 +1,7 @@
+package code.network.serialization
+
+/**
+ * The app's serializer binding (BaseAppModule.provideSerializer). Nothing reads it yet, so it
+ * declares no members.
+ */
+interface Serializer

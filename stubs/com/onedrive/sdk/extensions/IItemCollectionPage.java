@@ -1,0 +1,9 @@
+// Replaces com.onedrive.sdk.extensions.IItemCollectionPage (OneDrive SDK for Android 1.x, not served by any registry): one page of a folder listing ({"value": [items]}).
+// The drive lives in a local folder: see LocalDrive.
+package com.onedrive.sdk.extensions;
+
+import com.google.gson.JsonObject;
+
+public interface IItemCollectionPage {
+    JsonObject getRawObject();
+}

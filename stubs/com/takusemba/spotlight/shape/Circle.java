@@ -1,0 +1,21 @@
+// Replaces com.takusemba.spotlight.shape.Circle (Spotlight 1.x), which no registry here serves.
+// A small stand-in written for this build: a round hole of the given radius.
+package com.takusemba.spotlight.shape;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+
+public class Circle implements Shape {
+
+    private final float radius;
+
+    public Circle(float radius) {
+        this.radius = radius;
+    }
+
+    @Override
+    public void a(Canvas canvas, PointF point, float value, Paint paint) {
+        canvas.drawCircle(point.x, point.y, value * radius, paint);
+    }
+}
