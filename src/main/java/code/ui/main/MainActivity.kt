@@ -326,9 +326,9 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
         }
 
 
-        // From startup the fragment is shown at once. From the menu it waits for onDrawerClosed.
+        // From startup the fragment is shown at once (an id without one starts section 1). From the menu it waits for onDrawerClosed.
         if (openFragmentFromOnCreate) {
-            showFragment(currentFragment!!)
+            showFragment(currentFragment ?: return navigateTo(1))
             currentFragment = null
         }
         //make the toolbar transparent

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.os.AsyncTask
 import code.SuperCleanerApp
 import code.jobs.services.workers.ManagerBackgroundJobsWorker
+import code.jobs.services.workers.RetentionNotificationWorker
 import code.network.api.Api
 import code.network.api.Update
 import code.network.api.base.async
@@ -96,6 +97,7 @@ class SplashPresenter(private val apiService: Api) : BasePresenter<SplashContrac
         // arrive during the wait.
         if (destroyed) return
         ManagerBackgroundJobsWorker.setup(SuperCleanerApp.appContext)
+        RetentionNotificationWorker.start()
         object : AsyncTask<Void, Void, Void>() {
             // keeps the splash screen visible for at least 500 ms
             override fun doInBackground(vararg voids: Void): Void? {

@@ -21,6 +21,7 @@ import android.widget.RemoteViews
 import code.data.ProcessInfo
 import code.jobs.other.filesTransferOnPC.WebServer
 import code.jobs.receivers.AutoDismissNotificationReceiver
+import code.jobs.receivers.ClearAppTrashNotificationReceiver
 import code.jobs.receivers.DeleteApkFileNotificationReceiver
 import code.jobs.receivers.NotificationDismissNotificationReceiver
 import code.jobs.receivers.NotificationDistributionLoadReceiver
@@ -367,6 +368,7 @@ class ManagerNotifications {
 
         fun showRetentionNotification(ctx: Context, response: RetentionNotification, cleanList: ArrayList<ProcessInfo>) {
             Tools.log(TAG, "showRetentionNotification($response)")
+            if (!Preferences.isRetentionNotificationEnabled()) return
             try {
                 sendAnalyticsEvent(ctx, Category.send, "Retention $response")
 
@@ -452,6 +454,7 @@ class ManagerNotifications {
             // while the extra carries "70%".
             val percent = 100 - usagePercent
             Tools.logI(TAG, "showClearStorageNotification($percent%)")
+            if (!Preferences.isClearRamNotificationEnabled()) return
             try {
                 val time = System.currentTimeMillis()
                 val intent = Intent(ctx, AccelerationDetailActivity::class.java)
@@ -488,6 +491,7 @@ class ManagerNotifications {
 
         fun showClearStorageNotification(ctx: Context, cleanList: ArrayList<ProcessInfo>, trash: String) {
             Tools.logI(TAG, "showClearStorageNotification($trash)")
+            if (!Preferences.isClearStorageNotificationEnabled()) return
             try {
                 val time = System.currentTimeMillis()
                 val intent = Intent(ctx, CleanerMemoryDetailActivity::class.java)
@@ -611,6 +615,9 @@ class ManagerNotifications {
 
                 val string = ctx.getString(R.string.text_clear_storage_after_app_notification)
                 val remoteViews = createCustomRemoteViews(ctx, R.drawable.bg_purple_notification, R.drawable.ic_cleaner_memory_new, R.drawable.ic_delete_file, string, pendingIntent, pendingIntentContainer)
+                val clearIntent = Intent(BroadcastRequestName.BROADCAST_CLEAR_APP_TRASH_NOTIFICATION_RECEIVER.getName()).setClass(ctx, ClearAppTrashNotificationReceiver::class.java)
+                        .putStringArrayListExtra("APK_PATH", ArrayList(cleanList.flatMap { it.pathList }))
+                remoteViews.setOnClickPendingIntent(R.id.btnDone, PendingIntent.getBroadcast(ctx, 9, clearIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                 val builder = NotificationCompat.Builder(ctx, "NOTIFICATION_CLEAR_TRASH_AFTER_UNINSTALL_APP_CHANNEL_ID")
                         .setSmallIcon(R.mipmap.ic_notification).setContent(remoteViews).setDeleteIntent(createDismissPendingIntent(ctx, 8))
 
@@ -637,7 +644,7 @@ class ManagerNotifications {
             try {
                 val pendingIntentContainer = createContainerPendingIntent(ctx, 8)
 
-                val string = ctx.getString(R.string.text_success_clear_storage_after_app_notification, file.appName)
+                val string = ctx.getString(R.string.text_success_clear_storage_after_app_notification, Res.formatFileSize(file.size))
                 val remoteViews = createCustomRemoteViews(ctx, R.drawable.bg_purple_notification, R.drawable.ic_cleaner_memory_new, R.drawable.ic_delete_file, string, null, pendingIntentContainer)
                 // This variant has no dismiss intent and does not raise the badge count.
                 val builder = NotificationCompat.Builder(ctx, "NOTIFICATION_CLEAR_TRASH_AFTER_UNINSTALL_APP_CHANNEL_ID")
@@ -891,7 +898,7 @@ class ManagerNotifications {
             intent.putExtra("FRAGMENT_TAG", 1)
                     .putExtra("TYPE_NOTIFICATION", notificationType)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            return PendingIntent.getActivity(context, notificationType, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
 
@@ -899,7 +906,7 @@ class ManagerNotifications {
             val intent = Intent(BroadcastRequestName.BROADCAST_NOTIFICATION_DISMISS_NOTIFICATION_RECEIVER.name)
             intent.setClass(context, NotificationDismissNotificationReceiver::class.java)
                     .putExtra("TYPE_NOTIFICATION", notificationType)
-            return PendingIntent.getBroadcast(context, 6, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+            return PendingIntent.getBroadcast(context, 6, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
 

@@ -22,7 +22,7 @@ import vom.cleanfm.R
 /**
  * The constructor is private, so instances come only from the companion SingletonHolder.
  */
-class SdCardPermissionManager private constructor(private val permission: ISdCardPermission) {
+class SdCardPermissionManager private constructor(private var permission: ISdCardPermission) {
 
     private val logTag = SdCardPermissionManager::class.java.simpleName
     private val sdCardRequestCode = 1212
@@ -180,5 +180,10 @@ class SdCardPermissionManager private constructor(private val permission: ISdCar
         SuperCleanerApp.appContext.contentResolver.takePersistableUriPermission(treeUri, takeFlags)
     }
 
-    companion object: SingletonHolder<SdCardPermissionManager, ISdCardPermission>(::SdCardPermissionManager)
+    // One manager keeps the pending request code, and each getInstance hands it the screen that
+    // is asking now, so results and dialogs reach a live fragment rather than the first one.
+    companion object {
+        private val holder = SingletonHolder<SdCardPermissionManager, ISdCardPermission>(::SdCardPermissionManager)
+        fun getInstance(permission: ISdCardPermission) = holder.getInstance(permission).also { it.permission = permission }
+    }
 }

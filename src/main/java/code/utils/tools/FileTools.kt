@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
+import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v4.content.FileProvider
@@ -20,6 +21,7 @@ import android.text.format.Formatter
 import android.webkit.MimeTypeMap
 import code.data.FileItem
 import code.utils.Res
+import vom.cleanfm.R
 import java.io.File
 import java.io.FileInputStream
 import java.security.MessageDigest
@@ -119,12 +121,25 @@ class FileTools {
          * in [parentPath] yet. No name at all (null) is valid: the caller then picks its own.
          */
         fun validateFileName(newName: String?, parentPath: String?, checkFileExist: Boolean = true): Boolean {
-            if (newName == null) return true
-            if (newName.isEmpty() || newName.length >= 40) return false
-            if (Pattern.compile("[*/:?|<>]").matcher(newName).find()) return false
-            if (Pattern.compile("^[.]+$").matcher(newName).find()) return false
-            if (checkFileExist && !parentPath.isNullOrEmpty() && File(parentPath, newName).exists()) return false
-            return true
+            val error = fileNameError(newName, parentPath, checkFileExist) ?: return true
+            // The user's dialogs (rename, create folder) run on the main thread and tell why the
+            // name is refused; background callers (the PC web server) only get false.
+            if (Looper.myLooper() == Looper.getMainLooper()) Tools.showToast(error)
+            return false
+        }
+
+        /**
+         * Why [newName] is refused (the texts StorageTools' validation uses), or null when it is
+         * valid.
+         */
+        fun fileNameError(newName: String?, parentPath: String?, checkFileExist: Boolean = true): String? = when {
+            newName == null -> null
+            newName.isEmpty() -> Res.getString(R.string.text_empty_name_rename_edit_dialog)
+            newName.length >= 40 -> Res.getString(R.string.error_text_long_name_rename_edit_dialog)
+            Pattern.compile("[*/:?|<>]").matcher(newName).find() -> Res.getString(R.string.error_text_spec_symbol_in_name_rename_edit_dialog)
+            Pattern.compile("^[.]+$").matcher(newName).find() -> Res.getString(R.string.error_text_dot_name_rename_edit_dialog)
+            checkFileExist && !parentPath.isNullOrEmpty() && File(parentPath, newName).exists() -> Res.getString(R.string.error_file_already_exist)
+            else -> null
         }
 
         /**

@@ -735,7 +735,7 @@ class Tools {
       val wifiManager = context.applicationContext.getSystemService(
           Context.WIFI_SERVICE) as WifiManager?
       val wifiInfo = wifiManager!!.connectionInfo
-      return Formatter.formatIpAddress(wifiInfo.ipAddress)
+      return if (wifiInfo.ipAddress == 0) "127.0.0.1" else Formatter.formatIpAddress(wifiInfo.ipAddress)
     }
 
     fun getDownloadingFileName(fileName: String, path: String): String {

@@ -10,6 +10,7 @@ import androidx.work.WorkerParameters
 import code.data.ProcessInfo
 import code.jobs.task.cleaner.ClearCacheTask
 import code.utils.managers.ManagerNotifications
+import code.utils.tools.FileTools
 import code.utils.tools.Tools
 import io.reactivex.functions.Consumer
 import java.io.File
@@ -44,10 +45,10 @@ class ClearAppTrashWorker(
             if (paths?.isNotEmpty() == true) {
                 val pathsList = ArrayList(paths.toList())
                 var size: Long = 0
-                // Sums File.length of each path. With files of 2048 and 1024 bytes, size is 3072.
-                // Paths that do not exist add 0.
+                // Sums the size of each path (a leftover folder counts its contents). Paths that do
+                // not exist add 0.
                 paths.forEach { path ->
-                    size += File(path).length()
+                    size += File(path).let { if (it.isDirectory) FileTools.calculateDirectorySize(it) else it.length() }
                 }
 
                 // When the total is zero, nothing is cleared and no notification is shown.

@@ -65,9 +65,7 @@ class RetentionNotificationWorker (
             Tools.logI(TAG, "calculateAndStartWork()")
             val timeStart = calculateTimeStart(endTime, startTime)
             Tools.log(TAG, "calculateAndStartWork($timeStart)")
-            // the computed start time is only logged; the alarm is set 30 seconds from now
-            val start = System.currentTimeMillis()
-            startAlarm(context, start + 30000)
+            startAlarm(context, timeStart)
         }
 
         /**

@@ -75,7 +75,7 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
         if (::presenter.isInitialized) {
             if (isListEmpty) {
                 requestPage(1)
-            }
+            } else
             requestPage(1)
         }
     }

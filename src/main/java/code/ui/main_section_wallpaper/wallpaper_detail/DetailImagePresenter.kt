@@ -235,7 +235,7 @@ class DetailImagePresenter constructor(private val api: Api)
     private fun loadImage(id: Long) {
         disposables.add(
                 async(api.getPushDownloadImage(id))
-                        .subscribe())
+                        .subscribe({}, { Tools.logE(logTag, "push-download failed", it) }))
     }
 
     private fun observeViewModel() {

@@ -221,10 +221,11 @@ class OneDriveImpl(private val context: Context) : Cloud {
         try {
             // This catch only covers exceptions thrown while setting up the download. Failures
             // inside the Rx chain arrive through the callback with status false.
+            val names = loadList.map { Tools.getDownloadingFileName(it.name, loadTo) }
             loadFromCloud(loadList, loadTo, helper, { status, message ->
                 if (status) {
-                    val list = loadList.map {
-                        Tools.copyFileItemWith(it, path = loadTo + File.separator + it.name)
+                    val list = loadList.mapIndexed { index, it ->
+                        Tools.copyFileItemWith(it, names[index], loadTo + File.separator + names[index])
                     }
                     callBack.onFilesLoaded(list)
                 } else callBack.onCompleted(message)

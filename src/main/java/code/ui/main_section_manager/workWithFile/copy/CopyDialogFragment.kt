@@ -63,13 +63,12 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(), CopyDialogContract.
     private var path = ""
     private var cloudData = ""
 
-    // True when some selected item's path contains "<path>/<name>", for example "/sdcard/Docs/a"
-    // for destination "/sdcard/Docs". This is a substring test, so it also matches when that text
-    // appears deeper in the item's path.
+    // True when the destination is one of the selected items or lies inside one, for example
+    // destination "/sdcard/Docs/a" for the selected folder "/sdcard/Docs".
     private fun hasItemUnder(path: String): Boolean {
         var doesContainDirectory = false
         for (item in selectedItems) {
-            doesContainDirectory = doesContainDirectory || item.path.contains("$path/${item.name}")
+            doesContainDirectory = doesContainDirectory || "$path/".startsWith("${item.path}/")
         }
         return doesContainDirectory
     }

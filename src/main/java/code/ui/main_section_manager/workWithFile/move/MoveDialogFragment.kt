@@ -78,10 +78,9 @@ class MoveDialogFragment : BaseListFragment<IFlexible<*>>(), MoveDialogContract.
     private fun isInsideFolder(targetPath: String): Boolean {
         var isInside = false
         selectedFiles.forEach {
-            // For example, "/sdcard/a/b" named "b" with target "/sdcard/a" gives "/sdcard/a/b",
-            // which the path contains, so the result is true. This is a substring match, not an
-            // equality check.
-            isInside = isInside || it.path.contains(targetPath + "/" + it.name)
+            // For example, moving "/sdcard/a" into "/sdcard/a" or "/sdcard/a/b" gives true;
+            // "/sdcard/ab" does not lie inside "/sdcard/a".
+            isInside = isInside || (targetPath + "/").startsWith(it.path + "/")
         }
         return isInside
     }

@@ -1,0 +1,109 @@
+package code.ui.main_section_manager
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
+import android.support.v4.app.FragmentActivity
+import code.data.FileItem
+import code.data.adapters.file.FileItemInfo
+import code.data.adapters.file.FileItemWrapper
+import code.ui.main.MainActivity
+import code.ui.main_section_manager._self.SectionManagerFragment
+import code.ui.main_section_manager.item.MultimediaFragment
+import code.utils.Preferences
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/** Shared steps of the file-manager tests: storage, the main screen on a manager section, waiting. */
+object ManagerTestSupport {
+
+    val storage: File get() = Environment.getExternalStorageDirectory()
+
+    fun grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    fun file(path: String, text: String = "data"): File =
+            File(storage, path).apply { parentFile.mkdirs(); writeText(text) }
+
+    fun dir(path: String): File = File(storage, path).apply { mkdirs() }
+
+    /** Idles the main looper with short sleeps until [done] holds (10 s at most). */
+    fun waitUntil(seconds: Long = 10, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(seconds)
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS)
+
+    /** The main screen opened on drawer entry [navId] (10 = internal storage, 12 = music ...). */
+    fun openMain(navId: Int): MainActivity {
+        grantStorage()
+        Preferences.setDefaultSection(navId)
+        Preferences.dismissTutorialDrawerMenu()
+        Preferences.dismissTutorialWallpaperInDrawerMenu()
+        return Robolectric.buildActivity(MainActivity::class.java, Intent()).setup().get()
+    }
+
+    fun manager(activity: FragmentActivity): SectionManagerFragment =
+            activity.supportFragmentManager.fragments.filterIsInstance<SectionManagerFragment>().first()
+
+    fun page(activity: FragmentActivity): MultimediaFragment? =
+            manager(activity).childFragmentManager.findFragmentById(code.R.id.flManagerContainer) as? MultimediaFragment
+
+    fun files(page: MultimediaFragment?): List<FileItem> =
+            page?.adapter?.currentItems?.mapNotNull { ((it as? FileItemInfo)?.model as? FileItemWrapper)?.file } ?: emptyList()
+
+    /** Waits until the shown page lists files whose names include [names]. */
+    fun waitForNames(activity: FragmentActivity, vararg names: String): MultimediaFragment {
+        waitUntil { files(page(activity)).map { it.name }.containsAll(names.toList()) }
+        val page = page(activity)
+        check(page != null) { "no page shown" }
+        return page
+    }
+
+    fun position(page: MultimediaFragment, name: String): Int =
+            page.adapter!!.currentItems.indexOfFirst { ((it as? FileItemInfo)?.model as? FileItemWrapper)?.file?.name == name }
+
+    fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+}
+
+/** Selects [names] in the shown page as the user does: a long press on the first, taps on the others. */
+fun selectFiles(activity: FragmentActivity, vararg names: String): MultimediaFragment {
+    val page = ManagerTestSupport.waitForNames(activity, *names)
+    page.onItemLongClick(ManagerTestSupport.position(page, names[0]))
+    names.drop(1).forEach { page.onItemClick(page.view!!, ManagerTestSupport.position(page, it)) }
+    ManagerTestSupport.idle()
+    return page
+}
+
+/** Taps [buttonId] of the selection bar and opens the FileWorkActivity it starts. */
+fun openAction(activity: FragmentActivity, buttonId: Int): code.ui.main_section_manager.workWithFile._self.FileWorkActivity {
+    ManagerTestSupport.manager(activity).view!!.findViewById<android.view.View>(buttonId).performClick()
+    ManagerTestSupport.idle()
+    val intent = ManagerTestSupport.started(activity) ?: error("no activity started")
+    lastRequest = intent
+    val work = Robolectric.buildActivity(code.ui.main_section_manager.workWithFile._self.FileWorkActivity::class.java, intent).setup().get()
+    ManagerTestSupport.idle()
+    return work
+}
+
+var lastRequest: Intent? = null
+
+/** Hands the finished FileWorkActivity's result back to the main screen, as the system does. */
+fun returnResult(main: Activity, work: Activity) {
+    val shadow = shadowOf(work)
+    shadowOf(main).receiveResult(lastRequest, shadow.resultCode, shadow.resultIntent)
+    ManagerTestSupport.idle()
+}

@@ -1,0 +1,286 @@
+package code.ui.main_section_manager.cloud
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v4.app.FragmentActivity
+import android.view.View
+import android.widget.EditText
+import code.data.adapters.file.FileItemInfo
+import code.data.adapters.file.FileItemWrapper
+import code.ui.dialogs.TextEditDialog
+import code.ui.main.MainActivity
+import code.ui.main_section_manager.ManagerTestSupport.files
+import code.ui.main_section_manager.ManagerTestSupport.grantStorage
+import code.ui.main_section_manager.ManagerTestSupport.idle
+import code.ui.main_section_manager.ManagerTestSupport.manager
+import code.ui.main_section_manager.ManagerTestSupport.page
+import code.ui.main_section_manager.ManagerTestSupport.position
+import code.ui.main_section_manager.ManagerTestSupport.storage
+import code.ui.main_section_manager.ManagerTestSupport.waitForNames
+import code.ui.main_section_manager.ManagerTestSupport.waitUntil
+import code.ui.main_section_manager.item.MultimediaFragment
+import code.ui.main_section_manager.openAction
+import code.ui.main_section_manager.selectFiles
+import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
+import code.utils.Preferences
+import code.utils.Res
+import code.utils.tools.StorageTools
+import com.dropbox.client2.android.AuthActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
+import stubs.dropboxserver.DropboxServer
+import vom.cleanfm.R
+import java.awt.image.BufferedImage
+import java.io.File
+import java.nio.file.Files
+import javax.imageio.ImageIO
+
+/**
+ * The cloud entry of the file manager against the replacement Dropbox server on loopback and the
+ * local OneDrive folder: each job from the screen, checking the files on both sides.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CloudJobsTest {
+
+    private val token = "test-token"
+    private lateinit var server: DropboxServer
+    private lateinit var dropbox: File
+    private lateinit var oneDrive: File
+
+    @Before
+    fun startClouds() {
+        dropbox = Files.createTempDirectory("dropbox").toFile()
+        oneDrive = Files.createTempDirectory("onedrive").toFile()
+        server = DropboxServer.start(dropbox, 0, token)
+        System.setProperty("dropbox.host", server.host)
+        System.setProperty("onedrive.root", oneDrive.path)
+        // Downloads inside the device storage, as on a device (Robolectric keeps them apart)
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
+    }
+
+    @After
+    fun stopClouds() {
+        server.stop()
+        System.clearProperty("dropbox.host")
+        System.clearProperty("onedrive.root")
+        System.clearProperty("dropbox.token")
+    }
+
+    private fun cloudFile(root: File, path: String, text: String = "data") =
+            File(root, path).apply { parentFile.mkdirs(); writeText(text) }
+
+    private fun image(root: File, path: String) = File(root, path).apply {
+        parentFile.mkdirs()
+        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpeg", this)
+    }
+
+    private fun main(signedIn: Boolean = true, nav: Int = 16): ActivityController<MainActivity> {
+        if (signedIn) Preferences.setDropBoxToken(token)
+        grantStorage()
+        Preferences.setDefaultSection(nav)
+        Preferences.dismissTutorialDrawerMenu()
+        Preferences.dismissTutorialWallpaperInDrawerMenu()
+        return Robolectric.buildActivity(MainActivity::class.java, Intent()).setup()
+    }
+
+    /** Taps the cloud entry [nameRes] of the cloud section and waits for [names] in its root. */
+    private fun openCloud(activity: FragmentActivity, nameRes: Int, vararg names: String): MultimediaFragment {
+        val clouds = waitForNames(activity, Res.getString(nameRes))
+        clouds.onItemClick(clouds.view!!, position(clouds, Res.getString(nameRes)))
+        idle()
+        return waitForNames(activity, *names)
+    }
+
+    private fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    private fun picker(work: FragmentActivity): MultimediaFragment =
+            work.supportFragmentManager.findFragmentById(code.R.id.faManagerContainer) as MultimediaFragment
+
+    private fun tapType(page: MultimediaFragment, type: Int) = page.onItemClick(page.view!!,
+            page.adapter!!.currentItems.indexOfFirst { ((it as? FileItemInfo)?.model as? FileItemWrapper)?.file?.type == type })
+
+    /** Walks the copy / move picker: storage menu, clouds, then the root of cloud [nameRes]. */
+    private fun pickCloud(work: FragmentActivity, nameRes: Int) {
+        waitUntil { picker(work).adapter?.currentItems?.isNotEmpty() == true }
+        tapType(picker(work), 16)
+        waitUntil { files(picker(work)).any { it.name == Res.getString(nameRes) } }
+        val clouds = picker(work)
+        clouds.onItemClick(clouds.view!!, position(clouds, Res.getString(nameRes)))
+        waitUntil { picker(work).category == 23 }
+        idle()
+    }
+
+    @Test
+    fun dropboxSignInListsFoldersAndOpensSubfolderWithThumbnails() {
+        cloudFile(dropbox, "notes.txt")
+        image(dropbox, "Photos/pic.jpg")
+        System.setProperty("dropbox.token", token)
+        val controller = main(signedIn = false)
+        val activity = controller.get()
+        val clouds = waitForNames(activity, Res.getString(R.string.drop_box_name))
+        clouds.onItemClick(clouds.view!!, position(clouds, Res.getString(R.string.drop_box_name)))
+        idle()
+        // sign-in: the Dropbox sign-in screen opens, returns, and the app lists the root
+        val auth = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(AuthActivity::class.java.name, auth.component!!.className)
+        Robolectric.buildActivity(AuthActivity::class.java, auth).setup()
+        controller.pause().resume()
+        val root = waitForNames(activity, "notes.txt", "Photos")
+        assertEquals(token, Preferences.getDropBoxToken())
+
+        root.onItemClick(root.view!!, position(root, "Photos"))
+        waitUntil { files(page(activity)).any { it.name == "pic.jpg" && it.preview != "" } }
+        val pic = files(page(activity)).single { it.name == "pic.jpg" }
+        assertEquals(1, pic.type)
+        assertTrue(pic.preview is ByteArray)
+    }
+
+    @Test
+    fun oneDriveSignInListsFoldersAndOpensSubfolder() {
+        cloudFile(oneDrive, "todo.txt")
+        image(oneDrive, "Pics/photo.jpg")
+        val activity = main().get()
+        val root = openCloud(activity, R.string.one_drive_name, "todo.txt", "Pics")
+        root.onItemClick(root.view!!, position(root, "Pics"))
+        waitUntil { files(page(activity)).any { it.name == "photo.jpg" && it.preview != "" } }
+        val photo = files(page(activity)).single { it.name == "photo.jpg" }
+        assertEquals(1, photo.type)
+        assertTrue(photo.preview != "")
+    }
+
+    @Test
+    fun tappingACloudFileDownloadsItToDownloads() {
+        cloudFile(dropbox, "report.txt", "dropbox text")
+        cloudFile(oneDrive, "report.txt", "onedrive text")
+        val activity = main().get()
+        val downloads = File(StorageTools.getDownloadsDirPath())
+        val box = openCloud(activity, R.string.drop_box_name, "report.txt")
+        box.onItemClick(box.view!!, position(box, "report.txt"))
+        waitUntil { File(downloads, "report.txt").exists() }
+        assertEquals("dropbox text", File(downloads, "report.txt").readText())
+
+        manager(activity).onBackPressedInternal()
+        idle()
+        val drive = openCloud(activity, R.string.one_drive_name, "report.txt")
+        drive.onItemClick(drive.view!!, position(drive, "report.txt"))
+        // the name is taken: the download gets a new one
+        waitUntil { File(downloads, "report(1).txt").exists() }
+        assertEquals("onedrive text", File(downloads, "report(1).txt").readText())
+        assertTrue(File(oneDrive, "report.txt").exists() && File(dropbox, "report.txt").exists())
+    }
+
+    @Test
+    fun deleteRemovesTheSelectedCloudFiles() {
+        cloudFile(dropbox, "old.txt")
+        cloudFile(dropbox, "Trash/inner.txt")
+        cloudFile(dropbox, "keep.txt")
+        val activity = main().get()
+        openCloud(activity, R.string.drop_box_name, "old.txt", "Trash")
+        selectFiles(activity, "old.txt", "Trash")
+        val work = openAction(activity, code.R.id.rlDeleteItem)
+        click(work, code.R.id.fileActionOkBtn)
+        waitUntil { work.isFinishing }
+        assertFalse(File(dropbox, "old.txt").exists())
+        assertFalse(File(dropbox, "Trash").exists())
+        assertTrue(File(dropbox, "keep.txt").exists())
+        assertEquals(Res.getString(R.string.text_success_delete), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun createFolderMakesItInTheOpenCloudFolder() {
+        cloudFile(dropbox, "a.txt")
+        val activity = main().get()
+        openCloud(activity, R.string.drop_box_name, "a.txt")
+        manager(activity).onOptionsItemSelected(shadowOf(activity).optionsMenu.findItem(code.R.id.action_create_folder))
+        idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("createFolder") as TextEditDialog
+        dialog.view!!.findViewById<EditText>(code.R.id.editView).setText("Albums")
+        dialog.view!!.findViewById<View>(code.R.id.btnOk).performClick()
+        waitUntil { files(page(activity)).any { it.name == "Albums" } }
+        assertTrue(File(dropbox, "Albums").isDirectory)
+        assertEquals(Res.getString(R.string.create_folder_success_dialog_title, "Albums"),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun copyUploadsDeviceFilesToTheCloud() {
+        File(storage, "Up").mkdirs()
+        File(storage, "Up/up.txt").writeText("up")
+        val activity = main(nav = 10).get()
+        val root = waitForNames(activity, "Up")
+        root.onItemClick(root.view!!, position(root, "Up"))
+        waitForNames(activity, "up.txt")
+        selectFiles(activity, "up.txt")
+        val work = openAction(activity, code.R.id.rlCopyItem)
+        pickCloud(work, R.string.drop_box_name)
+        click(work, code.R.id.fileActionOkBtn)
+        waitUntil { work.isFinishing }
+        assertEquals("up", File(dropbox, "up.txt").readText())
+        assertTrue(File(storage, "Up/up.txt").exists())
+    }
+
+    @Test
+    fun copyBetweenTheTwoCloudsGoesThroughTheDevice() {
+        cloudFile(dropbox, "moved.txt", "m")
+        cloudFile(dropbox, "copied.txt", "c")
+        val activity = main().get()
+        openCloud(activity, R.string.drop_box_name, "moved.txt", "copied.txt")
+        selectFiles(activity, "copied.txt")
+        val work = openAction(activity, code.R.id.rlCopyItem)
+        pickCloud(work, R.string.one_drive_name)
+        click(work, code.R.id.fileActionOkBtn)
+        waitUntil { work.isFinishing }
+        assertEquals("c", File(oneDrive, "copied.txt").readText())
+        assertTrue(File(dropbox, "copied.txt").exists())
+        // the temporary device folder is gone
+        assertTrue(File(StorageTools.getDownloadsDirPath()).listFiles().orEmpty().none { it.name.startsWith("temp") })
+    }
+
+    @Test
+    fun moveBetweenTheTwoCloudsRemovesTheSource() {
+        cloudFile(dropbox, "moved.txt", "m")
+        cloudFile(dropbox, "stays.txt")
+        val activity = main().get()
+        openCloud(activity, R.string.drop_box_name, "moved.txt")
+        selectFiles(activity, "moved.txt")
+        // the selection bar's "more" menu: move
+        val bar = manager(activity).view!!.findViewById<code.ui.widget.SelectedItemActionMenuView>(code.R.id.llMenuAction)
+        bar.listener!!.onItemChanged(-1, bar.model!!)
+        idle()
+        val work = Robolectric.buildActivity(FileWorkActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        pickCloud(work, R.string.one_drive_name)
+        click(work, code.R.id.fileActionOkBtn)
+        waitUntil { work.isFinishing }
+        assertEquals("m", File(oneDrive, "moved.txt").readText())
+        assertFalse(File(dropbox, "moved.txt").exists())
+        assertTrue(File(dropbox, "stays.txt").exists())
+    }
+
+    @Test
+    fun sendSharesDropboxLinks() {
+        cloudFile(dropbox, "shared.txt", "shared")
+        val activity = main().get()
+        openCloud(activity, R.string.drop_box_name, "shared.txt")
+        selectFiles(activity, "shared.txt")
+        manager(activity).view!!.findViewById<View>(code.R.id.rlSendItem).performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, Regex("shared\\.txt: https?://\\S+/shared\\.txt\\S*\n").matches(text))
+    }
+}
