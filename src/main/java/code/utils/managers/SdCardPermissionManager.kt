@@ -45,9 +45,9 @@ class SdCardPermissionManager private constructor(private var permission: ISdCar
 
     fun requestPermission(requestCode: Int) {
         this.requestCode = requestCode
-        // Nougat and later try the per-volume access intent; older versions show an explanation
-        // dialog, then the document-tree picker.
-        if (Tools.isNougat()) {
+        // Nougat to Pie try the per-volume access intent (from Q on it finishes at once, cancelled);
+        // other versions show an explanation dialog, then the document-tree picker.
+        if (Tools.isNougat() && android.os.Build.VERSION.SDK_INT < 29) {
             requestPermissionByNewWay()
         } else {
             showInfoDialogForRequestPermissionByOldWay {

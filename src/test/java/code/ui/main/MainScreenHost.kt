@@ -10,7 +10,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import code.utils.Preferences
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubs.apiserver.ApiServer
 import java.io.File
@@ -53,11 +55,22 @@ object MainScreenHost {
         Preferences.dismissTutorialWallpaperInDrawerMenu()
     }
 
+    private val mains = mutableListOf<ActivityController<MainActivity>>()
+
+    /** Destroys the main screens [startMain] opened in this test (the dialogs' shared "attached" flags clear on detach). */
+    fun closeMains() {
+        mains.filter { it.get().application === RuntimeEnvironment.getApplication() && !it.get().isDestroyed }
+                .forEach { it.pause().stop().destroy() }
+        mains.clear()
+    }
+
     /** The main screen opened on start section [section] (4 = settings), after the first start unless [firstStart]. */
     fun startMain(section: Int = 4, firstStart: Boolean = false): MainActivity {
         if (!firstStart) tutorialSeen()
         Preferences.setDefaultSection(section)
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent()).setup().get()
+        // a new start replaces the earlier main screen (its dialogs detach), as on a device
+        closeMains()
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent()).also { mains += it }.setup().get()
         idle()
         return main
     }

@@ -35,6 +35,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,6 +47,9 @@ import java.io.File
 /** The main screen's own jobs: drawer items, the ads banner, back, the drawer tutorial. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenJobsTest {
+
+    @After
+    fun closeMains() = MainScreenHost.closeMains()
 
     private fun menu(main: MainActivity, item: Int) = click(main.findViewById(R.id.navView), item)
 
@@ -79,6 +83,25 @@ class MainScreenJobsTest {
         smile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10f, 0))
         smile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10f, 0))
         click(view, R.id.btnOk)
+    }
+
+    @Test
+    fun rateTheAppFiveStarsOpenTheStoreFewerShowThanks() {
+        val main = startMain()
+        menu(main, R.id.rlItemRateAppNav)
+        click(dialog<RatingDialog>(main)!!.view!!, R.id.btnOk)      // no star chosen: asked to choose, stays open
+        assertEquals(Res.getString(vom.cleanfm.R.string.text_empty_rating), lastToast())
+        dialog<RatingDialog>(main)!!.dismiss()
+        idle()
+
+        rate(main, 5)
+        assertEquals("market://details?id=vom.cleanfm", shadowOf(main).nextStartedActivity.dataString)
+        assertNull(dialog<RatingDialog>(main))
+
+        rate(main, 3)
+        assertEquals(Res.getString(vom.cleanfm.R.string.message_success_rating), lastToast())
+        assertNull(shadowOf(main).nextStartedActivity)
+        assertEquals(3, Preferences.getApplicationRating())
     }
 
     @Test
@@ -160,6 +183,51 @@ class MainScreenJobsTest {
         view.id == R.id.btnNext -> view
         view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { nextButton(view.getChildAt(it)) }.firstOrNull()
         else -> null
+    }
+
+
+    /** Waits until the drawer is [open] or closed; Robolectric draws no frames, so the drawer's slide is stepped here as drawing does. */
+    private fun settle(drawer: DrawerLayout, open: Boolean) = waitUntil(if (open) "the drawer open" else "the drawer closed") {
+        drawer.computeScroll()
+        drawer.isDrawerOpen(GravityCompat.START) == open
+    }
+
+    @Test
+    fun backClosesTheDrawerThenASecondPressInTimeExits() {
+        val main = startMain()
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
+        drawer.openDrawer(GravityCompat.START)
+        settle(drawer, open = true)
+
+        main.onBackPressed()
+        settle(drawer, open = false)
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        assertEquals(Res.getString(vom.cleanfm.R.string.text_back_pressed), lastToast())
+        Thread.sleep(2600)                         // the app times the presses by the wall clock
+        main.onBackPressed()                       // too late: only the hint again
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun firstStartWalksThroughTheDrawerTutorial() {
+        val main = startMain(firstStart = true)
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
+        val decor = main.window.decorView
+        settle(drawer, open = true)
+
+        repeat(3) { step ->
+            waitUntil("hint ${step + 1}") { nextButton(decor) != null }
+            nextButton(decor)!!.performClick()
+            idle()
+        }
+
+        settle(drawer, open = false)
+        assertNull(nextButton(decor))
+        assertFalse(Preferences.isTutorialDrawerMenu() || Preferences.isTutorialWallpaperInDrawerMenu())
     }
 
 }

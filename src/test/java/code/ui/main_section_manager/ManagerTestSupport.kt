@@ -50,6 +50,10 @@ object ManagerTestSupport {
     /** The main screen opened on drawer entry [navId] (10 = internal storage, 12 = music ...). */
     fun openMain(navId: Int): MainActivity {
         grantStorage()
+        // FileProvider keeps the roots it read in a static cache that outlives a test, while
+        // Robolectric gives each test a new storage folder: let it read them anew
+        (android.support.v4.content.FileProvider::class.java.getDeclaredField("sCache")
+                .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Preferences.setDefaultSection(navId)
         Preferences.dismissTutorialDrawerMenu()
         Preferences.dismissTutorialWallpaperInDrawerMenu()
@@ -77,6 +81,18 @@ object ManagerTestSupport {
             page.adapter!!.currentItems.indexOfFirst { ((it as? FileItemInfo)?.model as? FileItemWrapper)?.file?.name == name }
 
     fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** A media player app on the device that views [types] (mime patterns) from content URIs. */
+    fun installViewer(vararg types: String) {
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        val player = android.content.ComponentName("com.example.player", "com.example.player.ViewActivity")
+        pm.addActivityIfNotPresent(player)
+        pm.addIntentFilterForActivity(player, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
+            types.forEach { addDataType(it) }
+            addDataScheme("content")
+            addCategory(Intent.CATEGORY_DEFAULT)
+        })
+    }
 }
 
 /** Selects [names] in the shown page as the user does: a long press on the first, taps on the others. */

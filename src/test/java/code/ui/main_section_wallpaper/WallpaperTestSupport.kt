@@ -103,3 +103,8 @@ fun grantStorage() {
     shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
             android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 }
+
+/** The tutorial's spotlight layer over [activity], when one is shown. */
+fun spotlight(activity: android.app.Activity): ViewGroup? = (activity.window.decorView as ViewGroup).let { decor ->
+    (0 until decor.childCount).map { decor.getChildAt(it) }.firstOrNull { it.javaClass.name == "com.takusemba.spotlight.SpotlightView" } as ViewGroup?
+}

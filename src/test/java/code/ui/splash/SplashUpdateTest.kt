@@ -1,5 +1,6 @@
 package code.ui.splash
 
+import android.app.Activity
 import android.content.Intent
 import code.R
 import code.ui.dialogs.SimpleDialog
@@ -12,6 +13,8 @@ import code.ui.main.MainScreenHost.texts
 import code.ui.main.MainScreenHost.waitUntil
 import code.utils.Preferences
 import code.utils.Res
+import code.network.api.RetentionNotification
+import code.network.api.Update
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.apiserver.ApiServer
 import java.io.File
 
@@ -28,10 +32,12 @@ import java.io.File
 class SplashUpdateTest {
 
     private var server: ApiServer? = null
+    private val splashes = mutableListOf<ActivityController<SplashActivity>>()
 
     @After
     fun stopServer() {
         server?.stop()
+        splashes.forEach { it.pause().stop().destroy() }
     }
 
     private val data: File by lazy { configData("{}") }
@@ -50,7 +56,10 @@ class SplashUpdateTest {
 
     /** Starts the splash and waits until it shows the update dialog or starts the main screen. */
     private fun startSplash(): Pair<SplashActivity, SimpleDialog?> {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        // the earlier splash goes away first, as it does on a device (its dialog detaches)
+        splashes.forEach { it.pause().stop().destroy() }
+        splashes.clear()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).also { splashes += it }.setup().get()
         waitUntil("the update dialog or the main screen") {
             dialog<SimpleDialog>(splash)?.view != null || shadowOf(splash).peekNextStartedActivity() != null
         }
@@ -69,6 +78,55 @@ class SplashUpdateTest {
 
         server!!.stop()
         startsMain(startSplash().first)
+    }
+
+
+    @Test
+    fun configurationIsSavedAndAnUpdateInRangeOpensTheStore() {
+        serve(update(version = 3, min = 1, max = 2))
+
+        val (splash, asked) = startSplash()
+
+        assertEquals(Update(3, 1, 2, "com.example.cleaner", 0, "", 1, "com.example.cleaner"), Preferences.getUpdate())
+        assertEquals(RetentionNotification("09:00", "21:00", 2, "Clean me"), Preferences.getRetentionNotification())
+        assertTrue(texts(asked!!.view!!).contains(Res.getString(R.string.text_message_not_important_update_dialog)))
+        click(asked.view!!, R.id.btnOk)
+        assertEquals("market://details?id=com.example.cleaner", shadowOf(splash).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun aRequiredUpdateOpensItsPageInTheBrowserOrClosesTheApp() {
+        serve(update(version = 3, min = 0, max = 1, type = 1, isApp = 0, url = "https://example.com/cleaner"))
+
+        val (splash, asked) = startSplash()
+        assertTrue(texts(asked!!.view!!).contains(Res.getString(R.string.text_message_important_update_dialog)))
+        click(asked.view!!, R.id.btnOk)
+        val page = shadowOf(splash).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://example.com/cleaner", page.action to page.dataString)
+
+        // back from the browser, still in range: asked again; "close" closes the app
+        shadowOf(splash).receiveResult(page, Activity.RESULT_CANCELED, null)
+        waitUntil("the update dialog again") { dialog<SimpleDialog>(splash)?.view != null }
+        click(dialog<SimpleDialog>(splash)!!.view!!, R.id.btnSecond)
+        assertTrue(splash.isFinishing)
+        assertEquals(null, shadowOf(splash).nextStartedActivity)
+    }
+
+    /** Installed version 1: inside [min, max] always asks; below the newest only every 4 hours; else goes on. */
+    @Test
+    fun updateRange() {
+        serve(update(version = 1, min = 1, max = 1, type = 0))
+        Preferences.setLastCheckUpdate(System.currentTimeMillis())
+        assertTrue(startSplash().second != null)
+
+        serve(update(version = 2, min = 0, max = -1))
+        Preferences.setLastCheckUpdate(System.currentTimeMillis() - 14_500_000L)
+        assertTrue(startSplash().second != null)   // optional, and remembered
+        startsMain(startSplash().first)            // asked less than 4 hours ago
+
+        serve(update(version = 1, min = 2, max = 5))
+        Preferences.setLastCheckUpdate(0)
+        startsMain(startSplash().first)            // not newer and out of range
     }
 
 }

@@ -45,6 +45,7 @@ class SectionManagerFragmentTest {
     fun browseOpensFoldersAndBackGoesUp() {
         dir("Docs")
         file("Docs/note.txt")
+        file("Docs/Sub/deep.txt")
         file("song.mp3")
         val activity = openMain(10)
         val root = waitForNames(activity, "Docs", "song.mp3")
@@ -54,9 +55,42 @@ class SectionManagerFragmentTest {
         val docs = waitForNames(activity, "note.txt")
         assertEquals(File(storage, "Docs").path, docs.getPath())
 
+        // the breadcrumb (Internal > Docs > Sub): tapping "Docs" goes back to it
+        docs.onItemClick(docs.view!!, position(docs, "Sub"))
+        val sub = waitForNames(activity, "deep.txt")
+        sub.view!!.findViewById<code.ui.widget.InteractivePathView>(code.R.id.pathView).onItemClick(null, 1)
+        waitUntil { page(activity)?.getPath() == docs.getPath() }
+        assertTrue(files(waitForNames(activity, "note.txt")).any { it.name == "Sub" })
+
         activity.onBackPressed()
         waitUntil { page(activity)?.getPath() == root.getPath() }
         assertTrue(files(waitForNames(activity, "song.mp3")).any { it.name == "Docs" })
+    }
+
+    @Test
+    fun aFileOpensWithAViewIntentOfItsMimeType() {
+        file("Media/clip.mp4")
+        file("tune.mp3")
+        code.ui.main_section_manager.ManagerTestSupport.installViewer("video/*", "audio/*")
+        val activity = openMain(10)
+        val root = waitForNames(activity, "Media", "tune.mp3")
+        root.onItemClick(root.view!!, position(root, "Media"))
+        val media = waitForNames(activity, "clip.mp4")
+        media.onItemClick(media.view!!, position(media, "clip.mp4"))
+        idle()
+        val video = started(activity)!!
+        assertEquals(Intent.ACTION_VIEW, video.action)
+        assertEquals("video/mp4", video.type)
+        assertEquals("data", activity.contentResolver.openInputStream(video.data!!)!!.bufferedReader().readText())
+
+        activity.onBackPressed()
+        waitUntil { page(activity)?.getPath() == root.getPath() }
+        val back = waitForNames(activity, "tune.mp3")
+        back.onItemClick(back.view!!, position(back, "tune.mp3"))
+        idle()
+        val audio = started(activity)!!
+        assertEquals(Intent.ACTION_VIEW, audio.action)
+        assertEquals("audio/mpeg", audio.type)
     }
 
     @Test

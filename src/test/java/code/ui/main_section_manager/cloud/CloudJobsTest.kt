@@ -1,12 +1,15 @@
 package code.ui.main_section_manager.cloud
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.EditText
 import code.data.adapters.file.FileItemInfo
 import code.data.adapters.file.FileItemWrapper
+import code.ui.dialogs.LoadingDialog
 import code.ui.dialogs.TextEditDialog
 import code.ui.main.MainActivity
 import code.ui.main_section_manager.ManagerTestSupport.files
@@ -19,7 +22,9 @@ import code.ui.main_section_manager.ManagerTestSupport.storage
 import code.ui.main_section_manager.ManagerTestSupport.waitForNames
 import code.ui.main_section_manager.ManagerTestSupport.waitUntil
 import code.ui.main_section_manager.item.MultimediaFragment
+import code.ui.main_section_manager.lastRequest
 import code.ui.main_section_manager.openAction
+import code.ui.main_section_manager.returnResult
 import code.ui.main_section_manager.selectFiles
 import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
 import code.utils.Preferences
@@ -102,6 +107,15 @@ class CloudJobsTest {
         return waitForNames(activity, *names)
     }
 
+    /**
+     * Hands [work]'s result back to the list, which reloads under a non-cancelable loading dialog:
+     * waits until the dialog is gone, as the user must before tapping or going back.
+     */
+    private fun reloaded(activity: FragmentActivity, work: Activity) {
+        returnResult(activity, work)
+        waitUntil { page(activity)?.childFragmentManager?.findFragmentByTag(LoadingDialog.getLogTag()) == null }
+    }
+
     private fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
         idle()
@@ -113,8 +127,8 @@ class CloudJobsTest {
     private fun tapType(page: MultimediaFragment, type: Int) = page.onItemClick(page.view!!,
             page.adapter!!.currentItems.indexOfFirst { ((it as? FileItemInfo)?.model as? FileItemWrapper)?.file?.type == type })
 
-    /** Walks the copy / move picker: storage menu, clouds, then the root of cloud [nameRes]. */
-    private fun pickCloud(work: FragmentActivity, nameRes: Int) {
+    /** Walks the copy / move picker: storage menu, clouds, the root of cloud [nameRes], then its [folder] if given. */
+    private fun pickCloud(work: FragmentActivity, nameRes: Int, folder: String? = null) {
         waitUntil { picker(work).adapter?.currentItems?.isNotEmpty() == true }
         tapType(picker(work), 16)
         waitUntil { files(picker(work)).any { it.name == Res.getString(nameRes) } }
@@ -122,6 +136,45 @@ class CloudJobsTest {
         clouds.onItemClick(clouds.view!!, position(clouds, Res.getString(nameRes)))
         waitUntil { picker(work).category == 23 }
         idle()
+        if (folder != null) openPicked(work, folder) { picker(work).category == 26 }
+    }
+
+    /** Walks the copy / move picker: storage menu, internal storage, then its [folder]. */
+    private fun pickDevice(work: FragmentActivity, folder: String) {
+        waitUntil { picker(work).adapter?.currentItems?.isNotEmpty() == true }
+        tapType(picker(work), 11)
+        openPicked(work, folder) { picker(work).getPath() == File(storage, folder).path }
+    }
+
+    private fun openPicked(work: FragmentActivity, folder: String, opened: () -> Boolean) {
+        waitUntil { files(picker(work)).any { it.name == folder } }
+        val page = picker(work)
+        page.onItemClick(page.view!!, position(page, folder))
+        waitUntil(done = opened)
+        idle()
+    }
+
+    /** The move dialog, from the selection bar's "more" menu. */
+    private fun openMove(activity: FragmentActivity): FileWorkActivity {
+        val bar = manager(activity).view!!.findViewById<code.ui.widget.SelectedItemActionMenuView>(code.R.id.llMenuAction)
+        bar.listener!!.onItemChanged(-1, bar.model!!)
+        idle()
+        val intent = shadowOf(activity).nextStartedActivity
+        lastRequest = intent
+        return Robolectric.buildActivity(FileWorkActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    /** Confirms the copy / move / rename dialog of [work] and waits until it has finished. */
+    private fun confirm(work: FragmentActivity, id: Int = code.R.id.fileActionOkBtn) {
+        click(work, id)
+        waitUntil { work.isFinishing }
+        assertTrue(work.isFinishing)
+    }
+
+    /** The latest "downloaded" notification. */
+    private fun downloadedNotification(): Notification? {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        return shadowOf(manager).allNotifications.filter { it.channelId == "NOTIFICATION_DOWNLOADED_CHANNEL_ID" }.maxByOrNull { it.`when` }
     }
 
     @Test
@@ -180,6 +233,10 @@ class CloudJobsTest {
         // the name is taken: the download gets a new one
         waitUntil { File(downloads, "report(1).txt").exists() }
         assertEquals("onedrive text", File(downloads, "report(1).txt").readText())
+        // the "downloaded" notification names the file under its new name and opens its folder
+        assertTrue(waitUntil { downloadedNotification()?.extras?.getString(Notification.EXTRA_TEXT)?.endsWith("/report(1).txt") == true })
+        val opens = shadowOf(downloadedNotification()!!.contentIntent).savedIntents.last()
+        assertEquals(File(downloads, "report(1).txt").path, opens.getStringExtra("PATH"))
         assertTrue(File(oneDrive, "report.txt").exists() && File(dropbox, "report.txt").exists())
     }
 
@@ -257,17 +314,28 @@ class CloudJobsTest {
         val activity = main().get()
         openCloud(activity, R.string.drop_box_name, "moved.txt")
         selectFiles(activity, "moved.txt")
-        // the selection bar's "more" menu: move
-        val bar = manager(activity).view!!.findViewById<code.ui.widget.SelectedItemActionMenuView>(code.R.id.llMenuAction)
-        bar.listener!!.onItemChanged(-1, bar.model!!)
-        idle()
-        val work = Robolectric.buildActivity(FileWorkActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val work = openMove(activity)
         pickCloud(work, R.string.one_drive_name)
         click(work, code.R.id.fileActionOkBtn)
         waitUntil { work.isFinishing }
         assertEquals("m", File(oneDrive, "moved.txt").readText())
         assertFalse(File(dropbox, "moved.txt").exists())
         assertTrue(File(dropbox, "stays.txt").exists())
+    }
+
+    @Test
+    fun moveAFolderFromOneDriveToDropbox() {
+        cloudFile(oneDrive, "Album/a.txt", "a")
+        cloudFile(oneDrive, "stays.txt")
+        val activity = main().get()
+        openCloud(activity, R.string.one_drive_name, "Album")
+        selectFiles(activity, "Album")
+        val work = openMove(activity)
+        pickCloud(work, R.string.drop_box_name)
+        confirm(work)
+        assertEquals("a", File(dropbox, "Album/a.txt").readText())
+        assertFalse(File(oneDrive, "Album").exists())
+        assertTrue(File(oneDrive, "stays.txt").exists())
     }
 
     @Test
@@ -282,5 +350,117 @@ class CloudJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, Regex("shared\\.txt: https?://\\S+/shared\\.txt\\S*\n").matches(text))
+    }
+
+    @Test
+    fun copyAndMoveWithinDropbox() {
+        cloudFile(dropbox, "copied.txt", "c")
+        cloudFile(dropbox, "moved.txt", "m")
+        cloudFile(dropbox, "Sub/old.txt")
+        val activity = main().get()
+        openCloud(activity, R.string.drop_box_name, "copied.txt", "moved.txt")
+        selectFiles(activity, "copied.txt")
+        val copy = openAction(activity, code.R.id.rlCopyItem)
+        pickCloud(copy, R.string.drop_box_name, "Sub")
+        confirm(copy)
+        assertEquals("c", File(dropbox, "Sub/copied.txt").readText())
+        assertTrue(File(dropbox, "copied.txt").exists())
+        assertEquals(Res.getString(R.string.text_copying_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+
+        reloaded(activity, copy)
+        selectFiles(activity, "moved.txt")
+        val move = openMove(activity)
+        pickCloud(move, R.string.drop_box_name, "Sub")
+        confirm(move)
+        assertEquals("m", File(dropbox, "Sub/moved.txt").readText())
+        assertFalse(File(dropbox, "moved.txt").exists())
+        assertEquals(Res.getString(R.string.text_moving_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun copyAndMoveWithinOneDrive() {
+        cloudFile(oneDrive, "copied.txt", "c")
+        cloudFile(oneDrive, "moved.txt", "m")
+        cloudFile(oneDrive, "Sub/old.txt")
+        val activity = main().get()
+        openCloud(activity, R.string.one_drive_name, "copied.txt", "moved.txt")
+        selectFiles(activity, "copied.txt")
+        val copy = openAction(activity, code.R.id.rlCopyItem)
+        pickCloud(copy, R.string.one_drive_name, "Sub")
+        confirm(copy)
+        assertEquals("c", File(oneDrive, "Sub/copied.txt").readText())
+        assertTrue(File(oneDrive, "copied.txt").exists())
+
+        reloaded(activity, copy)
+        selectFiles(activity, "moved.txt")
+        val move = openMove(activity)
+        pickCloud(move, R.string.one_drive_name, "Sub")
+        confirm(move)
+        assertEquals("m", File(oneDrive, "Sub/moved.txt").readText())
+        assertFalse(File(oneDrive, "moved.txt").exists())
+    }
+
+    @Test
+    fun copyAFolderFromDropboxAndMoveOneFromOneDriveToTheDevice() {
+        cloudFile(dropbox, "Docs/d.txt", "d")
+        cloudFile(oneDrive, "Album/a.txt", "a")
+        File(storage, "Dest").mkdirs()
+        val activity = main().get()
+        openCloud(activity, R.string.drop_box_name, "Docs")
+        selectFiles(activity, "Docs")
+        val copy = openAction(activity, code.R.id.rlCopyItem)
+        pickDevice(copy, "Dest")
+        confirm(copy)
+        assertEquals("d", File(storage, "Dest/Docs/d.txt").readText())
+        assertTrue(File(dropbox, "Docs/d.txt").exists())
+
+        reloaded(activity, copy)
+        manager(activity).onBackPressedInternal()
+        idle()
+        openCloud(activity, R.string.one_drive_name, "Album")
+        selectFiles(activity, "Album")
+        val move = openMove(activity)
+        pickDevice(move, "Dest")
+        confirm(move)
+        assertEquals("a", File(storage, "Dest/Album/a.txt").readText())
+        assertFalse(File(oneDrive, "Album").exists())
+    }
+
+    @Test
+    fun moveUploadsDeviceFilesToOneDriveAndRemovesThem() {
+        File(storage, "Up/Folder").mkdirs()
+        File(storage, "Up/Folder/in.txt").writeText("in")
+        File(storage, "Up/up.txt").writeText("up")
+        val activity = main(nav = 10).get()
+        val root = waitForNames(activity, "Up")
+        root.onItemClick(root.view!!, position(root, "Up"))
+        selectFiles(activity, "up.txt", "Folder")
+        val work = openMove(activity)
+        pickCloud(work, R.string.one_drive_name)
+        confirm(work)
+        assertEquals("up", File(oneDrive, "up.txt").readText())
+        assertEquals("in", File(oneDrive, "Folder/in.txt").readText())
+        assertFalse(File(storage, "Up/up.txt").exists())
+        assertFalse(File(storage, "Up/Folder").exists())
+    }
+
+    @Test
+    fun renameRenamesInBothClouds() {
+        cloudFile(dropbox, "draft.txt", "box")
+        cloudFile(oneDrive, "draft.txt", "drive")
+        val activity = main().get()
+        for ((nameRes, root) in listOf(R.string.drop_box_name to dropbox, R.string.one_drive_name to oneDrive)) {
+            openCloud(activity, nameRes, "draft.txt")
+            selectFiles(activity, "draft.txt")
+            val work = openAction(activity, code.R.id.rlRenameItem)
+            work.findViewById<EditText>(code.R.id.inputFileNewName).setText("final.txt")
+            confirm(work, code.R.id.btnOk)
+            assertFalse(File(root, "draft.txt").exists())
+            assertEquals(if (root == dropbox) "box" else "drive", File(root, "final.txt").readText())
+            assertEquals(Res.getString(R.string.text_success_rename), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+            reloaded(activity, work)
+            manager(activity).onBackPressedInternal()
+            idle()
+        }
     }
 }

@@ -146,6 +146,82 @@ class FileWorkActivityTest {
     }
 
     @Test
+    fun copySkipsTheNameThatExists() {
+        file("Src/a.txt", "new")
+        file("Src/b.txt", "bee")
+        file("Dest/a.txt", "old")
+        val main = openMain(10)
+        val root = code.ui.main_section_manager.ManagerTestSupport.waitForNames(main, "Src")
+        root.onItemClick(root.view!!, position(root, "Src"))
+        selectFiles(main, "a.txt", "b.txt")
+        val work = openAction(main, code.R.id.rlCopyItem)
+        pickDestination(work, "Dest")
+        click(work, code.R.id.fileActionOkBtn)
+
+        waitUntil { conflictDialog(work) != null }
+        val dialog = conflictDialog(work)!!
+        dialog.view!!.findViewById<RadioButton>(code.R.id.rb_skip_conflict_dialog).isChecked = true
+        dialog.view!!.findViewById<android.view.View>(code.R.id.btnOk).performClick()
+        waitUntil { work.isFinishing }
+
+        assertEquals("old", File(storage, "Dest/a.txt").readText())
+        assertEquals("bee", File(storage, "Dest/b.txt").readText())
+        assertFalse(File(storage, "Dest/a(1).txt").exists())
+    }
+
+    @Test
+    fun copyFromPicksDeviceFilesIntoTheOpenCloudFolder() {
+        val drive = java.nio.file.Files.createTempDirectory("onedrive").toFile()
+        System.setProperty("onedrive.root", drive.path)
+        try {
+            File(drive, "old.txt").writeText("o")
+            file("Pick/a.txt", "aa")
+            file("Pick/b.txt", "bb")
+            file("Pick/c.txt")
+            val main = openMain(16)
+            val clouds = code.ui.main_section_manager.ManagerTestSupport.waitForNames(main, Res.getString(R.string.one_drive_name))
+            clouds.onItemClick(clouds.view!!, position(clouds, Res.getString(R.string.one_drive_name)))
+            val folder = code.ui.main_section_manager.ManagerTestSupport.waitForNames(main, "old.txt")
+            folder.view!!.findViewById<android.view.View>(code.R.id.copy_to_here_fab).performClick()
+            idle()
+            val intent = shadowOf(main).nextStartedActivity!!
+            code.ui.main_section_manager.lastRequest = intent
+            val work = org.robolectric.Robolectric.buildActivity(FileWorkActivity::class.java, intent).setup().get()
+            idle()
+            pickDestination(work, "Pick")
+            val pick = picker(work)
+            pick.onItemClick(pick.view!!, position(pick, "a.txt"))
+            pick.onItemClick(pick.view!!, position(pick, "b.txt"))
+            click(work, code.R.id.fileActionOkBtn)
+            waitUntil { work.isFinishing }
+
+            assertEquals("aa", File(drive, "a.txt").readText())
+            assertEquals("bb", File(drive, "b.txt").readText())
+            assertFalse(File(drive, "c.txt").exists())
+            assertTrue(File(storage, "Pick/a.txt").exists())
+            returnResult(main, work)
+            waitUntil { files(page(main)).map { it.name }.containsAll(listOf("a.txt", "b.txt")) }
+            assertEquals(setOf("old.txt", "a.txt", "b.txt"), files(page(main)).map { it.name }.toSet())
+        } finally {
+            System.clearProperty("onedrive.root")
+        }
+    }
+
+    @Test
+    fun copyIntoItselfIsRefused() {
+        file("Docs/in.txt")
+        val main = openMain(10)
+        selectFiles(main, "Docs")
+        val work = openAction(main, code.R.id.rlCopyItem)
+        pickDestination(work, "Docs")
+        click(work, code.R.id.fileActionOkBtn)
+        idle()
+        assertEquals(Res.getString(R.string.text_source_and_destination_same), ShadowToast.getTextOfLatestToast())
+        assertFalse(work.isFinishing)
+        assertEquals(listOf("in.txt"), File(storage, "Docs").list()!!.toList())
+    }
+
+    @Test
     fun moveOverwritesOnConflict() {
         file("m.txt", "new")
         file("Dest/m.txt", "old")

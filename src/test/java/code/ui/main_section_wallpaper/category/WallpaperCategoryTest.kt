@@ -11,8 +11,11 @@ import code.ui.main_section_wallpaper.WallpaperTestSupport.texts
 import code.ui.main_section_wallpaper.WallpaperTestSupport.waitUntil
 import code.ui.main_section_wallpaper.category_detail.DetailCategoryActivity
 import code.ui.main_section_wallpaper.new_wallpapers.WallpaperNewItemFragment
+import code.ui.main_section_wallpaper.spotlight
+import code.utils.Preferences
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -58,5 +61,26 @@ class WallpaperCategoryTest {
         assertTrue(waitUntil { list(newTab).adapter?.itemCount == 2 })
         val adapter = list(newTab).adapter as FlexibleModelAdapter<*>
         assertEquals(listOf(5L, 4L), (0 until 2).map { (adapter.getItem(it) as ItemPictureInfo).model!!.image!!.imageId })
+    }
+
+    @Test
+    fun mainTutorialShowsItsTabStepsOnceThenNotAgain() {
+        Preferences.dismissTutorialDrawerMenu()
+        Preferences.dismissTutorialWallpaperInDrawerMenu()
+        val (activity, section) = openWallpaperSection()
+        assertTrue(waitUntil { spotlight(activity) != null })
+        assertTrue(texts(spotlight(activity)!!).contains(activity.getString(vom.cleanfm.R.string.tutorial_wallpaper_main_home_text)))
+        spotlight(activity)!!.findViewById<android.view.View>(code.R.id.btnNext).performClick()
+        assertTrue(waitUntil { spotlight(activity) == null })
+
+        // The History tab's step is the last one: its "ok" ends the tutorial.
+        section.view!!.findViewById<android.support.design.widget.TabLayout>(code.R.id.tabs).getTabAt(5)!!.select()
+        assertTrue(waitUntil { spotlight(activity)?.let { texts(it).contains(activity.getString(vom.cleanfm.R.string.tutorial_wallpaper_main_my_text)) } == true })
+        spotlight(activity)!!.findViewById<android.view.View>(code.R.id.btnNext).performClick()
+        assertTrue(waitUntil { spotlight(activity) == null })
+
+        val (again, _) = openWallpaperSection()
+        waitUntil(2) { false }
+        assertNull(spotlight(again))
     }
 }

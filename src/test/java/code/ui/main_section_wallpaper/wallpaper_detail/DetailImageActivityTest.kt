@@ -15,6 +15,7 @@ import code.ui.main_section_wallpaper.WallpaperTestSupport.texts
 import code.ui.main_section_wallpaper.WallpaperTestSupport.waitUntil
 import code.ui.main_section_wallpaper.fetchImages
 import code.ui.main_section_wallpaper.grantStorage
+import code.ui.main_section_wallpaper.spotlight
 import code.ui.main_section_wallpaper.viewsWithText
 import code.ui.main_section_wallpaper.wallpaper_installer.ImageInstallerActivity
 import code.ui.main_section_wallpaper.wallpaper_search.SearchWallpaperActivity
@@ -22,7 +23,9 @@ import code.utils.tools.FileTools
 import code.utils.tools.StorageTools
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -138,6 +141,35 @@ class DetailImageActivityTest {
         assertTrue(waitUntil { next = shadowOf(activity).nextStartedActivity; next != null })
         assertEquals(ImageInstallerActivity::class.java.name, next!!.component!!.className)
         assertTrue(File(next!!.getStringExtra("IMAGE_PATH")!!).isFile)
+    }
+
+    @Test
+    fun shareSendsTheImageWithTheStoreLink() {
+        val server = startServer().also { server = it }
+        val images = fetchImages(server, "sort=-create_date")
+        val activity = openDetail(images)
+        shadowOf(activity).clickMenuItem(R.id.action_sharing)
+        var chooser: Intent? = null
+        assertTrue(waitUntil { chooser = shadowOf(activity).nextStartedActivity; chooser != null })
+        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://play.google.com/store/apps/details?id=" + activity.packageName))
+        val uri = send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content", uri.scheme)
+        assertArrayEquals(java.net.URL(images[0].imgThumb).readBytes(), activity.contentResolver.openInputStream(uri)!!.readBytes())
+    }
+
+    @Test
+    fun detailTutorialShowsItsTargetsOnceThenNotAgain() {
+        val server = startServer().also { server = it }
+        val images = fetchImages(server, "sort=-create_date")
+        val first = openDetail(images)
+        assertTrue(waitUntil { spotlight(first) != null })
+        assertTrue(texts(spotlight(first)!!).contains(first.getString(R.string.tutorial_wallpaper_detail_add_to_favorite_text)))
+        val second = openDetail(images)
+        waitUntil(2) { false }
+        assertNull(spotlight(second))
     }
 
 }

@@ -5,7 +5,9 @@ import android.app.Application
 import android.app.WallpaperManager
 import android.content.Intent
 import android.os.Environment
+import code.ui.main_section_wallpaper.WallpaperTestSupport.texts
 import code.ui.main_section_wallpaper.WallpaperTestSupport.waitUntil
+import code.ui.main_section_wallpaper.spotlight
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -51,5 +53,15 @@ class ImageInstallerActivityTest {
         val manager = shadowOf(WallpaperManager.getInstance(activity))
         assertTrue(waitUntil { manager.getBitmap(WallpaperManager.FLAG_LOCK) != null })
         assertNotNull(manager.getBitmap(WallpaperManager.FLAG_SYSTEM))
+    }
+
+    @Test
+    fun installTutorialShowsTheButtonsOnceThenNotAgain() {
+        val first = openInstaller()
+        assertTrue(waitUntil { spotlight(first) != null })
+        assertTrue(texts(spotlight(first)!!).contains(first.getString(R.string.tutorial_wallpaper_install_preview_text)))
+        val second = openInstaller()
+        waitUntil(2) { false }
+        assertNull(spotlight(second))
     }
 }
