@@ -118,8 +118,8 @@ class FileWorkActivityTest {
         assertEquals(Res.getString(R.string.text_success_rename), ShadowToast.getTextOfLatestToast())
     }
 
-    @Test
-    fun copyAsksOnConflictAndKeepsBoth() {
+    /** Copies Src/a.txt and Src/b.txt into Dest, which holds an a.txt, answering the conflict dialog with [choice]. */
+    private fun copyWithConflict(choice: Int) {
         file("Src/a.txt", "new")
         file("Src/b.txt", "bee")
         file("Dest/a.txt", "old")
@@ -134,10 +134,14 @@ class FileWorkActivityTest {
 
         waitUntil { conflictDialog(work) != null }
         val dialog = conflictDialog(work)!!
-        dialog.view!!.findViewById<RadioButton>(code.R.id.rb_keep_both_conflict_dialog).isChecked = true
+        dialog.view!!.findViewById<RadioButton>(choice).isChecked = true
         dialog.view!!.findViewById<android.view.View>(code.R.id.btnOk).performClick()
         waitUntil { work.isFinishing }
+    }
 
+    @Test
+    fun copyAsksOnConflictAndKeepsBoth() {
+        copyWithConflict(code.R.id.rb_keep_both_conflict_dialog)
         assertEquals("old", File(storage, "Dest/a.txt").readText())
         assertEquals("new", File(storage, "Dest/a(1).txt").readText())
         assertEquals("bee", File(storage, "Dest/b.txt").readText())
@@ -147,23 +151,7 @@ class FileWorkActivityTest {
 
     @Test
     fun copySkipsTheNameThatExists() {
-        file("Src/a.txt", "new")
-        file("Src/b.txt", "bee")
-        file("Dest/a.txt", "old")
-        val main = openMain(10)
-        val root = code.ui.main_section_manager.ManagerTestSupport.waitForNames(main, "Src")
-        root.onItemClick(root.view!!, position(root, "Src"))
-        selectFiles(main, "a.txt", "b.txt")
-        val work = openAction(main, code.R.id.rlCopyItem)
-        pickDestination(work, "Dest")
-        click(work, code.R.id.fileActionOkBtn)
-
-        waitUntil { conflictDialog(work) != null }
-        val dialog = conflictDialog(work)!!
-        dialog.view!!.findViewById<RadioButton>(code.R.id.rb_skip_conflict_dialog).isChecked = true
-        dialog.view!!.findViewById<android.view.View>(code.R.id.btnOk).performClick()
-        waitUntil { work.isFinishing }
-
+        copyWithConflict(code.R.id.rb_skip_conflict_dialog)
         assertEquals("old", File(storage, "Dest/a.txt").readText())
         assertEquals("bee", File(storage, "Dest/b.txt").readText())
         assertFalse(File(storage, "Dest/a(1).txt").exists())
