@@ -98,20 +98,7 @@ class CleanerSectionTest {
     }
 
     @Test
-    fun memoryTabFindsTheJunkUnderExternalStorage() {
-        CleanerHost.grantStorage()
-        junk("Android/data/$game/cache/img.tmp", 3000)
-        junk("Android/data/$game/files/logs/today.log", 2000)
-        junk("Android/data/$game/files/save.dat", 7000)
-        val main = CleanerHost.startMain()
-        val root = selectTab(main, 1).view!!
-        waitUntil("the junk total") { visible(root, R.id.btnMemClean) }
-
-        assertEquals("Found ${Res.formatFileSize(5000)} of junk", text(root, R.id.tvProgressText))
-    }
-
-    @Test
-    fun memoryDetailDeletesTheJunkAndMarksMemoryCleaned() {
+    fun memoryTabFindsTheJunkAndItsDetailDeletesItAndMarksMemoryCleaned() {
         CleanerHost.grantStorage()
         val cache = junk("Android/data/$game/cache/img.tmp", 3000).parentFile
         val logs = junk("Android/data/$game/files/logs/today.log", 2000).parentFile
@@ -119,6 +106,7 @@ class CleanerSectionTest {
         val main = CleanerHost.startMain()
         val root = selectTab(main, 1).view!!
         waitUntil("the junk total") { visible(root, R.id.btnMemClean) }
+        assertEquals("Found ${Res.formatFileSize(5000)} of junk", text(root, R.id.tvProgressText))
         root.findViewById<View>(R.id.btnMemClean).performClick()
 
         val (intent, detail) = launchStarted(main)
