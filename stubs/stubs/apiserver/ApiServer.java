@@ -196,7 +196,7 @@ public class ApiServer extends NanoHTTPD {
             out.addProperty("hash", md5(bytes));
             out.addProperty("comments", string(item, "comments"));
             out.addProperty("ext", ext);
-            out.addProperty("type", mimeType(name));
+            out.addProperty("type", getMimeTypeForFile(name));
             out.addProperty("download_count", (item.has("download_count") ? item.get("download_count").getAsInt() : 0) + downloads.getOrDefault(id, 0));
             out.addProperty("size", (long) bytes.length);
             out.addProperty("create_date", item.has("create_date") ? item.get("create_date").getAsLong() : 0L);
@@ -272,7 +272,7 @@ public class ApiServer extends NanoHTTPD {
         if (!file.isFile()) file = new File(dataDir, "images/" + name);
         if (!known || !file.isFile()) return notFound("File not found.");
         byte[] bytes = Files.readAllBytes(file.toPath());
-        return newFixedLengthResponse(Response.Status.OK, mimeType(name), new ByteArrayInputStream(bytes), bytes.length);
+        return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(name), new ByteArrayInputStream(bytes), bytes.length);
     }
 
     /** One page of items, with the X-Pagination-* headers; a page past the end is an empty array. */
@@ -343,15 +343,6 @@ public class ApiServer extends NanoHTTPD {
 
     private static String fileUrl(String base, String folder, String name) throws IOException {
         return base + "files/" + folder + "/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20");
-    }
-
-    private static String mimeType(String name) {
-        String lower = name.toLowerCase(Locale.ROOT);
-        if (lower.endsWith(".png")) return "image/png";
-        if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) return "image/jpeg";
-        if (lower.endsWith(".gif")) return "image/gif";
-        if (lower.endsWith(".webp")) return "image/webp";
-        return "application/octet-stream";
     }
 
     private static String md5(byte[] bytes) {

@@ -26,7 +26,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.security.MessageDigest
 import java.util.Locale
-import java.util.regex.Pattern
 
 /**
  * Binary kilobyte (the value FileToolsKt holds), for Kotlin callers.
@@ -129,18 +128,10 @@ class FileTools {
         }
 
         /**
-         * Why [newName] is refused (the texts StorageTools' validation uses), or null when it is
-         * valid.
+         * Why [newName] is refused (StorageTools' validation), or null when it is valid.
          */
-        fun fileNameError(newName: String?, parentPath: String?, checkFileExist: Boolean = true): String? = when {
-            newName == null -> null
-            newName.isEmpty() -> Res.getString(R.string.text_empty_name_rename_edit_dialog)
-            newName.length >= 40 -> Res.getString(R.string.error_text_long_name_rename_edit_dialog)
-            Pattern.compile("[*/:?|<>]").matcher(newName).find() -> Res.getString(R.string.error_text_spec_symbol_in_name_rename_edit_dialog)
-            Pattern.compile("^[.]+$").matcher(newName).find() -> Res.getString(R.string.error_text_dot_name_rename_edit_dialog)
-            checkFileExist && !parentPath.isNullOrEmpty() && File(parentPath, newName).exists() -> Res.getString(R.string.error_file_already_exist)
-            else -> null
-        }
+        fun fileNameError(newName: String?, parentPath: String?, checkFileExist: Boolean = true): String? =
+            newName?.let { StorageTools.validateFileName(it, if (checkFileExist) parentPath else null).second }
 
         /**
          * The file's MD5 as lower-case hex, or null when it cannot be read.

@@ -252,7 +252,7 @@ class StorageTools {
             return validateFileName(filename, parentPath)
         }
 
-        private fun validateFileName(filename: String, parentPath: String? = null): Pair<Boolean, String?> {
+        fun validateFileName(filename: String, parentPath: String? = null): Pair<Boolean, String?> {
             var errorMessage: String? = null
             val filenameIsOk: Boolean = if (filename.isEmpty()) {
                 errorMessage = Res.getString(R.string.text_empty_name_rename_edit_dialog)

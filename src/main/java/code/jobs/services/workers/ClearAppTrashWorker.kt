@@ -48,7 +48,7 @@ class ClearAppTrashWorker(
                 // Sums the size of each path (a leftover folder counts its contents). Paths that do
                 // not exist add 0.
                 paths.forEach { path ->
-                    size += File(path).let { if (it.isDirectory) FileTools.calculateDirectorySize(it) else it.length() }
+                    size += FileTools.calculateFileSize(File(path))
                 }
 
                 // When the total is zero, nothing is cleared and no notification is shown.
