@@ -956,15 +956,10 @@ class ManagerNotifications {
         }
 
         /**
-         * "ALL" cancels every notification of the app; a number cancels the notification of that
-         * id.
+         * "ALL" cancels every notification of the app.
          */
         fun dismissNotifications(tag: String) {
-            if (tag == "ALL") {
-                getNotificationManager(Res.context).cancelAll()
-            } else {
-                tag.toIntOrNull()?.let { hideNotificationById(Res.context, it) }
-            }
+            if (tag == "ALL") getNotificationManager(Res.context).cancelAll()
         }
 
         /**
