@@ -17,10 +17,8 @@ import com.onedrive.sdk.core.ClientException;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -152,14 +150,10 @@ class LocalDrive {
         if (parent == null || !parent.isDirectory()) {
             throw new ClientException("itemNotFound: parent of " + id, null);
         }
-        OutputStream out = null;
         try {
-            out = new FileOutputStream(file);
-            out.write(content);
+            java.nio.file.Files.write(file.toPath(), content);
         } catch (IOException e) {
             throw new ClientException(e.getMessage(), e);
-        } finally {
-            closeQuietly(out);
         }
         return toItem(file);
     }
@@ -427,31 +421,8 @@ class LocalDrive {
             }
             return;
         }
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(source);
-            out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) >= 0) {
-                out.write(buffer, 0, read);
-            }
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-        target.setLastModified(source.lastModified());
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-                // already closed
-            }
-        }
+        java.nio.file.Files.copy(source.toPath(), target.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
     }
 
     // endregion
