@@ -103,21 +103,27 @@ class CleanerSectionTest {
         val cache = junk("Android/data/$game/cache/img.tmp", 3000).parentFile
         val logs = junk("Android/data/$game/files/logs/today.log", 2000).parentFile
         val save = junk("Android/data/$game/files/save.dat", 7000)
+        // a package name holding "log": only its cache is junk, not the whole app folder
+        installApp("org.example.catalog", "Catalog")
+        val catalogCache = junk("Android/data/org.example.catalog/cache/page.tmp", 1000).parentFile
+        val catalogDb = junk("Android/data/org.example.catalog/files/offline/catalog.db", 4000)
         val main = CleanerHost.startMain()
         val root = selectTab(main, 1).view!!
         waitUntil("the junk total") { visible(root, R.id.btnMemClean) }
-        assertEquals("Found ${Res.formatFileSize(5000)} of junk", text(root, R.id.tvProgressText))
+        assertEquals("Found ${Res.formatFileSize(6000)} of junk", text(root, R.id.tvProgressText))
         root.findViewById<View>(R.id.btnMemClean).performClick()
 
         val (intent, detail) = launchStarted(main)
-        waitUntil("the app list") { detail.findViewById<RecyclerView>(R.id.list).adapter?.itemCount == 1 }
-        assertEquals("Text title memory detail list 1 app", text(detail.window.decorView, R.id.tvTitle))
+        waitUntil("the app list") { detail.findViewById<RecyclerView>(R.id.list).adapter?.itemCount == 2 }
+        assertEquals("Text title memory detail list 2 apps", text(detail.window.decorView, R.id.tvTitle))
         detail.findViewById<View>(R.id.btnClean).performClick()
         waitUntil("the cleaning result") { visible(detail.window.decorView, R.id.btnDone) }
-        assertEquals(Res.formatFileSize(5000), text(detail.window.decorView, R.id.tvDoneProgress))
+        assertEquals(Res.formatFileSize(6000), text(detail.window.decorView, R.id.tvDoneProgress))
         assertFalse(cache.exists())
         assertFalse(logs.exists())
+        assertFalse(catalogCache.exists())
         assertTrue(save.exists())
+        assertTrue(catalogDb.exists())
 
         val actions = Preferences.getCountMakeTrueAction()
         detail.findViewById<View>(R.id.btnDone).performClick()

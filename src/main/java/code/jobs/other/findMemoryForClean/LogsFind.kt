@@ -15,7 +15,8 @@ class LogsFind : TrashFind() {
     {
         val filterFile = File(filePath)
 
-        return if (filterFile.isDirectory) findLogsRecursive(filterFile)
+        // The search starts at the app folder's children: the folder's own name (its package) is no log folder.
+        return if (filterFile.isDirectory) filterFile.listFiles()?.flatMap { findLogsRecursive(it).orEmpty() }
         else emptyList()
     }
 

@@ -39,6 +39,8 @@ class SdCardPermissionTest {
         val app = RuntimeEnvironment.getApplication()
         val sd = File(storage.parentFile, "sdcard-1234").apply { mkdirs() }
         File(sd, "card.txt").writeText("x")
+        File(sd, "song.mp3").writeText("tune")
+        code.ui.main_section_manager.ManagerTestSupport.installViewer("audio/*")
         BaseConfig.newInstance(app).sdCardPath = sd.path
         // the device's volumes: the shared storage and the removable card
         val volumes = shadowOf(app.getSystemService(StorageManager::class.java))
@@ -74,5 +76,13 @@ class SdCardPermissionTest {
         assertEquals(tree.toString(), BaseConfig.newInstance(app).treeUri)
         assertTrue(app.contentResolver.persistedUriPermissions.any { it.uri == tree })
         assertEquals(14, page(main)!!.getCategory())
+
+        // a file on the card opens, as one in the device storage does
+        val card = page(main)!!
+        card.onItemClick(card.view!!, code.ui.main_section_manager.ManagerTestSupport.position(card, "song.mp3"))
+        idle()
+        val view = shadowOf(main).nextStartedActivity!!
+        assertEquals(Intent.ACTION_VIEW to "content", view.action to view.data!!.scheme)
+        assertEquals("tune", main.contentResolver.openInputStream(view.data!!)!!.bufferedReader().readText())
     }
 }

@@ -86,17 +86,21 @@ class MultimediaFragmentTest {
     }
 
     @Test
-    fun lastPlayedListShowsTheMusicOpenedBefore() {
-        file("tune.mp3")
-        file("other.mp3")
-        val main = openMain(10)
-        val root = waitForNames(main, "tune.mp3")
-        root.onItemClick(root.view!!, position(root, "tune.mp3"))
+    fun musicTopMenusLastPlayedEntryListsTheMusicOpenedBefore() {
+        DeviceMediaStore.install()
+        file("Music/tune.mp3")
+        file("Music/other.mp3")
+        val main = openMain(12)
+        val music = waitForNames(main, "tune.mp3", "other.mp3")
+        music.onItemClick(music.view!!, position(music, "tune.mp3"))
         waitUntil { shadowOf(main).peekNextStartedActivity() != null }
 
-        // the "last played" button of the music page's top menu
-        page(main)!!.onModelChanged(3, 7)
-        waitUntil { files(page(main)).any { it.name == "tune.mp3" } }
+        // the entry labelled "last played" opens the page of that title
+        val label = Res.getString(R.string.text_last_played_files)
+        listOf(code.R.id.tvFirstMenu, code.R.id.tvSecondMenu).map { music.view!!.findViewById<TextView>(it) }
+                .first { it.text.toString() == label }.performClick()
+        waitUntil { page(main) !== music && files(page(main)).isNotEmpty() }
+        assertEquals(label, page(main)!!.getFragmentName())
         assertEquals(listOf("tune.mp3"), files(page(main)).map { it.name })
     }
 

@@ -109,6 +109,7 @@ class FileWorkActivityTest {
         assertEquals(Res.getString(R.string.error_file_already_exist), ShadowToast.getTextOfLatestToast())
         assertTrue(File(storage, "draft.txt").exists())
         assertFalse(work.isFinishing)
+        assertEquals(null, work.supportFragmentManager.findFragmentByTag(code.ui.dialogs.LoadingDialog.getLogTag()))
 
         input.setText("final.txt")
         click(work, code.R.id.btnOk)

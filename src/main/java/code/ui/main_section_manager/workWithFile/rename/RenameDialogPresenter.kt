@@ -58,8 +58,9 @@ class RenameDialogPresenter(
     private fun performRename(path: String, newName: String) {
         try {
             val oldFile = File(path)
-            // An invalid name ends the rename here without further feedback.
-            if (FileTools.validateFileName(newName, oldFile.parent)) {
+            // An invalid name ends the rename here; the validation tells why and the loading stops.
+            if (!FileTools.validateFileName(newName, oldFile.parent)) view.setLoading(false)
+            else {
                 // The file stays in its own directory. For example, "/sdcard/a.txt" renamed to
                 // "b.txt" becomes "/sdcard/b.txt".
                 val newPath = oldFile.parent + "/" + newName
