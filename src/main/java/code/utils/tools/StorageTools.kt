@@ -600,6 +600,8 @@ class StorageTools {
                 } else {
                     val fileNameNew = newFileName?: copyFilesList[0].filenameFromPath
                     suffixDestinationPath = "$destinationFolderPath/$fileNameNew"
+                    // One item is copied to its full new path, which the folder conflict check doesn't see.
+                    if (File(suffixDestinationPath).exists()) return Pair(false, Res.getString(R.string.error_file_already_exist))
                 }
                 return startFileAction(
                         oldPathList = copyFilesList,

@@ -122,6 +122,10 @@ class WebServerTest {
         assertSuccess(action("""{"action":"copy","items":["/Internal/docs/a.txt"],"newPath":"/Internal/docs/new"}"""))
         assertEquals("hello", File(docs, "new/a.txt").readText())
         assertTrue(File(docs, "a.txt").exists())
+        // a second copy of the one file is refused and leaves the copy there as it is
+        File(docs, "a.txt").writeText("changed")
+        assertFalse(action("""{"action":"copy","items":["/Internal/docs/a.txt"],"newPath":"/Internal/docs/new"}""").asJsonObject["success"].asBoolean)
+        assertEquals("hello", File(docs, "new/a.txt").readText())
 
         assertSuccess(action("""{"action":"rename","item":"/Internal/docs/new/a.txt","newItemPath":"/Internal/docs/new/b.txt"}"""))
         assertEquals("hello", File(docs, "new/b.txt").readText())
