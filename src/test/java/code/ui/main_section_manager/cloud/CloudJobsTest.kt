@@ -352,53 +352,36 @@ class CloudJobsTest {
         assertTrue(text, Regex("shared\\.txt: https?://\\S+/shared\\.txt\\S*\n").matches(text))
     }
 
-    @Test
-    fun copyAndMoveWithinDropbox() {
-        cloudFile(dropbox, "copied.txt", "c")
-        cloudFile(dropbox, "moved.txt", "m")
-        cloudFile(dropbox, "Sub/old.txt")
+    /** Copies copied.txt, then moves moved.txt, into Sub of the cloud [nameRes] whose files are in [root]. */
+    private fun copyAndMoveWithin(root: File, nameRes: Int) {
+        cloudFile(root, "copied.txt", "c")
+        cloudFile(root, "moved.txt", "m")
+        cloudFile(root, "Sub/old.txt")
         val activity = main().get()
-        openCloud(activity, R.string.drop_box_name, "copied.txt", "moved.txt")
+        openCloud(activity, nameRes, "copied.txt", "moved.txt")
         selectFiles(activity, "copied.txt")
         val copy = openAction(activity, code.R.id.rlCopyItem)
-        pickCloud(copy, R.string.drop_box_name, "Sub")
+        pickCloud(copy, nameRes, "Sub")
         confirm(copy)
-        assertEquals("c", File(dropbox, "Sub/copied.txt").readText())
-        assertTrue(File(dropbox, "copied.txt").exists())
+        assertEquals("c", File(root, "Sub/copied.txt").readText())
+        assertTrue(File(root, "copied.txt").exists())
         assertEquals(Res.getString(R.string.text_copying_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
 
         reloaded(activity, copy)
         selectFiles(activity, "moved.txt")
         val move = openMove(activity)
-        pickCloud(move, R.string.drop_box_name, "Sub")
+        pickCloud(move, nameRes, "Sub")
         confirm(move)
-        assertEquals("m", File(dropbox, "Sub/moved.txt").readText())
-        assertFalse(File(dropbox, "moved.txt").exists())
+        assertEquals("m", File(root, "Sub/moved.txt").readText())
+        assertFalse(File(root, "moved.txt").exists())
         assertEquals(Res.getString(R.string.text_moving_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
 
     @Test
-    fun copyAndMoveWithinOneDrive() {
-        cloudFile(oneDrive, "copied.txt", "c")
-        cloudFile(oneDrive, "moved.txt", "m")
-        cloudFile(oneDrive, "Sub/old.txt")
-        val activity = main().get()
-        openCloud(activity, R.string.one_drive_name, "copied.txt", "moved.txt")
-        selectFiles(activity, "copied.txt")
-        val copy = openAction(activity, code.R.id.rlCopyItem)
-        pickCloud(copy, R.string.one_drive_name, "Sub")
-        confirm(copy)
-        assertEquals("c", File(oneDrive, "Sub/copied.txt").readText())
-        assertTrue(File(oneDrive, "copied.txt").exists())
+    fun copyAndMoveWithinDropbox() = copyAndMoveWithin(dropbox, R.string.drop_box_name)
 
-        reloaded(activity, copy)
-        selectFiles(activity, "moved.txt")
-        val move = openMove(activity)
-        pickCloud(move, R.string.one_drive_name, "Sub")
-        confirm(move)
-        assertEquals("m", File(oneDrive, "Sub/moved.txt").readText())
-        assertFalse(File(oneDrive, "moved.txt").exists())
-    }
+    @Test
+    fun copyAndMoveWithinOneDrive() = copyAndMoveWithin(oneDrive, R.string.one_drive_name)
 
     @Test
     fun copyAFolderFromDropboxAndMoveOneFromOneDriveToTheDevice() {
