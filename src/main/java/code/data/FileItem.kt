@@ -42,7 +42,6 @@ class FileItem(
         try {
             result = 31 * result + path.hashCode()
             result = 31 * result + name.hashCode()
-            result = 31 * result + type.toString().hashCode()
         } catch (e: Throwable) {
             Tools.logCrash("FileItem_hashCode()", "!!ERROR hashCode $path $type $name", e)
             result = 0
