@@ -60,10 +60,7 @@ class Image(
         // Any exception while hashing is logged and the hash becomes 0.
         try {
             result = 31 * result + hash.hashCode()
-            result = 31 * result + name.hashCode()
             result = 31 * result + imageId.toString().hashCode()
-            result = 31 * result + type.hashCode()
-            result = 31 * result + size.toString().hashCode()
         } catch (e: Throwable) {
             Tools.logCrash("Image_hashCode()", "!!ERROR hashCode $hash $type $name $imageId $size", e)
             result = 0
