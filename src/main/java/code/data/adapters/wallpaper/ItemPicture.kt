@@ -33,7 +33,6 @@ data class ItemPicture(
     override fun hashCode() = try {
         var result = category.hashCode()!!
         result = 31 * result + image.hashCode()!!
-        result = 31 * result + type.toString().hashCode()!!
         result
     } catch (e: Throwable) {
         Tools.logCrash("ItemPicture_hashCode()", "!!ERROR hashCode $category $image $type", e)
