@@ -106,6 +106,7 @@ class ItemPictureBottomView(context: Context, attrs: AttributeSet) : BaseRelativ
             findViewCached(R.id.viewDividerTag)?.visibility = View.VISIBLE
             (findViewCached(R.id.llTags) as LinearLayout?)?.visibility = View.VISIBLE
 
+            views.values.forEach { it?.visibility = View.GONE }
             list.forEachIndexed { i, it ->
                 (views[i] as? AppCompatTextView)?.apply {
                     // The ImageTag is stored on the view so the click handler can read it back
