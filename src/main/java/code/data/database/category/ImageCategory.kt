@@ -52,15 +52,13 @@ class ImageCategory(
     }
 
     /**
-     * Combines preview, name, and the string forms of categoryId and position with factor 31. For
+     * Combines name and the string form of categoryId with factor 31, matching equals. For
      * example, categoryId 5 contributes "5".hashCode(), which is 53.
      */
     override fun hashCode(): Int {
         return try {
-            var result = preview.hashCode()
-            result = 31 * result + name.hashCode()
+            var result = name.hashCode()
             result = 31 * result + categoryId.toString().hashCode()
-            result = 31 * result + position.toString().hashCode()
             result
         } catch (t: Throwable) {
             Tools.logCrash("ImageCategory_hashCode()",
