@@ -156,9 +156,11 @@ class ImageViewModel(private val api: Api, private val historyRepository: Histor
 
 
     @SuppressLint("CheckResult")
-    private fun subscribeHistoryImages(observable: Observable<List<History>>, updateImages: Boolean) {
+    private fun subscribeHistoryImages(observable: Observable<List<History>>, updateImages: Boolean, keepOnClear: Boolean = false) {
 
-        observable
+        // A save (keepOnClear) is not disposed with the view model, so leaving the screen does not
+        // cancel the write.
+        val subscription = observable
                 .subscribeOn(Schedulers.io())
                 .flatMap { Observable.fromIterable(it) }
                 .map { toImage(it) }
@@ -177,6 +179,7 @@ class ImageViewModel(private val api: Api, private val historyRepository: Histor
                     loading.value = false
                     Tools.logE(TAG, it.message.toString())
                 })
+        if (!keepOnClear) disposables.add(subscription)
     }
 
 
@@ -245,7 +248,7 @@ class ImageViewModel(private val api: Api, private val historyRepository: Histor
                     }
                 }
 
-        subscribeHistoryImages(obs, updateImages)
+        subscribeHistoryImages(obs, updateImages, true)
     }
 
 
