@@ -66,7 +66,7 @@ class DropBoxHelper{
             if (metaData is FileMetadata) {
                 val mime = metaData.mediaInfo
                 if(mime != null){
-                    val metadata = mime.metadataValue
+                    val metadata = if (mime.isMetadata) mime.metadataValue else null
                     if (metadata is PhotoMetadata){
                         //1 PHOTO
                         return 1
@@ -77,7 +77,7 @@ class DropBoxHelper{
                 } else {
                     // у файлов без медиа-метаданных определяем mimeType по расширению вручную,
                     // распознаётся только звуковой тип
-                    if (MimeTypeMap.getSingleton().getMimeTypeFromExtension(metaData.name.substring(metaData.name.indexOf(".")+1))?.startsWith("audio") == true){
+                    if (MimeTypeMap.getSingleton().getMimeTypeFromExtension(metaData.name.substring(metaData.name.lastIndexOf(".")+1))?.startsWith("audio") == true){
                         //5 MUSIC
                         return 5
                     }
