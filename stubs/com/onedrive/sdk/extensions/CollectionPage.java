@@ -15,4 +15,9 @@ class CollectionPage implements IItemCollectionPage, IThumbnailSetCollectionPage
     public JsonObject getRawObject() {
         return rawObject;
     }
+
+    /** A local folder is listed whole, in one page. */
+    public ItemCollectionRequestBuilder getNextPage() {
+        return null;
+    }
 }

@@ -6,4 +6,7 @@ import com.google.gson.JsonObject;
 
 public interface IItemCollectionPage {
     JsonObject getRawObject();
+
+    /** The request for the next page, or null on the last page. */
+    ItemCollectionRequestBuilder getNextPage();
 }

@@ -308,7 +308,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
                              item: FileItem): Observable<FileItem> {
         // An empty path means the drive root. Any other item is addressed by the id in its
         // cloudData.
-        val page: IItemCollectionPage =
+        var page: IItemCollectionPage =
                 if (item.path.isEmpty()) {
                     client.drive.root
                             .children
@@ -321,7 +321,12 @@ class OneDriveImpl(private val context: Context) : Cloud {
                             .buildRequest()
                             .get()
                 }
-        return parseChildren(item, page).toObservable()
+        val children = ArrayList(parseChildren(item, page))
+        while (page.nextPage != null) {
+            page = page.nextPage.buildRequest().get()
+            children.addAll(parseChildren(item, page))
+        }
+        return children.toObservable()
     }
 
     private fun loadFromCloud(list: List<FileItem>, newPlace: String, helper: CloudActionHelper?,
