@@ -139,7 +139,7 @@ class WebServer : NanoHTTPD {
             for (entry in params.entries) {
                 if (entry.key.startsWith("file-")) {
                     val oldFile = File(files[entry.key])
-                    val tmpFile = File(File(files[entry.key]).path.getParentPath() + "/" + entry.value)
+                    val tmpFile = File(File(files[entry.key]).path.getParentPath() + "/" + File(entry.value).name)
                     oldFile.renameTo(tmpFile)
                     result.add(tmpFile.path)
                 }
@@ -226,7 +226,7 @@ class WebServer : NanoHTTPD {
             val res = StorageTools.zipFiles(ArrayList(paths), newFilename, zipPath.getParentPath())
             if (res.first) StorageTools.addTempZipToList(zipPath)
 
-            val result = if (res.first) "\"$zipPath\"" else gson.toJson(code.data.Response(res.first, res.second))
+            val result = if (res.first) gson.toJson(zipPath) else gson.toJson(code.data.Response(res.first, res.second))
             return jsonResult(result)
         } catch (e: Throwable) {Tools.logCrash(tag, "ERROR!!! downloadMultiple($postData)", e)}
         return serveInternalError()
