@@ -23,7 +23,7 @@ fun findApkFile(uid: Int, dataString: String?, schemeString: String?, context: C
         if (uid != -1) {
             var appName: String? = context.packageManager.getNameForUid(uid)
             if (appName == null) {
-                appName = dataString?.substringBefore(":")
+                appName = dataString?.substringAfter(":")
             }
             if (appName == null) {
                 appName = schemeString?.substringBefore(":")
