@@ -128,13 +128,16 @@ class CalculateTemperatureCpuTask(mainThread: MainThread, executor: Executor) :
 
     private fun runShellCommand(input: String): String {
         // Returns the first output line, or "" when the command fails.
+        var process: Process? = null
         return try {
-            val process = Runtime.getRuntime().exec(input)
+            process = Runtime.getRuntime().exec(input)
             process.waitFor()
             val inputStream: InputStream = process.inputStream
-            BufferedReader(InputStreamReader(inputStream)).readLine()
+            BufferedReader(InputStreamReader(inputStream)).use { it.readLine() }
         } catch (ignored: Exception) {
             ""
+        } finally {
+            process?.destroy()
         }
     }
 
@@ -151,7 +154,7 @@ class CalculateTemperatureCpuTask(mainThread: MainThread, executor: Executor) :
 
             if (isTemperatureSensor(text)) {
                 val cpuTemp = runShellCommand("cat sys/class/thermal/thermal_zone$i/temp")
-                return cpuTemp.toInt()
+                return cpuTemp.toIntOrNull() ?: 0
             }
             i++
         } while (text.isNotEmpty())
