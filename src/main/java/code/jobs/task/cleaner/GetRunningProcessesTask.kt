@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Process
+import android.os.SystemClock
 import android.system.Os
 import android.system.OsConstants
 import code.data.ProcessInfo
@@ -149,7 +150,7 @@ class GetRunningProcessesTask(mainThread: MainThread, executor: Executor) : Base
     private fun fromRunningServices(services: List<ActivityManager.RunningServiceInfo>?, pm: PackageManager): ArrayList<ProcessTemp> {
         val res: ArrayList<ProcessTemp> = ArrayList()
         if (null != services) {
-            for (runningServices in services.filter { runningServices -> runningServices.pid > 0 && runningServices.flags != ActivityManager.RunningServiceInfo.FLAG_SYSTEM_PROCESS && runningServices.flags != ActivityManager.RunningServiceInfo.FLAG_PERSISTENT_PROCESS }) {
+            for (runningServices in services.filter { runningServices -> runningServices.pid > 0 && runningServices.flags and ActivityManager.RunningServiceInfo.FLAG_SYSTEM_PROCESS == 0 && runningServices.flags and ActivityManager.RunningServiceInfo.FLAG_PERSISTENT_PROCESS == 0 }) {
                 res.add(ProcessTemp(pid = runningServices.pid,
                     uid = runningServices.uid,
                     name = runningServices.process,
@@ -209,7 +210,7 @@ class GetRunningProcessesTask(mainThread: MainThread, executor: Executor) : Base
             // totalPrivateDirty is in kB. For example, 2048 kB becomes 2,097,152 bytes.
             pt.sizeAllocated = size * 1024L
             // When start is 0 after a failure, timeStart equals the current wall-clock time.
-            pt.timeStart = System.currentTimeMillis() - start
+            pt.timeStart = if (start > 0) System.currentTimeMillis() - (SystemClock.elapsedRealtime() - start) else System.currentTimeMillis()
         }
         return processList.sortedByDescending { it.sizeAllocated }
     }
