@@ -56,7 +56,7 @@ class KillRunningProcessesTask(mainThread: MainThread, executor: Executor) : Bas
             }
             try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                    Runtime.getRuntime().exec("kill -9 " + process.pid)
+                    runCommand("kill -9 " + process.pid)
                 } else {
                     val methodKillBackgroundProcesses: Method = manager.javaClass.getMethod("killBackgroundProcesses", String::class.java)
                     methodKillBackgroundProcesses.invoke(manager, process.appPackage)
@@ -64,7 +64,7 @@ class KillRunningProcessesTask(mainThread: MainThread, executor: Executor) : Bas
             } catch (e: Throwable) {
             }
             try {
-                Runtime.getRuntime().exec("am force-stop " + process.appPackage)
+                runCommand("am force-stop " + process.appPackage)
             } catch (e: Throwable) {
             }
             try {
@@ -74,5 +74,17 @@ class KillRunningProcessesTask(mainThread: MainThread, executor: Executor) : Bas
         }
 
         return freeSize
+    }
+
+    private fun runCommand(command: String) {
+        val proc = Runtime.getRuntime().exec(command)
+        try {
+            proc.outputStream.close()
+            proc.waitFor()
+        } finally {
+            proc.inputStream.close()
+            proc.errorStream.close()
+            proc.destroy()
+        }
     }
 }
