@@ -201,20 +201,29 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor) :
     private fun copyDirectory(source: FileDirItem, newPath: String) {
         if (activity.createDirectory(newPath)) {
             val sourcePath = source.path
+            var allCopied = true
             File(sourcePath).list().forEach {
                 val oldPath = "$newPath/$it"
                 if (!File(oldPath).exists()) {
                     val child = File(source.path, it)
+                    val childItem = child.toFileDirItem(activity.applicationContext)
                     copyItem(
-                        child.toFileDirItem(activity.applicationContext), FileDirItem(
+                        childItem, FileDirItem(
                             oldPath,
                             oldPath.getFilenameFromPath(),
                             child.isDirectory
                         )
                     )
+                    if (processedItems.lastOrNull() !== childItem) {
+                        allCopied = false
+                    }
+                } else {
+                    allCopied = false
                 }
             }
-            processedItems.add(source)
+            if (allCopied) {
+                processedItems.add(source)
+            }
         } else {
             // A folder that could not be created is not added to processedItems, so a move keeps
             // its source.
