@@ -46,8 +46,10 @@ class GetAlbumsTask(mainThread: MainThread, executor: Executor) :
         )
 
         // A null cursor or an empty result gives an empty list.
+        try {
         if (cursor != null && cursor.moveToFirst()) {
             do {
+                try {
                 val nameColumn =
                     cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)
                 val pathColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
@@ -65,11 +67,16 @@ class GetAlbumsTask(mainThread: MainThread, executor: Executor) :
 
                 val info = Picture(path, name, addedDate, dateModified, size)
                 addToBucketsList2(bucketsList, info)
+                } catch (e: Throwable) {
+                    // A row that cannot be read drops only that image; the others are still grouped.
+                    Tools.logCrash(tag, "!!ERROR loadAlbums row", e)
+                }
 
             } while (cursor.moveToNext())
         }
-
-        cursor?.close()
+        } finally {
+            cursor?.close()
+        }
 
         // Without LAST_CREATED the buckets keep the order in which each name first appeared in the
         // cursor.

@@ -65,6 +65,7 @@ class GetImagesTask(
             )
 
             // A null or empty cursor skips the loop and yields an empty list.
+            try {
             if (cur != null && cur.moveToFirst()) {
                 var columnIndex: Int
                 do {
@@ -95,8 +96,10 @@ class GetImagesTask(
                 } while (cur.moveToNext())
             }
 
-            // Closed only once iteration has finished.
-            cur?.close()
+            // Closed once iteration has finished or a row has failed.
+            } finally {
+                cur?.close()
+            }
 
             return imageList
         } catch (throwable: Throwable) {
