@@ -50,6 +50,7 @@ class GetMusicTask(
         )
 
         // A null or empty cursor skips the loop and yields an empty list.
+        try {
         if (cur != null && cur.moveToFirst()) {
             var columnIndex: Int
             do {
@@ -76,7 +77,9 @@ class GetMusicTask(
                 items.add(Music(path, dateAdded, dateModified, size))
             } while (cur.moveToNext())
         }
-        cur?.close()
+        } finally {
+            cur?.close()
+        }
         return items
     }
 
