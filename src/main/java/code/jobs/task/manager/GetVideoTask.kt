@@ -60,6 +60,7 @@ class GetVideoTask(
         )
 
         // A null or empty cursor skips the loop and yields an empty list.
+        try {
         if (cur != null && cur.moveToFirst()) {
             var columnIndex: Int
             do {
@@ -93,7 +94,9 @@ class GetVideoTask(
                 }
             } while (cur.moveToNext())
         }
-        cur?.close()
+        } finally {
+            cur?.close()
+        }
         return items
     }
 
