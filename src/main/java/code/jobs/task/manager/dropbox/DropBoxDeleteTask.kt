@@ -30,7 +30,12 @@ class DropBoxDeleteTask(
 
             var result = true
             path.forEach {
-                if (dbxClient.files().delete(it) == null) {
+                try {
+                    if (dbxClient.files().delete(it) == null) {
+                        result = false
+                    }
+                } catch (throwable: Throwable) {
+                    Tools.logE(tag, "error DropBoxDeleteTask", throwable)
                     result = false
                 }
             }
