@@ -37,7 +37,9 @@ class DropBoxGetThumbnailTask(mainThread: MainThread, executor: Executor) :
             if (Build.VERSION.SDK_INT > 24) {
                 // The streams are collected in request order, so stream i belongs to path i as on
                 // older devices.
-                list.addAll(listRequested.toList().parallelStream().map { dropBoxClient.files().getThumbnail(it).inputStream }.collect(Collectors.toList()))
+                // A failed fetch leaves the list empty and closes the streams already opened.
+                val streams = listRequested.toList().parallelStream().map { try { dropBoxClient.files().getThumbnail(it).inputStream } catch (e: Exception) { Tools.logE(logTag, "error DropBoxGetThumbnailTask: ", e); null } }.collect(Collectors.toList())
+                if (streams.contains(null)) streams.forEach { it?.close() } else list.addAll(streams)
             } else {
                 listRequested.map { downloadThumbnail(dropBoxClient, it, list) }
             }
