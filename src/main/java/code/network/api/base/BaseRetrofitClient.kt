@@ -84,8 +84,8 @@ abstract class BaseRetrofitClient<T : Any>(baseUrl: String, logging: Boolean) {
 
                 if (code in 200..299) {
                     // Successful bodies are wrapped, e.g. 201 with [1,2] becomes
-                    // {"status":201,"data":[1,2]}. A null body gives "data":null.
-                    val fixed = "{\"status\":$code,\"data\":$body}"
+                    // {"status":201,"data":[1,2]}. A null or empty body gives "data":null.
+                    val fixed = "{\"status\":$code,\"data\":${if (body.isNullOrBlank()) null else body}}"
                     val responseBody = ResponseBody.create(type, fixed)
 
                     return response.newBuilder()
