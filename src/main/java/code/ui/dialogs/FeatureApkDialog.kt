@@ -48,6 +48,7 @@ class FeatureApkDialog : DialogFragment() {
     private var apkPackage: String? = null
     private var apkInstalled: Boolean = false
     private var processInfo: ProcessInfo? = null
+    private val cacheDisposables = CompositeDisposable()
 
     abstract class Callback {
         open fun onOpenApp(
@@ -361,6 +362,7 @@ class FeatureApkDialog : DialogFragment() {
 
     override fun onDestroyView() {
         Tools.log(logTag, "onDestroyView")
+        cacheDisposables.clear()
         super.onDestroyView()
     }
 
@@ -382,7 +384,7 @@ class FeatureApkDialog : DialogFragment() {
 
     private fun asyncFindCache(s: String, function: (List<ProcessInfo>) -> Unit) {
 
-        val compositeDisposable = CompositeDisposable()
+        val compositeDisposable = cacheDisposables
         compositeDisposable.add(
             Observable.just(s)
                 .subscribeOn(Schedulers.io())
