@@ -68,6 +68,9 @@ class RatingDialog : DialogFragment() {
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         attached = true
+        if (null == callback) {
+            callback = context as? Callback
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

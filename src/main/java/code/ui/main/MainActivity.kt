@@ -47,7 +47,7 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuContract.ViewOwner,
-    IModelView.Listener, ISelectedMenu {
+    IModelView.Listener, ISelectedMenu, RatingDialog.Callback {
 
     private val TAG = MainActivity::class.java.simpleName
 
@@ -179,20 +179,20 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
     override fun showMainMenu() {
         // Recorded before the dialog appears, so it counts as shown whatever the outcome.
         Preferences.onRatingDialogShown()
-        RatingDialog.show(getFragmentTransaction(),
-            object: RatingDialog.Callback {
-                override fun onRated(rating: Int) {
-                    // Only a rating of 5 opens the store page. Every other rating just shows a
-                    // thank-you toast.
-                    if(rating != 5){
-                        val message = getString(R.string.message_success_rating)
-                        Tools.showToast(message, false)
-                    } else {
-                        val appPackageName = packageName
-                        Tools.openPlayMarketApp(this@MainActivity, appPackageName, ActivityRequestCode.RATE_APP_GOOGLE_PLAY.code)
-                    }
-                }
-            })
+        RatingDialog.show(getFragmentTransaction(), this)
+    }
+
+    // The rating dialog finds this callback again when it is recreated.
+    override fun onRated(rating: Int) {
+        // Only a rating of 5 opens the store page. Every other rating just shows a
+        // thank-you toast.
+        if(rating != 5){
+            val message = getString(R.string.message_success_rating)
+            Tools.showToast(message, false)
+        } else {
+            val appPackageName = packageName
+            Tools.openPlayMarketApp(this@MainActivity, appPackageName, ActivityRequestCode.RATE_APP_GOOGLE_PLAY.code)
+        }
     }
 
     override fun getFragmentActivity(): FragmentActivity {
