@@ -39,6 +39,7 @@ import code.utils.tools.Tools
 
 import icepick.State
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 
@@ -69,6 +70,8 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
     private var lastBackPressTime: Long = 0
     private var backToast: Toast? = null
     private var notificationPath: String? = null
+    private var tutorialLoadDisposable: Disposable? = null
+    private var overlayHideDisposable: Disposable? = null
 
     override val isFullScreen: Boolean get() {
         return true
@@ -83,7 +86,9 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
         }
         setupToolbar()
         setupDrawer()
-        restoreNavId()
+        if (savedInstanceState == null) {
+            restoreNavId()
+        }
         // Must run after restoreNavId and before navigateTo: a matching notification overrides the
         // restored section with 3, and navigateTo reads notificationPath before clearing it.
         handleNotificationIntent()
@@ -96,7 +101,7 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
         }
 
         //hide the tutorial overlay after a delay
-        Tools.createTaskSimulateDelayForPercent(10, 0, 1000)
+        overlayHideDisposable = Tools.createTaskSimulateDelayForPercent(10, 0, 1000)
             .doOnComplete(Action { viewFakeTutorialOverlay?.visibility = View.GONE })
             .subscribe(Consumer<Long> { })
     }
@@ -166,6 +171,13 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
 
     override fun initViews() {
         presenter.attachView(this)
+    }
+
+    override fun onDestroy() {
+        tutorialLoadDisposable?.dispose()
+        tutorialLoadDisposable = null
+        overlayHideDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun injectDependencies(presenterComponent: PresenterComponent) {
@@ -265,7 +277,7 @@ class MainActivity : PresenterActivity(), MainContract.View, TutorialDrawerMenuC
             // exist. Otherwise load is not called here.
             drawer.openDrawer(Gravity.LEFT)
             //load the presenter once the menu item views exist
-            Tools.createTaskSimulateDelayForPercent(10, 0, 100)
+            tutorialLoadDisposable = Tools.createTaskSimulateDelayForPercent(10, 0, 100)
                 .doOnComplete(Action { if (areNavViewsReady()) presenter.load() })
                 .subscribe(Consumer<Long> { })
         } else {

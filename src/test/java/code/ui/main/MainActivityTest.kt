@@ -79,6 +79,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun theChosenSectionStaysWhenTheScreenIsRecreated() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        choose(controller.get(), 4)
+
+        controller.recreate()
+
+        assertTrue(shown(controller.get()) is SectionSettingFragment)
+    }
+
+    @Test
     fun theSdCardEntryOpensTheManagerWhenACardIsIn() {
         app.baseConfig.sdCardPath = File(app.cacheDir, "sdcard").apply { mkdirs() }.path
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
