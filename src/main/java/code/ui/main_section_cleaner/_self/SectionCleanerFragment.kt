@@ -23,6 +23,7 @@ import code.utils.consts.Category
 import code.utils.consts.ScreenName
 import code.utils.interfaces.ITabView
 import code.utils.tools.Tools
+import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.bg_tab_cleaner_item.view.*
 import kotlinx.android.synthetic.main.fragment_section_cleaner.*
@@ -33,6 +34,8 @@ class SectionCleanerFragment : PresenterFragment(), SectionCleanerContract.View,
 
     @Inject
     override lateinit var presenter: SectionCleanerContract.Presenter
+
+    private var tutorialDelayDisposable: Disposable? = null
 
     override fun getLogTag() = this::class.java.simpleName
     override fun getLayoutId() = R.layout.fragment_section_cleaner
@@ -179,7 +182,8 @@ class SectionCleanerFragment : PresenterFragment(), SectionCleanerContract.View,
         }
         if (Preferences.shouldShowCleanerTutorial()) {
             // Short delay so the tab views exist before the tutorial starts
-            Tools.createTaskSimulateDelayForPercent(10L, 0, 100L).doOnComplete {
+            tutorialDelayDisposable?.dispose()
+            tutorialDelayDisposable = Tools.createTaskSimulateDelayForPercent(10L, 0, 100L).doOnComplete {
                 // If the tab views are still missing after the delay, load is skipped and the
                 // tutorial stays unmarked, so a later check can show it.
                 if (hasAllTabs()) {
@@ -203,6 +207,8 @@ class SectionCleanerFragment : PresenterFragment(), SectionCleanerContract.View,
     }
 
     override fun onDestroyView() {
+        tutorialDelayDisposable?.dispose()
+        tutorialDelayDisposable = null
         super.onDestroyView()
     }
 }

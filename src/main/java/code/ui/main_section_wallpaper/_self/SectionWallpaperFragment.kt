@@ -36,6 +36,7 @@ import code.utils.interfaces.ITabView
 import code.utils.interfaces.ITabWallpapers
 import code.utils.tools.Tools
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 import javax.inject.Inject
@@ -62,6 +63,7 @@ class SectionWallpaperFragment : PresenterFragment(), OnActionListener,
     override lateinit var presenter: SectionWallpaperContract.Presenter
 
     private val logTag: String = SectionWallpaperFragment::class.java.simpleName
+    private val tutorialDelays = CompositeDisposable()
     override fun getLogTag(): String = logTag
     override fun getContext(): Context? = hostActivity
     override fun getFragmentActivity(): FragmentActivity? = activity
@@ -271,16 +273,21 @@ class SectionWallpaperFragment : PresenterFragment(), OnActionListener,
         // Runs only while the preference asks for the wallpaper tutorial. The presenter step
         // starts from the delayed task.
         if (Preferences.needShowWallpaperTutorial()) {
-            Tools.createTaskSimulateDelayForPercent(10L, 0, 80L)
+            tutorialDelays.add(Tools.createTaskSimulateDelayForPercent(10L, 0, 80L)
                 .doOnComplete(io.reactivex.functions.Action { presenter.showTutorial() }
-                ).subscribe(Consumer { })
+                ).subscribe(Consumer { }))
         }
+    }
+
+    override fun onDestroyView() {
+        tutorialDelays.clear()
+        super.onDestroyView()
     }
 
     @SuppressLint("CheckResult")
     private fun tryShowTabsTutorial(tab: TabLayout.Tab) {
         if (Preferences.needShowWallpaperTutorial()) {
-            Tools.createTaskSimulateDelayForPercent(10L, 0, 20L).doOnComplete(io.reactivex.functions.Action {
+            tutorialDelays.add(Tools.createTaskSimulateDelayForPercent(10L, 0, 20L).doOnComplete(io.reactivex.functions.Action {
                 // Tabs are compared with the ones found by wallpaper source, not by index. A tab
                 // whose source has no tutorial step does nothing.
                 when (tab) {
@@ -294,7 +301,7 @@ class SectionWallpaperFragment : PresenterFragment(), OnActionListener,
                         presenter.showMyTabTutorial()
                     }
                 }
-            }).subscribe(Consumer { })
+            }).subscribe(Consumer { }))
         }
     }
 

@@ -48,6 +48,7 @@ import code.utils.invokeIf
 import code.utils.managers.ManagerNotifications
 import code.utils.nullIf
 import code.utils.tools.Tools
+import io.reactivex.disposables.Disposable
 import java.util.ArrayList
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_image_detail_wallpaper.*
@@ -109,6 +110,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
 
     @Inject
     lateinit var presenter: DetailImagePresenter
+    private var tutorialDelayDisposable: Disposable? = null
 
     private var filterMenuItem: MenuItem? = null
     private var downloadMenuItem: MenuItem? = null
@@ -714,9 +716,14 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
     private fun tryShowTutorial() {
         // The tutorial is shown only when the preference asks for it, after the delay task
         // completes.
-        if (Preferences.needShowWallpaperDetailsTutorial()) Tools.createTaskSimulateDelayForPercent(10, 0, 100)
+        if (Preferences.needShowWallpaperDetailsTutorial()) tutorialDelayDisposable = Tools.createTaskSimulateDelayForPercent(10, 0, 100)
             .doOnComplete { presenter.showTutorial() }
             .subscribe { }
+    }
+
+    override fun onDestroy() {
+        tutorialDelayDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onPhotoClicked() {

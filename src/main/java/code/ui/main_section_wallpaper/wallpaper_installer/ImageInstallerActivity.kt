@@ -43,6 +43,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.github.chrisbanes.photoview.OnPhotoTapListener
 import com.github.chrisbanes.photoview.PhotoView
 import com.github.chrisbanes.photoview.PhotoViewAttacher
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.io.File
 import javax.inject.Inject
@@ -58,6 +59,7 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
 
     @Inject
     lateinit var presenter: ImageInstallerPresenter
+    private var tutorialDelayDisposable: Disposable? = null
 
     private var photoView: PhotoView? = null
     private var photoViewAttacher: PhotoViewAttacher? = null
@@ -378,10 +380,15 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
         // presenter.showTutorial() runs from the Action given to the delay task. The percent
         // values passed to the Consumer are ignored.
         if (Preferences.isShowTutorialWallpaperInstall()) {
-            Tools.createTaskSimulateDelayForPercent(10L, 0, 100L)
+            tutorialDelayDisposable = Tools.createTaskSimulateDelayForPercent(10L, 0, 100L)
                 .doOnComplete(io.reactivex.functions.Action { presenter.showTutorial() })
                 .subscribe(Consumer { percent: Long? -> })
         }
+    }
+
+    override fun onDestroy() {
+        tutorialDelayDisposable?.dispose()
+        super.onDestroy()
     }
 
     companion object {
