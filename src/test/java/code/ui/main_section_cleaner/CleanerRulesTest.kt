@@ -57,6 +57,18 @@ class CleanerRulesTest {
     }
 
     @Test
+    fun accelerationScansWhenTheUsageAccessSettingsCannotOpen() {
+        CleanerHost.usageAccess(false)
+        shadowOf(CleanerHost.app).checkActivities(true)
+        val main = CleanerHost.startMain()
+        val dialog = waitFor("the usage access dialog") { simpleDialog(main) }
+
+        dialog.dialog.window!!.decorView.findViewById<View>(R.id.btnOk).performClick()
+        val tab = currentTab(main) as code.ui.main_section_cleaner.acceleration.CleanerAccelerationFragment
+        waitUntil("the scan result") { visible(tab.view!!, R.id.btnClean) }
+    }
+
+    @Test
     fun memoryTabWithoutStorageRequestsItThenSendsARepeatedRefusalToSettings() {
         val main = CleanerHost.startMain()
         var root = selectTab(main, 1).view!!

@@ -25,6 +25,7 @@ import code.utils.interfaces.ITabView
 import code.utils.setNoDoubleClickListener
 import code.utils.tools.Tools
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action as RxAction
 import io.reactivex.functions.Consumer
 import javax.inject.Inject
@@ -51,6 +52,8 @@ class CleanerAccelerationFragment : PresenterFragment(), CleanerAccelerationCont
      * onActivityResult, so it must not equal any of them.
      */
     private val usageAccessRequestCode = 1233
+
+    private var progressDisposable: Disposable? = null
 
     override val presenter: CleanerAccelerationContract.Presenter get() = cleanerPresenter
 
@@ -141,6 +144,7 @@ class CleanerAccelerationFragment : PresenterFragment(), CleanerAccelerationCont
     }
 
     override fun onDestroyView() {
+        progressDisposable?.dispose()
         super.onDestroyView()
     }
 
@@ -177,7 +181,8 @@ class CleanerAccelerationFragment : PresenterFragment(), CleanerAccelerationCont
         cleanerPresenter.setAutoRefresh(false)
         // Passed straight to the delay task.
         val duration = 40L
-        Tools.createTaskSimulateDelayForPercent(duration)
+        progressDisposable?.dispose()
+        progressDisposable = Tools.createTaskSimulateDelayForPercent(duration)
                 .doOnComplete(RxAction { refresh() })
                 .subscribe(Consumer {
                     tvPercent.text = "$it%"
@@ -289,9 +294,9 @@ class CleanerAccelerationFragment : PresenterFragment(), CleanerAccelerationCont
             object : SimpleDialog.Callback {
                 override fun onOkClick() {
                     // Opening the settings screen can throw, for example when no activity handles
-                    // the action; the error is only logged and no progress starts.
+                    // the action; the scan then runs without usage access.
                     try {
-                        startUsageAccessSettings()
+                        if (!startUsageAccessSettings()) startSimulatedProgress()
                     } catch (e: Throwable) {
                         Tools.logCrash(TAG, "ERROR!! showRequestPermissionDialog()", e)
                     }
