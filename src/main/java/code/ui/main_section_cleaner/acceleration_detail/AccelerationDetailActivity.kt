@@ -28,6 +28,7 @@ import code.utils.tools.Tools
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 import javax.inject.Inject
@@ -40,6 +41,7 @@ class AccelerationDetailActivity : PresenterActivity(),
     AccelerationDetailContract.View, FlexibleAdapter.OnItemClickListener {
 
     private val tag = AccelerationDetailActivity::class.java.simpleName
+    private val disposables = CompositeDisposable()
     @Inject
     lateinit var presenter: AccelerationDetailPresenter
     private var adapter: FlexibleModelAdapter<AppItemInfo>? = null
@@ -129,6 +131,11 @@ class AccelerationDetailActivity : PresenterActivity(),
         loadProcesses(processes?.toList())
     }
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     override fun injectDependencies(presenterComponent: PresenterComponent) {
         presenterComponent.inject(this)
 
@@ -177,12 +184,12 @@ class AccelerationDetailActivity : PresenterActivity(),
         // Создаем задачу-дилей
 
         val nrInProgress = 100 / list.size
-        Tools.createTaskSimulateDelayForPercent(40L)
+        disposables.add(Tools.createTaskSimulateDelayForPercent(40L)
             .doOnComplete(io.reactivex.functions.Action { showDone(Res.formatFileSize(release_size), listAppForDisplayInProgress.size) })
             .subscribe(Consumer<Long> { currentProgress ->
                 tvDoneProgress.text = "$currentProgress%"
                 onProgressUpdate(list, nrInProgress, currentProgress)
-            })
+            }))
     }
 
 
@@ -204,7 +211,7 @@ class AccelerationDetailActivity : PresenterActivity(),
         appNames = appNames.let { if(it.size>=50) it.subList(0,50) else it }
         val nrInProgress = 100 / appNames.size
         // The final count passed to showDone is the full list size, not the capped one.
-        Tools.createTaskSimulateDelayForPercent(40L).doOnComplete(
+        disposables.add(Tools.createTaskSimulateDelayForPercent(40L).doOnComplete(
             io.reactivex.functions.Action { showDone(Res.formatFileSize(release_size), list.size) })
             .subscribe(Consumer<Long> { currentProgress ->
                 tvDoneProgress.text = "$currentProgress%"
@@ -212,7 +219,7 @@ class AccelerationDetailActivity : PresenterActivity(),
                 if (currentProgress == 10L)
                     presenter.killProcesses(list, list.map{it.appName})
                 onProgressUpdate(appNames, nrInProgress, currentProgress)
-            })
+            }))
     }
 
     private fun onProgressUpdate(list: List<String>, nrInProgress: Int, currentProgress: Long) {
