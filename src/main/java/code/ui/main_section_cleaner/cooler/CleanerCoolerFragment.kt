@@ -21,6 +21,7 @@ import code.utils.consts.ScreenName
 import code.utils.setNoDoubleClickListener
 import code.utils.tools.Tools
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import javax.inject.Inject
@@ -37,6 +38,7 @@ class CleanerCoolerFragment : PresenterFragment(), CleanerCoolerContract.View {
 
     private val tag = CleanerCoolerFragment::class.java.simpleName
     private val layoutId = R.layout.fragment_section_cleaner_cooler
+    private var progressDisposable: Disposable? = null
 
     /**
      * Null once the fragment is detached from its activity.
@@ -65,6 +67,12 @@ class CleanerCoolerFragment : PresenterFragment(), CleanerCoolerContract.View {
 
     override fun onBindViews() {
         presenter.attachView(this)
+    }
+
+    override fun onDestroyView() {
+        progressDisposable?.dispose()
+        progressDisposable = null
+        super.onDestroyView()
     }
 
     private fun trackScreenEvent() {
@@ -112,7 +120,8 @@ class CleanerCoolerFragment : PresenterFragment(), CleanerCoolerContract.View {
 
     @SuppressLint("CheckResult", "SetTextI18n")
     private fun startProgressSimulation() {
-        Tools.createTaskSimulateDelayForPercent(40L)
+        progressDisposable?.dispose()
+        progressDisposable = Tools.createTaskSimulateDelayForPercent(40L)
                 .doOnComplete(io.reactivex.functions.Action {
                     presenter.startCooling()
                 })
