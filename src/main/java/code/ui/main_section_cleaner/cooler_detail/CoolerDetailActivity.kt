@@ -30,6 +30,8 @@ class CoolerDetailActivity : PresenterActivity(), CoolerDetailContract.View {
     @Inject
     lateinit var presenter: CoolerDetailPresenter
 
+    private var stopCooling: (() -> Unit)? = null
+
     companion object {
 
         fun open(objContext: Any) {
@@ -91,7 +93,7 @@ class CoolerDetailActivity : PresenterActivity(), CoolerDetailContract.View {
         tvDoneText.text = Res.getString(R.string.text_progress_cooling)
         // Progress ticks drive the screen. On completion the result is read back from Preferences,
         // showing whatever temperature is stored at that moment.
-        Tools.createTaskSimulateDelayForPercent(40)
+        val coolingTask = Tools.createTaskSimulateDelayForPercent(40)
                 .doOnComplete { presenter.onCoolingFinished() }
                 .subscribe {
                     tvDoneProgress.text = "$it%"
@@ -102,6 +104,13 @@ class CoolerDetailActivity : PresenterActivity(), CoolerDetailContract.View {
                         presenter.coolingCpuTemp()
                     }
                 }
+        stopCooling = { coolingTask.dispose() }
+    }
+
+    override fun onDestroy() {
+        stopCooling?.invoke()
+        stopCooling = null
+        super.onDestroy()
     }
 
     private fun finishCancelled() {
