@@ -29,6 +29,7 @@ import code.utils.setNoDoubleClickListener
 import code.utils.tools.StorageTools
 import code.utils.tools.Tools
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 import javax.inject.Inject
@@ -50,6 +51,13 @@ class CleanerMemoryFragment : PresenterFragment(), CleanerMemoryContract.View {
     private val permissionRequestCode = 1
     private val rationaleRequestCode = 2
     private val settingsRequestCode = 3
+
+    private val progressDisposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        progressDisposables.clear()
+        super.onDestroyView()
+    }
 
     @Inject
     override lateinit var presenter: CleanerMemoryContract.Presenter
@@ -208,7 +216,7 @@ class CleanerMemoryFragment : PresenterFragment(), CleanerMemoryContract.View {
         // Keeps the presenter quiet while the animation runs. showCleaned at the end reads
         // whatever list has loaded by then.
         presenter.setAutoClean(false)
-        Tools.createTaskSimulateDelayForPercent(40L).doOnComplete(io.reactivex.functions.Action {
+        progressDisposables.add(Tools.createTaskSimulateDelayForPercent(40L).doOnComplete(io.reactivex.functions.Action {
             showCleaned()
         }).subscribe(Consumer<Long> { percent ->
             val v = view
@@ -218,7 +226,7 @@ class CleanerMemoryFragment : PresenterFragment(), CleanerMemoryContract.View {
             if (percent == 0L) {
                 prepareCleaning()
             }
-        })
+        }))
     }
 
     /**
