@@ -186,6 +186,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
     private var adapter: FlexibleModelAdapter<AppItemInfo>? = null
     private var processes: ArrayList<ProcessInfo>? = null
+    private var stopCleaning: (() -> Unit)? = null
 
     /**
      * Flips the tapped item's selection and then recomputes the selected size shown in
@@ -220,7 +221,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         val dividerForProgressCount = 100 / objects.size
         // Total bytes of the cleaned processes, shown formatted as the final result.
         val progress = list.map { it.size }.sum()
-        Tools.createTaskSimulateDelayForPercent(40L)
+        val cleaningTask = Tools.createTaskSimulateDelayForPercent(40L)
             .doOnComplete {
                 findViewById<AppCompatTextView>(code.R.id.tvDoneTitle)
                     .text = Res.getString(R.string.text_finish_scanning_memory_title_end)
@@ -234,6 +235,13 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
                 updateCleaningText(objects, dividerForProgressCount, it)
             }
+        stopCleaning = { cleaningTask.dispose() }
+    }
+
+    override fun onDestroy() {
+        stopCleaning?.invoke()
+        stopCleaning = null
+        super.onDestroy()
     }
 
     override fun showFinishedProcesses(list: List<ProcessInfo>) { }
