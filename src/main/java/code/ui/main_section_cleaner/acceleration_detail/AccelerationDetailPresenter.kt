@@ -38,6 +38,7 @@ class AccelerationDetailPresenter(killProcesTask: KillRunningProcessesTask, getA
 
     override fun destroy() {
         killProcessesTask.cancel()
+        appsIconTask.cancel()
         super.destroy()
     }
 

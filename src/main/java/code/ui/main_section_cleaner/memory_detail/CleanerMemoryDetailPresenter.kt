@@ -26,6 +26,7 @@ class CleanerMemoryDetailPresenter(private val clearCacheTask: ClearCacheTask,
 
     override fun destroy() {
         clearCacheTask.cancel()
+        getApkIconTask.cancel()
         super.destroy()
     }
 
