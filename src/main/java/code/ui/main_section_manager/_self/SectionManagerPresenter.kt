@@ -53,7 +53,7 @@ class SectionManagerPresenter(private val cloudHelper: CloudHelper) : BasePresen
     private fun shareText(text: String) {
         try {
             val share = Intent()
-            share.action = Intent.ACTION_SEND_MULTIPLE
+            share.action = Intent.ACTION_SEND
             share.type = "text/plain"
             share.putExtra(Intent.EXTRA_TEXT, text)
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
