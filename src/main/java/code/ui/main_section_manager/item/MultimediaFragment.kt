@@ -189,7 +189,7 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
 
     private fun readCloudData(): String? {
         if (null == cloudData) {
-            cloudData = arguments?.getSerializable("TYPE_CLOUD_DATA") as String
+            cloudData = arguments?.getSerializable("TYPE_CLOUD_DATA") as String?
         }
         return cloudData
     }
