@@ -170,9 +170,9 @@ class MultimediaPresenter(
 
                                 Tools.showToast(Res.getString(R.string.text_success_downloaded))
 
-                                // The !! throws if the view has lost its activity by the time the
-                                // callback arrives.
-                                ManagerNotifications.showDownloadedNotification(view.activity!!, file.path)
+                                // The application context posts the notification if the view has
+                                // lost its activity by the time the callback arrives.
+                                ManagerNotifications.showDownloadedNotification(view.activity ?: Res.appContext, file.path)
 
                                 openFileItem(file)
                             }
