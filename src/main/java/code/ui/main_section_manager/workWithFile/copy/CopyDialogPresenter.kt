@@ -49,6 +49,7 @@ class CopyDialogPresenter(private val cloudHelper: CloudHelper) : BasePresenter<
             }
         } catch (t: Throwable) {
             Tools.logE(logTag, "error: copy", t)
+            setBusy(false)
         }
     }
 
@@ -57,6 +58,7 @@ class CopyDialogPresenter(private val cloudHelper: CloudHelper) : BasePresenter<
             view.getFileWorkActivity().startFileAction(list, destinationPath, FileActionType.COPY)
         } catch (t: Throwable) {
             Tools.logE(logTag, "error: copy", t)
+            setBusy(false)
         }
     }
 

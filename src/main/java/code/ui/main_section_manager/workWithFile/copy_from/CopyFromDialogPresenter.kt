@@ -29,6 +29,7 @@ class CopyFromDialogPresenter(private val cloudHelper: CloudHelper) : BasePresen
             }
         } catch (e: Throwable) {
             Tools.logE(getLogTag(), "error: copy", e)
+            setBusy(false)
         }
     }
 
@@ -37,6 +38,7 @@ class CopyFromDialogPresenter(private val cloudHelper: CloudHelper) : BasePresen
             view.getFileWorkActivity().startFileAction(list, target, FileActionType.COPY)
         } catch (e: Throwable) {
             Tools.logE(getLogTag(), "error: copy", e)
+            setBusy(false)
         }
     }
 
