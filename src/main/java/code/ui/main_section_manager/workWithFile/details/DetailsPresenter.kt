@@ -126,7 +126,7 @@ class DetailsPresenter : BasePresenter<DetailsContract.View>(), DetailsContract.
                 // Only the header is read: dimensions are filled in without allocating the bitmap.
                 options.inJustDecodeBounds = true
                 BitmapFactory.decodeFile(fileItem.path, options)
-                return Pair(options.outWidth, options.outHeight)
+                return Pair(options.outWidth.coerceAtLeast(0), options.outHeight.coerceAtLeast(0))
             }
         } catch (e: Throwable) {
             Tools.logE(getLogTag(), "error getImageResolution", e)
@@ -138,14 +138,18 @@ class DetailsPresenter : BasePresenter<DetailsContract.View>(), DetailsContract.
         try {
             if (File(fileItem.path).exists()) {
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(fileItem.path)
-                // extractMetadata returns null when the key is absent. parseInt then throws, and
-                // the result falls back to (0, 0).
-                val height = Integer.parseInt(retriever.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
-                val width = Integer.parseInt(retriever.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
-                return Pair(width, height)
+                try {
+                    retriever.setDataSource(fileItem.path)
+                    // extractMetadata returns null when the key is absent. parseInt then throws, and
+                    // the result falls back to (0, 0).
+                    val height = Integer.parseInt(retriever.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
+                    val width = Integer.parseInt(retriever.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
+                    return Pair(width, height)
+                } finally {
+                    retriever.release()
+                }
             }
         } catch (e: Throwable) {
             Tools.logE(getLogTag(), "error getImageResolution", e)
