@@ -206,7 +206,7 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(), CopyDialogContract.
     override fun showMessage(nameDir: String?) {
         Tools.logE(getLogTag(), "updateAfterCreateDir")
         // Reloads the listing so a newly created folder appears.
-        multimediaFragment?.reload(true)
+        (fragmentManager?.findFragmentById(R.id.faManagerContainer) as? MultimediaFragment)?.reload(true)
         var message =
                 if (nameDir.isNullOrEmpty())
                     getString(R.string.message_success_action)

@@ -220,7 +220,7 @@ class MoveDialogFragment : BaseListFragment<IFlexible<*>>(), MoveDialogContract.
         Tools.logE(tag, "updateAfterCreateDir")
         // Reloads the listing so a newly created folder shows up. A null or empty name shows the
         // generic success message.
-        multimediaFragment?.reload(true)
+        (fragmentManager?.findFragmentById(R.id.faManagerContainer) as? MultimediaFragment)?.reload(true)
 
         Tools.showToast(
             if (nameDir.isNullOrEmpty())
