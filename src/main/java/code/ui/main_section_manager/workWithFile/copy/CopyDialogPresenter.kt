@@ -110,7 +110,10 @@ class CopyDialogPresenter(private val cloudHelper: CloudHelper) : BasePresenter<
                     val sourceFile = directory.createDirectory(path.getFilenameFromPath())
 
                     if (showResult) {
-                        view.showMessage(sourceFile?.name)
+                        if (sourceFile == null)
+                            Tools.showToast(Res.getString(R.string.text_could_not_create_folder, path))
+                        else
+                            view.showMessage(sourceFile.name)
                     }
                 }
             }

@@ -45,6 +45,7 @@ class MoveDialogPresenter(private val cloudHelper: CloudHelper) : BasePresenter<
                 moveFilesOnDevice(ArrayList(moveList.map { it.path }), destinationPath)
         } catch (e : Throwable){
             Tools.logE(tag, "error: move", e)
+            setBusy(false)
         }
     }
 
@@ -53,6 +54,7 @@ class MoveDialogPresenter(private val cloudHelper: CloudHelper) : BasePresenter<
             view.getFileWorkActivity().startFileAction(paths, targetPath, FileActionType.MOVE)
         } catch (e : Throwable){
             Tools.logE(tag, "error: move", e)
+            setBusy(false)
         }
     }
 
@@ -69,6 +71,7 @@ class MoveDialogPresenter(private val cloudHelper: CloudHelper) : BasePresenter<
             }
         } catch (e : Throwable){
             Tools.logE(tag, "error deleteOnDevice", e)
+            back?.onCompleted(null)
         }
     }
 
@@ -116,9 +119,11 @@ class MoveDialogPresenter(private val cloudHelper: CloudHelper) : BasePresenter<
                 val directoryName = path.getFilenameFromPath()
                 val newDir = documentFile.createDirectory(directoryName)
                 if (showToast) {
-                    // If createDirectory returns null, the null name leads to the generic success
-                    // message.
-                    view.setTargetPath(newDir?.name)
+                    // If createDirectory returns null, the failure toast is shown.
+                    if (newDir == null)
+                        Tools.showToast(Res.getString(R.string.text_could_not_create_folder, path))
+                    else
+                        view.setTargetPath(newDir.name)
                 }
             }
         } else if (StorageTools.isOnInternalStorage(path)) {
