@@ -51,13 +51,14 @@ class WallpaperCategoryItemPresenter(
         super.stop()
     }
 
-    // Stops observing the category list for the given activity
+    // Stops observing the category list and errors for the given activity
     override fun attach(activity: FragmentActivity?) {
         activity?.let {
             try {
                 // This throws if the view model was never assigned in onViewAttached. The catch
                 // logs that case instead of crashing.
                 viewModelImageCategory.categoriesData?.removeObservers(activity)
+                viewModelImageCategory.errorData.removeObservers(activity)
             } catch (e: Throwable) {
                 Tools.logE(getLogTag(), "!!ERROR removeObservers()", e)
             }
