@@ -75,8 +75,10 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
         if (::presenter.isInitialized) {
             if (isListEmpty) {
                 requestPage(1)
-            } else
-            requestPage(1)
+            } else {
+                if (::scrollListener.isInitialized) scrollListener.reset()
+                requestPage(1)
+            }
         }
     }
 
