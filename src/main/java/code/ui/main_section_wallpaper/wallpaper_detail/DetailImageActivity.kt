@@ -152,6 +152,8 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
     }
 
     private var loadingMore = false
+    private var firstPageRequest: RequestImages? = null
+    private var lastPageRequest: RequestImages? = null
     override fun isBusy(): Boolean = loadingMore
 
     override fun initData(extras: Bundle?) {
@@ -336,17 +338,20 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
 
     override fun onEdgeReached(nextPage: Boolean) {
         Tools.logE(log, "loadMore($nextPage)")
-        loadingMore = true
 
-        // Paging runs on a copy, not on the request object cached from the intent.
-        val i = intentRequestImages?.copy()
+        // Paging runs on copies, not on the request object cached from the intent. Each direction
+        // goes on from the last page it requested.
         if (nextPage) {
-            i?.nextPage()?.let {
-                presenter.loadImages(it)
+            (lastPageRequest ?: intentRequestImages)?.copy()?.nextPage()?.let {
+                loadingMore = true
+                lastPageRequest = it
+                presenter.loadImages(it.copy())
             }
         } else {
-            i?.prevPage()?.let {
-                presenter.loadImages(it)
+            (firstPageRequest ?: intentRequestImages)?.copy()?.prevPage()?.let {
+                loadingMore = true
+                firstPageRequest = it
+                presenter.loadImages(it.copy())
             }
         }
     }
@@ -397,6 +402,8 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
                     if (viewPager.currentItem <= 10) {
                         pagerAdapter?.getImages()?.addAll(0, fromList)
                         requestImages?.prevPage()
+                        pagerAdapter?.notifyDataSetChanged()
+                        viewPager.setCurrentItem(viewPager.currentItem + fromList.size, false)
                     } else {
                         pagerAdapter?.getImages()?.addAll(fromList)
                         requestImages?.nextPage()

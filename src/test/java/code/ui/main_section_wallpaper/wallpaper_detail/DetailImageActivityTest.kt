@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager
 import code.data.Image
 import code.data.ImageTag
 import code.data.RequestImages
+import code.data.adapters.PhotosPagerAdapter
 import code.data.adapters.wallpaper.IWallPaperItem
 import code.ui.main_section_wallpaper.WallpaperTestSupport.startServer
 import code.ui.main_section_wallpaper.WallpaperTestSupport.texts
@@ -49,11 +50,11 @@ class DetailImageActivityTest {
     }
 
     /** The detail screen as the New tab opens it: the tapped image among the tab's images. */
-    private fun openDetail(images: ArrayList<Image>, index: Int = 0): DetailImageActivity {
+    private fun openDetail(images: ArrayList<Image>, index: Int = 0, request: RequestImages = RequestImages(IWallPaperItem.From.NEW, page = 1)): DetailImageActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), DetailImageActivity::class.java)
                 .putExtra("IMAGE_ITEM", images[index])
                 .putParcelableArrayListExtra("LIST_IMAGES", images)
-                .putExtra("REQUEST_IMAGES", RequestImages(IWallPaperItem.From.NEW, page = 1))
+                .putExtra("REQUEST_IMAGES", request)
         val activity = Robolectric.buildActivity(DetailImageActivity::class.java, intent).setup().get()
         waitUntil(2) { false }
         return activity
@@ -81,6 +82,17 @@ class DetailImageActivityTest {
         val search = shadowOf(activity).nextStartedActivity
         assertEquals(SearchWallpaperActivity::class.java.name, search.component!!.className)
         assertEquals(5L, search.getParcelableExtra<ImageTag>("SEARCH_TAG")!!.tagId)
+    }
+
+    @Test
+    fun theFirstImageOfAPageLoadsThePageBeforeAndStaysShown() {
+        val server = startServer().also { server = it }
+        // Page 2 of five images a page.
+        val images = ArrayList(fetchImages(server, "sort=-create_date").subList(5, 10))
+        val activity = openDetail(images, request = RequestImages(IWallPaperItem.From.NEW, page = 2, perPage = 5))
+        val pager = activity.findViewById<ViewPager>(R.id.viewPager)
+        assertTrue(waitUntil { pager.adapter!!.count == 10 })
+        assertEquals(images[0].imageId, (pager.adapter as PhotosPagerAdapter).getImages()[pager.currentItem].imageId)
     }
 
     @Test
