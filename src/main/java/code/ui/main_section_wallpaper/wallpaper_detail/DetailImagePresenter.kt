@@ -143,7 +143,7 @@ class DetailImagePresenter constructor(private val api: Api)
 
         path = when {
             folders == null || folders.isEmpty() -> StorageTools.getDownloadedWallpaperDiePath()
-            else -> folders[0].absolutePath
+            else -> folders[0]?.absolutePath ?: StorageTools.getDownloadedWallpaperDiePath()
         }
         StorageTools.createNewFolder(path)
         // Hash "abc" and ext "jpg" give ".../abc.jpg", so sharing the same image again reuses that
