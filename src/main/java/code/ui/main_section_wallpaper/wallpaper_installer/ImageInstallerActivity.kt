@@ -93,6 +93,7 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
         if (path.isNullOrEmpty()) {
             Tools.showToast(getString(R.string.message_error_and_retry))
             finish()
+            return
         }
         window?.decorView?.setOnSystemUiVisibilityChangeListener { visibility: Int ->
             val toolbar = findViewById<Toolbar>(R.id.toolbar)
