@@ -20,9 +20,9 @@ class ImageInstallerPresenter : BasePresenter<ImageInstallerContract.View>(), Im
     override fun onViewAttached() {
     }
 
-    override fun stop() {
+    override fun destroy() {
         disposables.clear()
-        super.stop()
+        super.destroy()
     }
 
     fun setImageOnHomeScreen(bitmap: Bitmap) {
@@ -74,7 +74,7 @@ class ImageInstallerPresenter : BasePresenter<ImageInstallerContract.View>(), Im
 
     // A result of 0 from the action is reported to the view with code 2
     private fun wallpaperManagerAction(pAction: (WallpaperManager) -> Int) {
-        CompositeDisposable().add(Observable.just("")
+        disposables.add(Observable.just("")
                 .observeOn(Schedulers.io())
                 .map { pAction(WallpaperManager.getInstance(view.getActivity())) }
                 .subscribeOn(Schedulers.io())
@@ -88,7 +88,9 @@ class ImageInstallerPresenter : BasePresenter<ImageInstallerContract.View>(), Im
                     }
                 }, { pE ->
                     Tools.logCrash(getLogTag(), "ERROR!!! wallpaperManagerAction()", pE)
-                    view.showError(2)
+                    view.getActivity().runOnUiThread {
+                        view.showError(2)
+                    }
                 }))
     }
 
