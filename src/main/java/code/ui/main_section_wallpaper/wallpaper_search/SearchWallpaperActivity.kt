@@ -270,7 +270,7 @@ class SearchWallpaperActivity: BaseSearchableListActivity<ItemPictureInfo>(), Se
                 else DetailImageActivity.open(this, data.image)
                 true
             }
-        }.isSuccess
+        }.getOrDefault(false)
     }
 
     private fun showFindWallpapersSnackbar() {
