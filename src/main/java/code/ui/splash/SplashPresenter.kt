@@ -45,8 +45,10 @@ class SplashPresenter(private val apiService: Api) : BasePresenter<SplashContrac
         startTime = System.currentTimeMillis()
         ManagerNotifications.resetNotifications()
         ManagerNotifications.dismissNotifications("ALL")
-        // On a failed request afterConfig still runs, using the previously saved parameters.
-        async(apiService.getAppConfiguration()).subscribe(Consumer { response ->
+        // On a failed request afterConfig still runs, using the previously saved parameters. A
+        // request still in flight from an earlier check is dropped.
+        disposable?.dispose()
+        disposable = async(apiService.getAppConfiguration()).subscribe(Consumer { response ->
             response.data?.let {
                 Preferences.saveAppParams(it)
                 afterConfig()
