@@ -198,13 +198,13 @@ class WebBrowserActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
             }
 
             /**
-             * This overload is not limited to the main page; a failing subresource also switches
-             * to the error view. It shows no toast.
+             * The base class passes only main-page failures on to the older overload, so a failing
+             * subresource leaves the loaded page on screen.
              */
             override fun onReceivedError(view: WebView?,
                                          request: WebResourceRequest?,
                                          error: WebResourceError?) {
-                setState(3)
+                super.onReceivedError(view, request, error)
             }
         }
     }
