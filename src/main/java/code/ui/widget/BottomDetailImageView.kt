@@ -123,11 +123,11 @@ class BottomDetailImageView(
         imageList: MutableList<ItemPictureInfo>,
         requestImages: RequestImages?
     ) {
-        imageList.let {
-            adapter?.getCurrentItems()?.let {data->
+        (adapter?.getCurrentItems()?.let {data->
                 val duplicate = imageList.toMutableList()
                 duplicate.removeAll(data)
-            }
+                duplicate
+            } ?: imageList).let {
             // An empty result leaves requestImages unchanged. For example, if stored page 2 is
             // followed by an empty page 3, the next load asks for page 3 again.
             if (it.isNotEmpty()) {
