@@ -42,6 +42,7 @@ public abstract class EndlessRecyclerOnScrollListener(
             currentPage++
             onLoadMore(currentPage)
             loading = true
+            previousTotal = totalItemCount
         }
     }
 
