@@ -100,6 +100,7 @@ class PhotoViewWrapper @JvmOverloads constructor(context: Context) : BaseRelativ
                         // Returning false lets Glide still put the drawable into the photo view.
                         override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                             photo.visibility = View.VISIBLE
+                            progressBar?.visibility = View.GONE
                             thumbView?.let {
                                 // Clearing through Glide cancels any thumbnail request still
                                 // pending, so a late thumbnail cannot land after the view is
