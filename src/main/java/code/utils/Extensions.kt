@@ -49,8 +49,10 @@ fun View.animateGoneAlpha(duration: Long) {
 }
 
 fun View.animateVisibleAlpha(duration: Long) {
+    this.alpha = 0f
+    this.visibility = View.VISIBLE
     this.animate()
-        .translationY(1f)
+        .alpha(1f)
         .setDuration(duration)
         .setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
