@@ -67,12 +67,12 @@ fun loadBitmapSync(context: Context, path: String): Bitmap {
 }
 
 /**
- * The empty string only triggers one emission on the io thread. Any error reaches callBack as null
+ * The empty string only triggers one emission on the main thread. Any error reaches callBack as null
  * on the main thread.
  */
 fun loadBitmapAsync(v: View, width: Int = 0, callBack: (bitmap: Bitmap?) -> Unit) {
     CompositeDisposable().add(Observable.just("")
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .map { loadBitmapFromView2(v, width) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ callBack(it) }, { callBack(null) }))
