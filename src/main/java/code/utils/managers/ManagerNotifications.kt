@@ -906,7 +906,7 @@ class ManagerNotifications {
             val intent = Intent(BroadcastRequestName.BROADCAST_NOTIFICATION_DISMISS_NOTIFICATION_RECEIVER.name)
             intent.setClass(context, NotificationDismissNotificationReceiver::class.java)
                     .putExtra("TYPE_NOTIFICATION", notificationType)
-            return PendingIntent.getBroadcast(context, 6, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            return PendingIntent.getBroadcast(context, notificationType, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
 
