@@ -226,8 +226,7 @@ class StorageTools {
                     }
                 } else {
                     val documentFile = SuperCleanerApp.appContext.getDocumentFile(fullPath.parentPath)
-                    if (documentFile != null) {
-                        documentFile.createDirectory(fullPath.filenameFromPath)
+                    if (documentFile != null && documentFile.createDirectory(fullPath.filenameFromPath) != null) {
                         return Pair(true, null)
                     }
                 }
@@ -355,7 +354,7 @@ class StorageTools {
 
                 var unzipFolderName = fileNameForZipFolder
                 if (fileNameForZipFolder.isNullOrEmpty()) {
-                    unzipFolderName = "unzip_${convertLongToDateString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")}"
+                    unzipFolderName = "unzip_${convertLongToDateString(System.currentTimeMillis(), "yyyy-MM-dd HH_mm_ss")}"
                 }
                 val destinationZipFileName = "$destinationFolderPath/$unzipFolderName"
 
@@ -363,7 +362,11 @@ class StorageTools {
                     val zipFileOnLocalStorage = ZipFile(realFilePath)
                     zipFileOnLocalStorage.extractAll(destinationZipFileName)
                 } else {
-                    val zipFileOnSdCard = SuperCleanerApp.appContext.getDocumentFile(realFilePath)!!
+                    val zipFileOnSdCard = if (isOnSdCard(realFilePath)) {
+                        SuperCleanerApp.appContext.getDocumentFile(realFilePath)!!
+                    } else {
+                        DocumentFile.fromFile(File(realFilePath))
+                    }
                     val result = unzip(
                             zipFileOnSdCard = zipFileOnSdCard,
                             destinationZipFilePath = destinationZipFileName)
@@ -435,13 +438,16 @@ class StorageTools {
                         val output = SuperCleanerApp.appContext.contentResolver.openOutputStream(documentFile!!.uri)
                         var count: Int
                         val data = ByteArray(8192)
-                        do {
-                            count = zis.read(data, 0, 8192)
-                            if (count != -1) {
-                                output?.write(data, 0, count)
-                            }
-                        } while (count != -1)
-                        output?.close()
+                        try {
+                            do {
+                                count = zis.read(data, 0, 8192)
+                                if (count != -1) {
+                                    output?.write(data, 0, count)
+                                }
+                            } while (count != -1)
+                        } finally {
+                            output?.close()
+                        }
                     }
                     zis.closeEntry()
                 }
@@ -538,13 +544,16 @@ class StorageTools {
                             val fileInputStream = BufferedInputStream(
                                     getFileInputStreamSync(itemFileDirItem.path))
                             var count: Int
-                            do {
-                                count = fileInputStream.read(data, 0, 8192)
-                                if (count != -1) {
-                                    outputStream.write(data, 0, count)
-                                }
-                            } while (count != -1)
-                            fileInputStream.close()
+                            try {
+                                do {
+                                    count = fileInputStream.read(data, 0, 8192)
+                                    if (count != -1) {
+                                        outputStream.write(data, 0, count)
+                                    }
+                                } while (count != -1)
+                            } finally {
+                                fileInputStream.close()
+                            }
                         }
                         outputStream.closeEntry()
                     }
@@ -674,6 +683,7 @@ class StorageTools {
                 if ((isOnSdCard(source).not() && isOnSdCard(destination).not() && fileStructure)) {
                     try {
                         val newPaths = ArrayList<String>(fileDirItems.size)
+                        var allMoved = true
                         val destinationFile = File(destination)
                         for (item in fileDirItems) {
                             val path = item.path
@@ -682,6 +692,7 @@ class StorageTools {
                                 else -> File(destinationFile, item.name)
                             }
                             if (newFile.exists() || !File(path).renameTo(newFile)) {
+                                allMoved = false
                                 continue
                             }
 
@@ -692,7 +703,10 @@ class StorageTools {
                             deleteFromMediaStore(path)
                         }
                         SuperCleanerApp.appContext.rescanPaths(newPaths)
-                        Pair(true, null)
+                        if (allMoved) Pair(true, null)
+                        else Pair(false, Res.getString(
+                                if (FileActionType.RENAME == fileAction) R.string.text_failure_rename
+                                else R.string.text_moving_success_partial))
                     } catch (e: Throwable) {
                         logCrash(
                                 tag = TAG,
@@ -797,9 +811,11 @@ class StorageTools {
             }
 
             val children = File(oldFileDirItem.path).list()
+            var allCopied = true
             for (child in children) {
                 val newChildPath = "$newPath/$child"
                 if (File(newChildPath).exists()) {
+                    allCopied = false
                     continue
                 }
                 val oldFileDirItemFolder = File(oldFileDirItem.path, child)
@@ -808,14 +824,20 @@ class StorageTools {
                         path = newChildPath,
                         name = newChildPath.filenameFromPath,
                         isDirectory = oldFileDirItemFolder.isDirectory)
+                val oldChildItem = oldFileDirItemFolder.toFileDirItem(SuperCleanerApp.appContext.applicationContext)
                 copy(
-                        oldFileDirItem = oldFileDirItemFolder.toFileDirItem(SuperCleanerApp.appContext.applicationContext),
+                        oldFileDirItem = oldChildItem,
                         newFileDirItem = newFileDirItem,
                         directFiles = directFiles,
                         fileAction = fileAction)
+                if (directFiles.lastOrNull() !== oldChildItem) {
+                    allCopied = false
+                }
             }
 
-            directFiles.add(oldFileDirItem)
+            if (allCopied) {
+                directFiles.add(oldFileDirItem)
+            }
         }
 
         private fun copyFile(oldFileDirItem: FileDirItem,
@@ -860,6 +882,7 @@ class StorageTools {
                 }
             } catch (e: Exception) {
                 logE(TAG, "copyFile:", e)
+                throw e
             } finally {
                 inputStream?.close()
                 outputStream?.close()
