@@ -186,12 +186,14 @@ class Tools {
         logE(tag, text, tw)
         // A pending breadcrumb is sent ahead of the crash along with the milliseconds since it was
         // recorded, then cleared so it is sent only once.
-        if (!lastLogForCrashlytics.isEmpty()) {
-          Crashlytics.log(
-              lastLogForCrashlytics + " " + (System.currentTimeMillis() - lastTimeLogForCrashlytics))
-          synchronized(lockObject) {
-            lastLogForCrashlytics = ""
-          }
+        val pendingLog = synchronized(lockObject) {
+          val pending = if (lastLogForCrashlytics.isEmpty()) "" else
+            lastLogForCrashlytics + " " + (System.currentTimeMillis() - lastTimeLogForCrashlytics)
+          lastLogForCrashlytics = ""
+          pending
+        }
+        if (pendingLog.isNotEmpty()) {
+          Crashlytics.log(pendingLog)
         }
         Crashlytics.log("${tag}__${text}")
         Crashlytics.logException(tw)
@@ -345,7 +347,6 @@ class Tools {
         // startActivity.
         if (activityForResultCode != -1 && context is Activity) {
           val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-          intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
           context.startActivityForResult(intent, activityForResultCode)
         } else {
           val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -843,6 +844,8 @@ class Tools {
     fun setVisibleStatusAndNavigationBars(visible: Boolean, w: Window) {
       if (!visible) {
         w.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+      } else {
+        w.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
       }
     }
 
