@@ -2,11 +2,9 @@
 // A small stand-in written for this build: it dims the activity with a full-screen layer and
 // shows the targets one at a time (each target's shape cut out of the dimmed layer, its overlay
 // view on top), calling the state listeners as the spotlight and each target start and end.
-// Members, with the app's obfuscated names: static a(Activity) = with, a(@ColorRes int) =
-// setOverlayColor, a(long) = setDuration, a(TimeInterpolator) = setAnimation, a(ArrayList) =
-// setTargets, a(boolean) = setClosedOnTouchedOutside, a(OnSpotlightStateChangedListener) =
-// setOnSpotlightStateListener, a() = start, b() = closeCurrentTarget (goes on to the next target,
-// or closes the spotlight after the last).
+// Members: static with, setOverlayColor (@ColorRes), setDuration, setAnimation, setTargets,
+// setClosedOnTouchedOutside, setOnSpotlightStateListener, start, closeCurrentTarget (goes on to
+// the next target, or closes the spotlight after the last).
 package com.takusemba.spotlight;
 
 import android.animation.Animator;
@@ -40,11 +38,11 @@ public class Spotlight {
         activityRef = new WeakReference<>(activity);
     }
 
-    public static Spotlight a(Activity activity) {
+    public static Spotlight with(Activity activity) {
         return new Spotlight(activity);
     }
 
-    public Spotlight a(int overlayColorRes) {
+    public Spotlight setOverlayColor(int overlayColorRes) {
         Activity activity = activityRef.get();
         if (activity != null) {
             overlayColor = ContextCompat.getColor(activity, overlayColorRes);
@@ -52,34 +50,34 @@ public class Spotlight {
         return this;
     }
 
-    public Spotlight a(long duration) {
+    public Spotlight setDuration(long duration) {
         this.duration = duration;
         return this;
     }
 
-    public Spotlight a(TimeInterpolator animation) {
+    public Spotlight setAnimation(TimeInterpolator animation) {
         this.animation = animation;
         return this;
     }
 
-    public <T extends Target> Spotlight a(ArrayList<T> targets) {
+    public <T extends Target> Spotlight setTargets(ArrayList<T> targets) {
         this.targets.clear();
         this.targets.addAll(targets);
         return this;
     }
 
-    public Spotlight a(boolean closedOnTouchedOutside) {
+    public Spotlight setClosedOnTouchedOutside(boolean closedOnTouchedOutside) {
         this.closedOnTouchedOutside = closedOnTouchedOutside;
         return this;
     }
 
-    public Spotlight a(OnSpotlightStateChangedListener listener) {
+    public Spotlight setOnSpotlightStateListener(OnSpotlightStateChangedListener listener) {
         this.listener = listener;
         return this;
     }
 
     /** start(): fades the dimmed layer in over the activity, then shows the first target. */
-    public void a() {
+    public void start() {
         Activity activity = activityRef.get();
         if (activity == null || spotlightView != null) {
             return;
@@ -88,7 +86,7 @@ public class Spotlight {
         spotlightView = new SpotlightView(activity, overlayColor);
         spotlightView.setOnClickListener(v -> {
             if (closedOnTouchedOutside) {
-                b();
+                closeCurrentTarget();
             }
         });
         decorView.addView(spotlightView, new ViewGroup.LayoutParams(
@@ -100,7 +98,7 @@ public class Spotlight {
             @Override
             public void onAnimationStart(Animator animator) {
                 if (listener != null) {
-                    listener.a();
+                    listener.onStarted();
                 }
             }
 
@@ -114,7 +112,7 @@ public class Spotlight {
 
     /** closeCurrentTarget(): closes the shown target, then shows the next or ends the spotlight. */
     @SuppressWarnings("unchecked")
-    public void b() {
+    public void closeCurrentTarget() {
         if (spotlightView == null || targets.isEmpty() || closing) {
             return;
         }
@@ -124,7 +122,7 @@ public class Spotlight {
             closing = false;
             targets.remove(0);
             if (target.getListener() != null) {
-                target.getListener().b(target);
+                target.getListener().onEnded(target);
             }
             if (targets.isEmpty()) {
                 finish();
@@ -148,7 +146,7 @@ public class Spotlight {
             @Override
             public void onAnimationStart(Animator animator) {
                 if (target.getListener() != null) {
-                    target.getListener().a(target);
+                    target.getListener().onStarted(target);
                 }
             }
         });
@@ -168,7 +166,7 @@ public class Spotlight {
             }
             spotlightView = null;
             if (listener != null) {
-                listener.b();
+                listener.onEnded();
             }
         }));
         fadeOut.start();

@@ -39,8 +39,8 @@ class SpotlightView extends FrameLayout {
     /** Shows the target: its overlay view, and its hole opening from nothing. */
     void turnUp(Target target, Animator.AnimatorListener listener) {
         removeAllViews();
-        if (target.b() != null) {
-            addView(target.b());
+        if (target.getOverlay() != null) {
+            addView(target.getOverlay());
         }
         PointF windowPoint = target.getPoint();
         getLocationInWindow(ownLocation);
@@ -74,7 +74,7 @@ class SpotlightView extends FrameLayout {
         super.onDraw(canvas);
         canvas.drawColor(overlayColor);
         if (shape != null && point != null) {
-            shape.a(canvas, point, value, holePaint);
+            shape.draw(canvas, point, value, holePaint);
         }
     }
 

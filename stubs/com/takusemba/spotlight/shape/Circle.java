@@ -15,7 +15,7 @@ public class Circle implements Shape {
     }
 
     @Override
-    public void a(Canvas canvas, PointF point, float value, Paint paint) {
+    public void draw(Canvas canvas, PointF point, float value, Paint paint) {
         canvas.drawCircle(point.x, point.y, value * radius, paint);
     }
 }

@@ -1,7 +1,7 @@
 // Replaces com.takusemba.spotlight.shape.Shape (Spotlight 1.x), which no registry here serves.
 // A small stand-in written for this build: the hole a target cuts into the dimmed overlay.
-// a(canvas, point, value, paint) (the app's obfuscated name for draw) draws it centred on point,
-// grown by value (0..1 while the target opens).
+// draw(canvas, point, value, paint) draws it centred on point, grown by value (0..1 while the
+// target opens).
 package com.takusemba.spotlight.shape;
 
 import android.graphics.Canvas;
@@ -10,5 +10,5 @@ import android.graphics.PointF;
 
 public interface Shape {
 
-    void a(Canvas canvas, PointF point, float value, Paint paint);
+    void draw(Canvas canvas, PointF point, float value, Paint paint);
 }

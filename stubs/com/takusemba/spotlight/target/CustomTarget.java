@@ -1,9 +1,7 @@
 // Replaces com.takusemba.spotlight.target.CustomTarget (Spotlight 1.x), which no registry here
 // serves. A small stand-in written for this build: a target with a shape at a point (a view's
-// centre or given coordinates) and an overlay view. Builder members, with the app's obfuscated
-// names: a(View)/a(x, y) = setPoint, a(Shape) = setShape, a(long) = setDuration,
-// a(TimeInterpolator) = setAnimation, b(View) = setOverlay,
-// a(OnTargetStateChangedListener) = setOnSpotlightStartedListener, c() = build.
+// centre or given coordinates) and an overlay view. Builder members: setPoint (a view or x, y),
+// setShape, setDuration, setAnimation, setOverlay, setOnSpotlightStartedListener, build.
 package com.takusemba.spotlight.target;
 
 import android.animation.TimeInterpolator;
@@ -37,7 +35,7 @@ public class CustomTarget implements Target {
     }
 
     @Override
-    public View b() {
+    public View getOverlay() {
         return overlay;
     }
 
@@ -87,43 +85,43 @@ public class CustomTarget implements Target {
             this.context = context;
         }
 
-        public Builder a(View view) {
+        public Builder setPoint(View view) {
             pointView = view;
             return this;
         }
 
-        public Builder a(float x, float y) {
+        public Builder setPoint(float x, float y) {
             pointView = null;
             point = new PointF(x, y);
             return this;
         }
 
-        public Builder a(Shape shape) {
+        public Builder setShape(Shape shape) {
             this.shape = shape;
             return this;
         }
 
-        public Builder a(long duration) {
+        public Builder setDuration(long duration) {
             this.duration = duration;
             return this;
         }
 
-        public Builder a(TimeInterpolator animation) {
+        public Builder setAnimation(TimeInterpolator animation) {
             this.animation = animation;
             return this;
         }
 
-        public Builder b(View overlay) {
+        public Builder setOverlay(View overlay) {
             this.overlay = overlay;
             return this;
         }
 
-        public Builder a(OnTargetStateChangedListener<CustomTarget> listener) {
+        public Builder setOnSpotlightStartedListener(OnTargetStateChangedListener<CustomTarget> listener) {
             this.listener = listener;
             return this;
         }
 
-        public CustomTarget c() {
+        public CustomTarget build() {
             if (overlay == null) {
                 overlay = new View(context);
             }

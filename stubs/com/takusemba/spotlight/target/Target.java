@@ -1,7 +1,7 @@
 // Replaces com.takusemba.spotlight.target.Target (Spotlight 1.x), which no registry here serves.
-// A small stand-in written for this build: one step of a Spotlight. b() (the app's obfuscated
-// name for getOverlay) is the view shown over the dimmed screen during the step; the other
-// members are what Spotlight reads to draw the step.
+// A small stand-in written for this build: one step of a Spotlight. getOverlay() is the view
+// shown over the dimmed screen during the step; the other members are what Spotlight reads to
+// draw the step.
 package com.takusemba.spotlight.target;
 
 import android.animation.TimeInterpolator;
@@ -13,7 +13,7 @@ import com.takusemba.spotlight.shape.Shape;
 
 public interface Target {
 
-    View b();
+    View getOverlay();
 
     /** The centre of the hole, in window coordinates. */
     PointF getPoint();

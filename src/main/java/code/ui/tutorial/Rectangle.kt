@@ -10,7 +10,7 @@ class Rectangle constructor(private val height: Float, private val width: Float,
     constructor(height: Int, width: Int) : this(height.toFloat(), width.toFloat())
 
 
-    override fun a(canvas: Canvas, point: PointF, scale: Float, paint: Paint) {
+    override fun draw(canvas: Canvas, point: PointF, scale: Float, paint: Paint) {
         // The box is centred on point plus the offset; only the size scales. Width 200, scale 0.5,
         // x 300 gives left 250, right 350.
         val left = point.x - width * scale / 2 + offsetX

@@ -41,28 +41,28 @@ open class TutorialBase {
 
 
     protected fun showSpotlight(baseViewOwner: TutorialViewsOwner, targets: ArrayList<Target>) {
-        val spotlight = Spotlight.a(baseViewOwner.getTutorialActivity())
-                .a(R.color.tutorial_background)
-                .a(10L)
-                .a(DecelerateInterpolator(0.5f))
-                .a(targets)
-                .a(false)
-                .a(object : OnSpotlightStateChangedListener {
-                    override fun a() {
+        val spotlight = Spotlight.with(baseViewOwner.getTutorialActivity())
+                .setOverlayColor(R.color.tutorial_background)
+                .setDuration(10L)
+                .setAnimation(DecelerateInterpolator(0.5f))
+                .setTargets(targets)
+                .setClosedOnTouchedOutside(false)
+                .setOnSpotlightStateListener(object : OnSpotlightStateChangedListener {
+                    override fun onStarted() {
                     }
 
-                    override fun b() {
+                    override fun onEnded() {
                         baseViewOwner.dismissTutorial()
                     }
 
                 })
-        spotlight.a()
+        spotlight.start()
         // Click handlers index into this copy, so later edits to the caller's list do not shift
         // them.
         val targetsSave = ArrayList<Target>(targets)
         targetsSave.forEachIndexed { index, target ->
-            target.b().findViewById<View>(code.R.id.btnNext).setOnClickListener {
-                spotlight.b()
+            target.getOverlay().findViewById<View>(code.R.id.btnNext).setOnClickListener {
+                spotlight.closeCurrentTarget()
                 // After the last target, index + 1 matches no entry, so every target view is
                 // hidden.
                 highlightTarget(index + 1, targetsSave)
@@ -77,7 +77,7 @@ open class TutorialBase {
      */
     protected fun highlightTarget(selected: Int, targets: ArrayList<Target>) {
         targets.forEachIndexed { index, target ->
-            val view = target.b()
+            val view = target.getOverlay()
             if (index == selected) {
                 view.visibility = View.VISIBLE
             } else {
@@ -115,23 +115,23 @@ open class TutorialBase {
      */
     protected fun createTarget(context: Activity, view: View, overlay: View, shape: Shape, onStarted: (() -> Unit)? = null, onEnded: (() -> Unit)? = null): Target {
         return CustomTarget.Builder(context)
-                .a(view)
-                .a(shape)
-                .a(100L)
-                .a(DecelerateInterpolator(0.5f))
-                .b(overlay)
-                .a(object : OnTargetStateChangedListener<CustomTarget> {
-                    override fun a(target: CustomTarget) {
+                .setPoint(view)
+                .setShape(shape)
+                .setDuration(100L)
+                .setAnimation(DecelerateInterpolator(0.5f))
+                .setOverlay(overlay)
+                .setOnSpotlightStartedListener(object : OnTargetStateChangedListener<CustomTarget> {
+                    override fun onStarted(target: CustomTarget) {
                         onStarted?.invoke()
                     }
 
-                    override fun b(target: CustomTarget) {
+                    override fun onEnded(target: CustomTarget) {
                         onEnded?.invoke()
 
                     }
 
                 })
-                .c()
+                .build()
     }
 
     /**
@@ -140,45 +140,45 @@ open class TutorialBase {
      */
     protected fun createCircleTargetAt(context: Activity, x: Float, y: Float, overlay: View, @DimenRes radius: Int, onStarted: (() -> Unit)? = null, onEnded: (() -> Unit)? = null): Target {
         return CustomTarget.Builder(context)
-                .a(x, y)
-                .a(Circle(Res.getDimension(radius)))
-                .a(100L)
-                .a(DecelerateInterpolator(0.5f))
-                .b(overlay)
-                .a(object : OnTargetStateChangedListener<CustomTarget> {
-                    override fun a(target: CustomTarget) {
+                .setPoint(x, y)
+                .setShape(Circle(Res.getDimension(radius)))
+                .setDuration(100L)
+                .setAnimation(DecelerateInterpolator(0.5f))
+                .setOverlay(overlay)
+                .setOnSpotlightStartedListener(object : OnTargetStateChangedListener<CustomTarget> {
+                    override fun onStarted(target: CustomTarget) {
                         onStarted?.invoke()
                     }
 
-                    override fun b(target: CustomTarget) {
+                    override fun onEnded(target: CustomTarget) {
                         onEnded?.invoke()
 
                     }
 
                 })
-                .c()
+                .build()
     }
 
     protected fun createCircleTarget(context: Activity, view: View, overlay: View, radius: Int, onStarted: (() -> Unit)? = null, onEnded: (() -> Unit)? = null): Target {
 
         return CustomTarget.Builder(context)
-                .a(view)
-                .a(Circle(Res.dpToPx(radius).toFloat()))
-                .a(100L)
-                .a(DecelerateInterpolator(0.5f))
-                .b(overlay)
-                .a(object : OnTargetStateChangedListener<CustomTarget> {
-                    override fun a(target: CustomTarget) {
+                .setPoint(view)
+                .setShape(Circle(Res.dpToPx(radius).toFloat()))
+                .setDuration(100L)
+                .setAnimation(DecelerateInterpolator(0.5f))
+                .setOverlay(overlay)
+                .setOnSpotlightStartedListener(object : OnTargetStateChangedListener<CustomTarget> {
+                    override fun onStarted(target: CustomTarget) {
                         onStarted?.invoke()
                     }
 
-                    override fun b(target: CustomTarget) {
+                    override fun onEnded(target: CustomTarget) {
                         onEnded?.invoke()
 
                     }
 
                 })
-                .c()
+                .build()
 
 
     }
