@@ -27,7 +27,7 @@ public class PhotoView extends AppCompatImageView {
         super.setImageDrawable(drawable);
         // The first call comes from ImageView's own constructor, before any attacher exists.
         if (attacher != null) {
-            attacher.g();
+            attacher.update();
         }
     }
 }

@@ -3,9 +3,6 @@
 // matrix (a base matrix fitting the drawable to the view by the chosen scale type, times a zoom
 // matrix), zooms by pinch or double tap between the minimum and maximum scale, drags when zoomed,
 // and tells its OnPhotoTapListener of single taps on the photo.
-// The app calls some members by obfuscated names, offered as such:
-// g() = update(); b()/c()/d() = getMinimumScale/getMediumScale/getMaximumScale;
-// c(f)/d(f)/e(f) = setMinimumScale/setMediumScale/setMaximumScale; f(f) = setScale.
 package com.github.chrisbanes.photoview;
 
 import android.graphics.Matrix;
@@ -89,7 +86,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
                 return true;
             }
         });
-        g();
+        update();
     }
 
     public void setOnPhotoTapListener(OnPhotoTapListener listener) {
@@ -99,49 +96,43 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     public void setScaleType(ImageView.ScaleType scaleType) {
         if (scaleType != null && scaleType != ImageView.ScaleType.MATRIX && scaleType != this.scaleType) {
             this.scaleType = scaleType;
-            g();
+            update();
         }
     }
 
-    /** update(): fits the drawable to the view again and resets the zoom. */
-    public void g() {
+    /** Fits the drawable to the view again and resets the zoom. */
+    public void update() {
         updateBaseMatrix();
         suppMatrix.reset();
         checkAndDisplayMatrix();
     }
 
-    /** getMinimumScale() */
-    public float b() {
+    public float getMinimumScale() {
         return minScale;
     }
 
-    /** getMediumScale() */
-    public float c() {
+    public float getMediumScale() {
         return midScale;
     }
 
-    /** getMaximumScale() */
-    public float d() {
+    public float getMaximumScale() {
         return maxScale;
     }
 
-    /** setMinimumScale(scale) */
-    public void c(float scale) {
+    public void setMinimumScale(float scale) {
         minScale = scale;
     }
 
-    /** setMediumScale(scale) */
-    public void d(float scale) {
+    public void setMediumScale(float scale) {
         midScale = scale;
     }
 
-    /** setMaximumScale(scale) */
-    public void e(float scale) {
+    public void setMaximumScale(float scale) {
         maxScale = scale;
     }
 
-    /** setScale(scale): zooms about the view's centre. */
-    public void f(float scale) {
+    /** Zooms about the view's centre. */
+    public void setScale(float scale) {
         zoomTo(scale, imageView.getWidth() / 2f, imageView.getHeight() / 2f);
     }
 

@@ -182,7 +182,7 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
                                     "originalHeight:" + originalHeight + "; originalWidth:" + originalWidth
                                 )
                                 if (photoViewAttacher != null) {
-                                    photoViewAttacher!!.g()
+                                    photoViewAttacher!!.update()
                                     photoViewAttacher!!.setScaleType(ImageView.ScaleType.CENTER_CROP)
                                     val height: Float = photoView?.measuredHeight?.toFloat() ?: 0f
                                     val width: Float = photoView?.measuredWidth?.toFloat() ?: 0f
@@ -196,17 +196,17 @@ class ImageInstallerActivity : PresenterActivity(), ImageInstallerContract.View,
                                             (originalWidth / width).toDouble()
                                         )
                                     )).toFloat()
-                                    photoViewAttacher!!.c(if (scale == 1f) 0.9999f else 1f)
-                                    photoViewAttacher!!.d(scale.coerceAtLeast(photoViewAttacher!!.b()))
-                                    photoViewAttacher!!.e(scale)
-                                    photoViewAttacher!!.f(1f)
+                                    photoViewAttacher!!.setMinimumScale(if (scale == 1f) 0.9999f else 1f)
+                                    photoViewAttacher!!.setMediumScale(scale.coerceAtLeast(photoViewAttacher!!.getMinimumScale()))
+                                    photoViewAttacher!!.setMaximumScale(scale)
+                                    photoViewAttacher!!.setScale(1f)
                                     // The loading state clears only after scaling has been
                                     // applied. If photoViewAttacher is still null at this point,
                                     // the loading view stays up.
                                     findViewById<NoListDataView>(R.id.listNoData).state = ItemListState.ALL_READY
                                     Tools.logE(
                                         logTag,
-                                        "attacher scaling min:" + photoViewAttacher!!.b() + ", medium:" + photoViewAttacher!!.c() + ", max:" + photoViewAttacher!!.d()
+                                        "attacher scaling min:" + photoViewAttacher!!.getMinimumScale() + ", medium:" + photoViewAttacher!!.getMediumScale() + ", max:" + photoViewAttacher!!.getMaximumScale()
                                     )
                                 }
                             }.onFailure { throwable ->
