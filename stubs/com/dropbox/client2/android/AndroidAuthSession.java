@@ -1,10 +1,10 @@
 // Replaces com.dropbox.client2.android.AndroidAuthSession (Dropbox's old Android SDK, used here
 // only for sign-in), which no registry here serves. A stand-in written for this build: no OAuth
-// is done. a(context) (the app's obfuscated name for startOAuth2Authentication) opens
-// AuthActivity, which takes the access token from a local setting (see AuthActivity: the system
-// property "dropbox.token", else the SharedPreferences file "dropbox_auth", key "access_token").
-// Then a() = authenticationSuccessful() is true when a token was found, b() =
-// finishAuthentication() takes it into the session, d() = getOAuth2AccessToken() gives it.
+// is done. startOAuth2Authentication(context) opens AuthActivity, which takes the access token
+// from a local setting (see AuthActivity: the system property "dropbox.token", else the
+// SharedPreferences file "dropbox_auth", key "access_token").
+// Then authenticationSuccessful() is true when a token was found, finishAuthentication() takes
+// it into the session, getOAuth2AccessToken() gives it.
 package com.dropbox.client2.android;
 
 import android.app.Activity;
@@ -27,8 +27,7 @@ public class AndroidAuthSession {
         this.accessToken = accessToken;
     }
 
-    /** startOAuth2Authentication(context) */
-    public void a(Context context) {
+    public void startOAuth2Authentication(Context context) {
         AuthActivity.result = null;
         Intent intent = new Intent(context, AuthActivity.class);
         if (!(context instanceof Activity)) {
@@ -37,23 +36,21 @@ public class AndroidAuthSession {
         context.startActivity(intent);
     }
 
-    /** authenticationSuccessful() */
-    public boolean a() {
+    public boolean authenticationSuccessful() {
         String token = AuthActivity.result;
         return token != null && !token.isEmpty();
     }
 
-    /** finishAuthentication(): throws when sign-in did not succeed, as the SDK does. */
-    public void b() throws IllegalStateException {
-        if (!a()) {
+    /** Throws when sign-in did not succeed, as the SDK does. */
+    public void finishAuthentication() throws IllegalStateException {
+        if (!authenticationSuccessful()) {
             throw new IllegalStateException("Dropbox authentication did not succeed");
         }
         accessToken = AuthActivity.result;
         AuthActivity.result = null;
     }
 
-    /** getOAuth2AccessToken() */
-    public String d() {
+    public String getOAuth2AccessToken() {
         return accessToken;
     }
 }

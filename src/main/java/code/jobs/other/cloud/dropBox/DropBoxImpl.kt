@@ -89,7 +89,7 @@ class DropBoxImpl(
         // ignored. The one after that reads the auth result.
         authInProgress = true
         authPending = true
-        dropboxApi.session?.a(context)
+        dropboxApi.session?.startOAuth2Authentication(context)
     }
 
     override fun attachView(view: CloudView?) {
@@ -105,15 +105,15 @@ class DropBoxImpl(
             if (authInProgress) {
                 authInProgress = false
                 val session = dropboxApi.session
-                if (session != null && session.a()) {
+                if (session != null && session.authenticationSuccessful()) {
 
                     authPending = false
 
                     try {
-                        dropboxApi.session?.b()
+                        dropboxApi.session?.finishAuthentication()
                         // An empty token here means auth did not produce one. connect then leaves
                         // client null and the user gets a message instead of a reload.
-                        accessToken = dropboxApi.session?.d() ?: ""
+                        accessToken = dropboxApi.session?.getOAuth2AccessToken() ?: ""
 
                         connect()
 
