@@ -86,7 +86,7 @@ class FileItemView : BaseLinearLayout, IModelView<FileItemWrapper> {
                                 val path = if(o.isEmpty()) c.file.path else o
                                 loadFromString(context, path, findViewCached(R.id.iconFile) as AppCompatImageView, options)
                             }
-                            is InputStream -> loadFromObject(context, IOUtils.a(o), findViewCached(R.id.iconFile) as AppCompatImageView, options)
+                            is InputStream -> loadFromObject(context, IOUtils.readInputStreamFully(o), findViewCached(R.id.iconFile) as AppCompatImageView, options)
                             is ByteArray -> loadFromObject(context, o, findViewCached(R.id.iconFile) as AppCompatImageView, options)
                         }
                     }

@@ -513,7 +513,7 @@ class DropBoxImpl(
                     val file = wrapper.file
                     // A new FileItem is built with every field copied and only the third argument
                     // taken from the stream.
-                    wrapper.file = FileItem(file.path, file.type, IOUtils.a(stream), file.name,
+                    wrapper.file = FileItem(file.path, file.type, IOUtils.readInputStreamFully(stream), file.name,
                             file.appPackage, file.countChildren, file.cloudData, file.fileSize, file.dateLastChange, file.rights)
                 }
             }

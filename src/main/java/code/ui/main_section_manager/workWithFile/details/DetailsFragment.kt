@@ -128,7 +128,7 @@ class DetailsFragment : BaseListFragment<IFlexible<*>>(), DetailsContract.View {
             is InputStream -> {
                 // The stream is turned into an object Glide can load. Any other preview type
                 // matches no branch, and the icon stays visible with nothing loaded.
-                val img = IOUtils.a(obj)
+                val img = IOUtils.readInputStreamFully(obj)
                 loadFromObject(context, img, fileIcon, options)
             }
             is ByteArray -> loadFromObject(context, obj, fileIcon, options)
