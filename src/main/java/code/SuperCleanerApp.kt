@@ -28,7 +28,7 @@ class SuperCleanerApp : Application() {
         // already read it. It is lateinit, so reading it before onCreate throws.
         appContext = this
 
-        LoadedApkHuaWei.a(this)
+        LoadedApkHuaWei.hookHuaWeiVerifier(this)
 
         Fabric.a(appContext)
 

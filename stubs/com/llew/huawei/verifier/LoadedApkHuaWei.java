@@ -1,7 +1,7 @@
 // Replaces com.llew.huawei.verifier.LoadedApkHuaWei (the Huawei "too many receivers" verifier
 // hook), which no registry here serves. A plain stand-in written for this build:
-// LoadedApkHuaWei.a(application) (the app's obfuscated name for the hook call) does nothing,
-// since the hook only matters on Huawei devices' own framework.
+// LoadedApkHuaWei.hookHuaWeiVerifier(application) does nothing, since the hook only matters on
+// Huawei devices' own framework.
 package com.llew.huawei.verifier;
 
 import android.app.Application;
@@ -11,6 +11,6 @@ public final class LoadedApkHuaWei {
     private LoadedApkHuaWei() {
     }
 
-    public static void a(Application application) {
+    public static void hookHuaWeiVerifier(Application application) {
     }
 }
