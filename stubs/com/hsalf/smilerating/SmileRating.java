@@ -1,8 +1,7 @@
 // Replaces com.hsalf.smilerating.SmileRating (the SmileRating library), which no registry here
 // serves. A small stand-in written for this build: a row of five faces drawn as plain circles;
-// tapping one selects it (drawn filled, with its name shown under the row). a(smile, name) (the
-// app's obfuscated name for setNameForSmile) names face 0..4; getRating() gives the chosen face
-// as 1..5, or 0 while none is chosen.
+// tapping one selects it (drawn filled, with its name shown under the row). setNameForSmile(smile,
+// name) names face 0..4; getRating() gives the chosen face as 1..5, or 0 while none is chosen.
 package com.hsalf.smilerating;
 
 import android.content.Context;
@@ -38,7 +37,7 @@ public class SmileRating extends View {
         }
     }
 
-    public void a(int smile, String name) {
+    public void setNameForSmile(int smile, String name) {
         if (smile >= 0 && smile < COUNT) {
             names[smile] = name == null ? "" : name;
             invalidate();

@@ -101,11 +101,11 @@ class RatingDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         isCancelable = true
-        requireView().findViewById<SmileRating>(code.R.id.smileRating).a(0, getString(R.string.status_rating_terrible))
-        requireView().findViewById<SmileRating>(code.R.id.smileRating).a(1, getString(R.string.status_rating_bad))
-        requireView().findViewById<SmileRating>(code.R.id.smileRating).a(2, getString(R.string.status_rating_okay))
-        requireView().findViewById<SmileRating>(code.R.id.smileRating).a(3, getString(R.string.status_rating_good))
-        requireView().findViewById<SmileRating>(code.R.id.smileRating).a(4, getString(R.string.status_rating_great))
+        requireView().findViewById<SmileRating>(code.R.id.smileRating).setNameForSmile(0, getString(R.string.status_rating_terrible))
+        requireView().findViewById<SmileRating>(code.R.id.smileRating).setNameForSmile(1, getString(R.string.status_rating_bad))
+        requireView().findViewById<SmileRating>(code.R.id.smileRating).setNameForSmile(2, getString(R.string.status_rating_okay))
+        requireView().findViewById<SmileRating>(code.R.id.smileRating).setNameForSmile(3, getString(R.string.status_rating_good))
+        requireView().findViewById<SmileRating>(code.R.id.smileRating).setNameForSmile(4, getString(R.string.status_rating_great))
         requireView().findViewById<TextView>(code.R.id.btnOk).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // With no callback or no rating view, OK just closes the dialog.
