@@ -18,7 +18,6 @@ import com.bumptech.glide.request.RequestOptions
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 
 fun loadFromString(context: Context, string: String?, view: ImageView, options : RequestOptions) {
     Glide.with(context).asBitmap().load(string).apply(options).into(view)

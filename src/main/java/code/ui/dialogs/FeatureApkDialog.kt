@@ -384,8 +384,7 @@ class FeatureApkDialog : DialogFragment() {
 
     private fun asyncFindCache(s: String, function: (List<ProcessInfo>) -> Unit) {
 
-        val compositeDisposable = cacheDisposables
-        compositeDisposable.add(
+        cacheDisposables.add(
             Observable.just(s)
                 .subscribeOn(Schedulers.io())
                 .map {

@@ -16,6 +16,7 @@ import code.utils.consts.ActivityRequestCode
 import code.utils.consts.Category
 import code.utils.consts.ScreenName
 import code.utils.tools.Tools
+import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_cleaner_cooler_detail.*
 import vom.cleanfm.R
@@ -30,7 +31,7 @@ class CoolerDetailActivity : PresenterActivity(), CoolerDetailContract.View {
     @Inject
     lateinit var presenter: CoolerDetailPresenter
 
-    private var stopCooling: (() -> Unit)? = null
+    private var coolingDisposable: Disposable? = null
 
     companion object {
 
@@ -93,7 +94,7 @@ class CoolerDetailActivity : PresenterActivity(), CoolerDetailContract.View {
         tvDoneText.text = Res.getString(R.string.text_progress_cooling)
         // Progress ticks drive the screen. On completion the result is read back from Preferences,
         // showing whatever temperature is stored at that moment.
-        val coolingTask = Tools.createTaskSimulateDelayForPercent(40)
+        coolingDisposable = Tools.createTaskSimulateDelayForPercent(40)
                 .doOnComplete { presenter.onCoolingFinished() }
                 .subscribe {
                     tvDoneProgress.text = "$it%"
@@ -104,12 +105,10 @@ class CoolerDetailActivity : PresenterActivity(), CoolerDetailContract.View {
                         presenter.coolingCpuTemp()
                     }
                 }
-        stopCooling = { coolingTask.dispose() }
     }
 
     override fun onDestroy() {
-        stopCooling?.invoke()
-        stopCooling = null
+        coolingDisposable?.dispose()
         super.onDestroy()
     }
 

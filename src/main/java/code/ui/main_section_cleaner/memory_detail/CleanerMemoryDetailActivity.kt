@@ -29,6 +29,7 @@ import code.utils.managers.ManagerNotifications
 import code.utils.tools.Tools
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
+import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 import vom.cleanfm.R
 
@@ -186,7 +187,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
     private var adapter: FlexibleModelAdapter<AppItemInfo>? = null
     private var processes: ArrayList<ProcessInfo>? = null
-    private var stopCleaning: (() -> Unit)? = null
+    private var cleaningDisposable: Disposable? = null
 
     /**
      * Flips the tapped item's selection and then recomputes the selected size shown in
@@ -221,7 +222,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         val dividerForProgressCount = 100 / objects.size
         // Total bytes of the cleaned processes, shown formatted as the final result.
         val progress = list.map { it.size }.sum()
-        val cleaningTask = Tools.createTaskSimulateDelayForPercent(40L)
+        cleaningDisposable = Tools.createTaskSimulateDelayForPercent(40L)
             .doOnComplete {
                 findViewById<AppCompatTextView>(code.R.id.tvDoneTitle)
                     .text = Res.getString(R.string.text_finish_scanning_memory_title_end)
@@ -235,12 +236,10 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
                 updateCleaningText(objects, dividerForProgressCount, it)
             }
-        stopCleaning = { cleaningTask.dispose() }
     }
 
     override fun onDestroy() {
-        stopCleaning?.invoke()
-        stopCleaning = null
+        cleaningDisposable?.dispose()
         super.onDestroy()
     }
 
