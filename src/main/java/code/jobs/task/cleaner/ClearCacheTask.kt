@@ -23,7 +23,7 @@ class ClearCacheTask(mainThread: MainThread, executor: Executor) :
         var result = false
         processes.forEach { process: ProcessInfo ->
             process.pathList.forEach { path: String ->
-                if (deleteFile2(path) || result) {
+                if (deleteFile(path) || result) {
                     result = true
                 }
             }
@@ -32,14 +32,14 @@ class ClearCacheTask(mainThread: MainThread, executor: Executor) :
     }
 
     /**
-     * True does not mean every file was removed, because deleteRecursive2 only logs its own
+     * True does not mean every file was removed, because deleteRecursive only logs its own
      * failures.
      */
-    private fun deleteFile2(path: String): Boolean {
+    private fun deleteFile(path: String): Boolean {
         val file = File(path)
         return if (file.exists()) {
             try {
-                deleteRecursive2(file)
+                deleteRecursive(file)
                 true
             } catch (e: Throwable) {
                 Tools.logE(tag, "deleteFile()", e)
@@ -50,11 +50,11 @@ class ClearCacheTask(mainThread: MainThread, executor: Executor) :
         }
     }
 
-    private fun deleteRecursive2(file: File) {
+    private fun deleteRecursive(file: File) {
         try {
             // Children go first because a directory can only be deleted once it is empty. A null
             // listing is treated as empty.
-            if (file.isDirectory) for (child in file.listFiles() ?: emptyArray()) deleteRecursive2(child)
+            if (file.isDirectory) for (child in file.listFiles() ?: emptyArray()) deleteRecursive(child)
             if (file.delete()) Tools.log(tag, "deleted file: " + file.absolutePath) else Tools.logE(
                 tag, "not deleted file: " + file.absolutePath
             )
