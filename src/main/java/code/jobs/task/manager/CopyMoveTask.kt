@@ -42,7 +42,7 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor) :
     BaseTask<Pair<ArrayList<FileDirItem>, String>, Boolean>(mainThread, executor) {
 
     override fun buildObservable(params: Pair<ArrayList<FileDirItem>, String>): Boolean {
-        return process3(params)
+        return process(params)
     }
 
     private var totalCount = 0
@@ -78,7 +78,7 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor) :
         this.activity = activity
     }
 
-    fun process3(params: Pair<ArrayList<FileDirItem>, String>): Boolean {
+    fun process(params: Pair<ArrayList<FileDirItem>, String>): Boolean {
         try {
             // Without a map from setConflictResolutions the task ends here, before any file is
             // touched.
