@@ -66,7 +66,7 @@ class GetAlbumsTask(mainThread: MainThread, executor: Executor) :
                 val size = cursor.getLong(sizeColumn)
 
                 val info = Picture(path, name, addedDate, dateModified, size)
-                addToBucketsList2(bucketsList, info)
+                addToBucketsList(bucketsList, info)
                 } catch (e: Throwable) {
                     // A row that cannot be read drops only that image; the others are still grouped.
                     Tools.logCrash(tag, "!!ERROR loadAlbums row", e)
@@ -87,7 +87,7 @@ class GetAlbumsTask(mainThread: MainThread, executor: Executor) :
     }
 
 
-    private fun addToBucketsList2(
+    private fun addToBucketsList(
         bucketsList: ArrayList<PicturesBucket>,
         info: Picture
     ) {
