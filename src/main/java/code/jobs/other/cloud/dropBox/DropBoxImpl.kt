@@ -142,9 +142,9 @@ class DropBoxImpl(
             this.view = it
         }
         client?.let {
-            // let returns readFiles2's Unit, which is never null, so the elvis block runs only
+            // let returns readFiles's Unit, which is never null, so the elvis block runs only
             // when there is no client.
-            readFiles2(it, folderItem.path, folderItem.type)
+            readFiles(it, folderItem.path, folderItem.type)
         } ?: {
             // With no client yet, the request is parked and auth starts. attachView resumes it
             // once a token arrives, but only the folder type is kept, not the requested path.
@@ -435,7 +435,7 @@ class DropBoxImpl(
         }
     }
 
-    private fun readFiles2(dropBoxClient: DbxClientV2, path: String, folderType: Int) {
+    private fun readFiles(dropBoxClient: DbxClientV2, path: String, folderType: Int) {
 
         try {
             loadFilesTask.execute(Pair(dropBoxClient, path), Consumer { metadataList ->
