@@ -67,8 +67,8 @@ class WebServer : NanoHTTPD {
             NanoHTTPD.Method.POST == method -> handlePost(session)
             uri.equals("/", true) -> serveIndex()
             MimeTypesKt.getMimeTypes().containsKey(getFileExtension(mUri)) -> serveResource(mUri)
-            isDownloadRequest(session) -> download2(session)
-            isPreviewRequest(session) -> showPreview2(session)
+            isDownloadRequest(session) -> download(session)
+            isPreviewRequest(session) -> showPreview(session)
             else -> serveNotFound()
         }
     }
@@ -94,7 +94,7 @@ class WebServer : NanoHTTPD {
                     "createFolder"        -> createNewFolder(postData)
                     "compress"            -> compressFiles(postData)
                     "extract"             -> extractFiles(postData)
-                    "downloadMultiple"    -> downloadMultiple2(postData)
+                    "downloadMultiple"    -> downloadMultiple(postData)
                     else -> NanoHTTPD.newFixedLengthResponse(Status.OK, "text/plain", "{\"result\":{\"success\":false,\"error\":\"" + Res.getString(R.string.server_error_unknown_post_request) + "\"}}")
                 }
             } else {
@@ -102,7 +102,7 @@ class WebServer : NanoHTTPD {
                 val filename = session.parms["file-0"]
 
                 if (destination?.isNotEmpty() == true && filename?.isNotEmpty() == true) {
-                    uploadFiles2(files, session.parms)
+                    uploadFiles(files, session.parms)
                 } else serveNotFound()
             }
         } catch (e: Throwable) {Tools.logCrash(tag, "ERROR!!! post($session)", e)}
@@ -132,7 +132,7 @@ class WebServer : NanoHTTPD {
         return serveNotFound()
     }
 
-    private fun uploadFiles2(files: Map<String, String>, params: Map<String, String>): NanoHTTPD.Response {
+    private fun uploadFiles(files: Map<String, String>, params: Map<String, String>): NanoHTTPD.Response {
         try {
             val destination = StorageTools.getRealPath(URLDecoder.decode(params["destination"]) ?: "")
             val result = ArrayList<String>()
@@ -217,7 +217,7 @@ class WebServer : NanoHTTPD {
         return sendResult(StorageTools.createNewFolder(file))
     }
 
-    private fun downloadMultiple2(postData: Request): NanoHTTPD.Response {
+    private fun downloadMultiple(postData: Request): NanoHTTPD.Response {
         try {
             val newFilename = Tools.convertLongToDateString(System.currentTimeMillis(), "yyyy-MM-dd_HHmmss") + ".zip"
             val paths = postData.items!!.map { StorageTools.getRealPath(URLDecoder.decode(it) ?: "")}
@@ -232,7 +232,7 @@ class WebServer : NanoHTTPD {
         return serveInternalError()
     }
 
-    private fun download2(session: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
+    private fun download(session: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
         try {
             val originalPath = session.parms["path"]!!
             val path = StorageTools.getRealPath(originalPath)
@@ -246,7 +246,7 @@ class WebServer : NanoHTTPD {
         return serveInternalError()
     }
 
-    private fun showPreview2(session: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
+    private fun showPreview(session: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
         try {
             val originalPath = session.parms["path"]!!
             val path = StorageTools.getRealPath(originalPath)
