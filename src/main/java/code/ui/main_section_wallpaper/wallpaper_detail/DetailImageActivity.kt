@@ -312,7 +312,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
                     // requested in either case.
                     if (behavior.state == BottomSheetBehavior.STATE_EXPANDED) showLoading()
 
-                    presenter.loadImagesFromServer3(model)
+                    presenter.loadImagesFromServer(model)
                 }
             }
             7 -> {

@@ -198,7 +198,7 @@ class DetailImagePresenter constructor(private val api: Api)
     }
 
     @SuppressLint("CheckResult")
-    fun loadImagesFromServer3(request: RequestImages) {
+    fun loadImagesFromServer(request: RequestImages) {
         disposables.add(
                 async(api.getImages(request.toQueryParams()))
                         .subscribe(
@@ -216,7 +216,7 @@ class DetailImagePresenter constructor(private val api: Api)
                                     }
 
                                     // Tagged 3 and passes request so the view can keep paging.
-                                    parseWallpapers2(wallpapers, 3, request)
+                                    parseWallpapers(wallpapers, 3, request)
                                 },
                                 {
                                     view.showLoadError()
@@ -242,7 +242,7 @@ class DetailImagePresenter constructor(private val api: Api)
         view.activity?.apply {
             viewModelImages.images
                     ?.observe(this, Observer<List<Image>> { images ->
-                        parseWallpapers2(images, 4)
+                        parseWallpapers(images, 4)
                     })
 
             viewModelImages.errors
@@ -257,7 +257,7 @@ class DetailImagePresenter constructor(private val api: Api)
      * A null list is ignored, while an empty list still reaches showImages. Failures are logged,
      * not rethrown.
      */
-    private fun parseWallpapers2(wallpapers: List<Image>?, from: Int, requestImages: RequestImages? = null) {
+    private fun parseWallpapers(wallpapers: List<Image>?, from: Int, requestImages: RequestImages? = null) {
 
         if (wallpapers != null) {
             val rawWallpaper = ArrayList<ItemPictureInfo>()
