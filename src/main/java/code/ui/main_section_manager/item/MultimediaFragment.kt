@@ -181,7 +181,7 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
     private fun readMultimediaType(): Int? {
         if (null == multimediaType) {
             // Each read* helper caches the bundle value on first use. Assigning the field
-            // directly, as setupPathView2 does with path, overrides the bundle.
+            // directly, as setupPathView does with path, overrides the bundle.
             multimediaType = arguments?.getSerializable("TYPE_MULTIMEDIA") as Int
         }
         return multimediaType
@@ -239,7 +239,7 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
             llMultimedia?.background = ContextCompat.getDrawable(activity!!, R.drawable.bg_gradient_main)
         }
 
-        setupPathView2()
+        setupPathView()
 
         listener?.setupRecycler(swipe, list, copy_to_here_fab, readMultimediaType(), getFragmentName(),
                 readPath() ?: "", readCloudData() ?: "", readFastExit() ?: false)
@@ -285,7 +285,7 @@ class MultimediaFragment : BaseListFragment<IFlexible<*>>(), MultimediaContract.
         }
     }
 
-    private fun setupPathView2() {
+    private fun setupPathView() {
         try {
             if (Tools.needShowInteractivePath(readMultimediaType())) {
                 if (readPath()!!.startsWith("/")) {
