@@ -100,7 +100,7 @@ class CoolerDetailActivity : PresenterActivity(), CoolerDetailContract.View {
                     tvDoneProgress.text = "$it%"
                     // Each step needs an exact tick value, so a sequence that skips 30 or 80 runs
                     // neither the vibration nor the temperature request.
-                    if (it == 30L) vibrate2()
+                    if (it == 30L) vibrate()
                     if (it == 80L) {
                         presenter.coolingCpuTemp()
                     }
@@ -126,7 +126,7 @@ class CoolerDetailActivity : PresenterActivity(), CoolerDetailContract.View {
         return getString(R.string.text_thermal_value, result)
     }
 
-    private fun vibrate2() {
+    private fun vibrate() {
         val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         v.vibrate(200)
     }
