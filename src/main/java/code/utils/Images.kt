@@ -72,7 +72,7 @@ fun loadBitmapSync(context: Context, path: String): Bitmap {
 fun loadBitmapAsync(v: View, width: Int = 0, callBack: (bitmap: Bitmap?) -> Unit) {
     CompositeDisposable().add(Observable.just("")
             .subscribeOn(AndroidSchedulers.mainThread())
-            .map { loadBitmapFromView2(v, width) }
+            .map { loadBitmapFromView(v, width) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ callBack(it) }, { callBack(null) }))
 }
@@ -81,7 +81,7 @@ fun loadBitmapAsync(v: View, width: Int = 0, callBack: (bitmap: Bitmap?) -> Unit
  * A nonzero width becomes the bitmap height and the view's laid-out height, e.g. 300 gives v.width
  * x 300. With 0 the current size is kept.
  */
-fun loadBitmapFromView2(v: View, width: Int): Bitmap? {
+fun loadBitmapFromView(v: View, width: Int): Bitmap? {
     var b: Bitmap? = null
     try {
         Tools.log("Images", "width=" + v.width + "; height=" + v.layoutParams.height + "; top=" + v.top + "; bottom=" + v.bottom)
