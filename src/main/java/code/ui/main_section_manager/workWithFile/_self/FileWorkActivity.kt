@@ -268,7 +268,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
     fun startFileAction(list: ArrayList<String>, destinationPath: String, actionType: FileActionType) {
         val sourceFiles = toFileDirItems(list)
         // The list must be non-empty. Only the first item's path is compared with the destination.
-        copyMoveFilesTo2(sourceFiles, sourceFiles[0].path, destinationPath, actionType)
+        copyMoveFilesTo(sourceFiles, sourceFiles[0].path, destinationPath, actionType)
     }
 
     /**
@@ -283,7 +283,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
         finishAction(success, getString(simpleName))
     }
 
-    private fun copyMoveFilesTo2(list: ArrayList<FileDirItem>, source: String, dest: String, fileActionType: FileActionType) {
+    private fun copyMoveFilesTo(list: ArrayList<FileDirItem>, source: String, dest: String, fileActionType: FileActionType) {
         if (source == dest) {
             Tools.showToast(Res.getString(R.string.text_source_and_destination_same))
             return
