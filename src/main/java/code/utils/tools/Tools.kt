@@ -896,11 +896,11 @@ class Tools {
     }
 
     private fun isMiUI(): Boolean {
-      return isMiUICheck1() || isMiUICheck2(appContext)
+      return hasMiUIVersionCode() || hasMiUIActivities(appContext)
     }
 
     @SuppressLint("PrivateApi")
-    private fun isMiUICheck1(): Boolean {
+    private fun hasMiUIVersionCode(): Boolean {
       // The system property read is not wrapped in a try, so a reflection failure reaches the
       // caller of isCanSetLockScreen. An unset property reads as empty.
       val clz = Class.forName("android.os.SystemProperties")
@@ -909,7 +909,7 @@ class Tools {
       return value.isNotEmpty()
     }
 
-    private fun isMiUICheck2(context: Context): Boolean {
+    private fun hasMiUIActivities(context: Context): Boolean {
       // A match on any one of the four activities counts, and the checks stop at the first match.
       return isIntentResolvedMiUi(context,
                                   Intent("miui.intent.action.OP_AUTO_START").addCategory(
