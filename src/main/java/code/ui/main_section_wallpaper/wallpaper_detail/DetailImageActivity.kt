@@ -232,7 +232,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
     override fun onStop() {
         Tools.log(log, "onStop()")
         // The indefinite snackbar is dismissed when leaving, so it does not stay on screen.
-        hideLoading2()
+        dismissLoadingSnackbar()
         super.onStop()
     }
 
@@ -384,7 +384,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
         Tools.logE(log, "onLoadList ${list.size}, $typeLoading")
 
         if (typeLoading == 3) {
-            hideLoading2()
+            dismissLoadingSnackbar()
             infoView?.run {
                 // Drops the image already shown in the pager from the related list.
                 val mList = list.filter { (it.model as ItemPicture?)?.image?.imageId !=
@@ -419,7 +419,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
     }
 
     override fun showLoadError() {
-        hideLoading2()
+        dismissLoadingSnackbar()
     }
 
     private fun reloadImage() {
@@ -443,7 +443,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
                     if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                         // Collapsing dismisses any loading snackbar and restores the fake bottom
                         // view, which sliding hides.
-                        hideLoading2()
+                        dismissLoadingSnackbar()
                         viewFakeBtmView?.visibility = View.VISIBLE
                     }
                 })()
@@ -585,7 +585,7 @@ class DetailImageActivity : PresenterActivity(), PhotosPagerAdapter.Callback,
         }
     }
 
-    private fun hideLoading2() = loadingSnackbar?.dismiss()
+    private fun dismissLoadingSnackbar() = loadingSnackbar?.dismiss()
 
     // ###Permission
     private var permissionCallback: ((Boolean) -> Unit)? = null
