@@ -148,7 +148,8 @@ class MultimediaFragmentTest {
         idle()
         val confirm = apps.childFragmentManager.fragments.first { it is SimpleDialog }
         confirm.view!!.findViewById<View>(code.R.id.btnOk).performClick()
-        waitUntil { !cache.exists() }
+        // the toast follows the deletion from the main thread
+        waitUntil { !cache.exists() && ShadowToast.getTextOfLatestToast() != null }
         assertFalse(cache.exists())
         assertEquals(Res.getString(R.string.text_success_clear_cache), ShadowToast.getTextOfLatestToast())
     }
