@@ -14,7 +14,6 @@ data class FileItemWrapper(var file: FileItem, var selectedMode: Int = 0, var se
             result = file.hashCode()
             // The mode is hashed as its decimal string, so selectedMode 1 hashes "1", which is 49.
             result = 31 * result + selectedMode.toString().hashCode()
-            result = 31 * result + selectedSide.toString().hashCode()
         } catch (e: Throwable) {
             // If hashing throws, the partial result so far is returned. That is 0 when
             // file.hashCode fails.
