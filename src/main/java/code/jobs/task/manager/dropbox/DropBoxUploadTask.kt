@@ -74,9 +74,11 @@ class DropBoxUploadTask(mainThread: MainThread, executor: Executor) :
             // Only the local file name is kept, so files from nested local folders land flat in
             // newPathRequested.
             val path = "$newPathRequested/${localFile.name}"
-            dropBoxProcessClient.files().uploadBuilder(path)
-                    .withMode(WriteMode.OVERWRITE)
-                    .uploadAndFinish(FileInputStream(localFile))
+            FileInputStream(localFile).use {
+                dropBoxProcessClient.files().uploadBuilder(path)
+                        .withMode(WriteMode.OVERWRITE)
+                        .uploadAndFinish(it)
+            }
             return true
         } catch (e: Throwable) {
             Tools.logE(logTag, "error uploadFile", e)
