@@ -89,12 +89,12 @@ class DeleteDialogFragment : BaseListFragment<IFlexible<*>>(), DeleteDialogContr
         private val selectedItems = ArrayList<FileItem>()
 
         /**
-         * A null or empty list keeps the previous selection, because selectedItems lives in the
-         * companion and outlives every instance; a non-empty list replaces it.
+         * The list replaces the previous selection, which lives in the companion and outlives
+         * every instance; a null list leaves nothing selected.
          */
         fun newInstance(list: ArrayList<FileItem>?): DeleteDialogFragment {
-            if (list != null && list.isNotEmpty()) {
-                selectedItems.clear()
+            selectedItems.clear()
+            if (list != null) {
                 selectedItems.addAll(list)
             }
             return DeleteDialogFragment()
