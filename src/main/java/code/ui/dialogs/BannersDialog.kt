@@ -61,6 +61,8 @@ class BannersDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated by the system, the dialog has no banner to show: it closes.
+        if (adsData == null) dismissAllowingStateLoss()
         trackOpenEvent()
     }
 

@@ -34,6 +34,8 @@ class ConflictFileDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated by the system, the dialog has no callback to answer: it closes.
+        if (resultCallback == null) dismissAllowingStateLoss()
         // This runs in onCreate, so fileName must already be set by newInstance to appear in
         // screenName.
         trackScreen()

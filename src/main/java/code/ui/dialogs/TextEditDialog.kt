@@ -71,6 +71,8 @@ class TextEditDialog: DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated by the system, the dialog has no listener to answer: it closes.
+        if (listener == null) dismissAllowingStateLoss()
         // Tracked on every creation, including recreation of the fragment.
         trackScreen()
     }

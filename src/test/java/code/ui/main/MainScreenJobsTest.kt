@@ -177,6 +177,21 @@ class MainScreenJobsTest {
         assertFalse(shown())                       // the store app offered is installed
     }
 
+    @Test
+    fun aBannerThatTheSystemRecreatesCloses() {
+        Preferences.saveAppParams(AppParams(adsData = AdsData(status = 1, url = "https://example.com/offer", title = "Offer",
+                sessionStart = 0, sessionDuration = 99, appPackage = "com.example.offer")))
+        MainScreenHost.tutorialSeen()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent()).setup()
+        idle()
+        assertNotNull(dialog<BannersDialog>(controller.get()))
+
+        controller.recreate()
+        idle()
+        // a banner shown again after the recreation has its offer; none stays empty
+        assertTrue(controller.get().supportFragmentManager.fragments.filterIsInstance<BannersDialog>().all { texts(it.view!!).contains("Offer") })
+    }
+
     /** The visible "next" button of the tutorial's current hint. */
     private fun nextButton(view: View): View? = when {
         view.visibility != View.VISIBLE -> null

@@ -57,8 +57,11 @@ object ManagerTestSupport {
         Preferences.setDefaultSection(navId)
         Preferences.dismissTutorialDrawerMenu()
         Preferences.dismissTutorialWallpaperInDrawerMenu()
-        return Robolectric.buildActivity(MainActivity::class.java, Intent()).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, Intent()).also { mainController = it }.setup().get()
     }
+
+    /** The controller of the main screen [openMain] opened last, to recreate it. */
+    var mainController: org.robolectric.android.controller.ActivityController<MainActivity>? = null
 
     fun manager(activity: FragmentActivity): SectionManagerFragment =
             activity.supportFragmentManager.fragments.filterIsInstance<SectionManagerFragment>().first()
@@ -110,12 +113,16 @@ fun openAction(activity: FragmentActivity, buttonId: Int): code.ui.main_section_
     ManagerTestSupport.idle()
     val intent = ManagerTestSupport.started(activity) ?: error("no activity started")
     lastRequest = intent
-    val work = Robolectric.buildActivity(code.ui.main_section_manager.workWithFile._self.FileWorkActivity::class.java, intent).setup().get()
+    workController = Robolectric.buildActivity(code.ui.main_section_manager.workWithFile._self.FileWorkActivity::class.java, intent).setup()
+    val work = workController!!.get()
     ManagerTestSupport.idle()
     return work
 }
 
 var lastRequest: Intent? = null
+
+/** The controller of the file work screen [openAction] opened last, to recreate it. */
+var workController: org.robolectric.android.controller.ActivityController<code.ui.main_section_manager.workWithFile._self.FileWorkActivity>? = null
 
 /** Hands the finished FileWorkActivity's result back to the main screen, as the system does. */
 fun returnResult(main: Activity, work: Activity) {

@@ -12,6 +12,7 @@ import code.ui.main_section_manager.ManagerTestSupport.dir
 import code.ui.main_section_manager.ManagerTestSupport.file
 import code.ui.main_section_manager.ManagerTestSupport.files
 import code.ui.main_section_manager.ManagerTestSupport.idle
+import code.ui.main_section_manager.ManagerTestSupport.mainController
 import code.ui.main_section_manager.ManagerTestSupport.manager
 import code.ui.main_section_manager.ManagerTestSupport.openMain
 import code.ui.main_section_manager.ManagerTestSupport.page
@@ -28,6 +29,7 @@ import code.ui.main_section_manager.workWithFile.rename.RenameDialogFragment
 import code.utils.Res
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -150,6 +152,19 @@ class SectionManagerFragmentTest {
         assertTrue(File(storage, "Photos").isDirectory)
         assertTrue(files(page(activity)).any { it.name == "Photos" })
         assertEquals(Res.getString(R.string.create_folder_success_dialog_title, "Photos"), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aCreateFolderDialogThatTheSystemRecreatesCloses() {
+        val activity = openMain(10)
+        waitUntil { page(activity) != null }
+        manager(activity).onOptionsItemSelected(shadowOf(activity).optionsMenu.findItem(code.R.id.action_create_folder))
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("createFolder") is TextEditDialog)
+
+        mainController!!.recreate()
+        idle()
+        assertNull(mainController!!.get().supportFragmentManager.findFragmentByTag("createFolder"))
     }
 
     @Test

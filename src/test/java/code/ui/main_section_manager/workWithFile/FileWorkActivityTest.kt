@@ -19,6 +19,7 @@ import code.ui.main_section_manager.item.MultimediaFragment
 import code.ui.main_section_manager.openAction
 import code.ui.main_section_manager.returnResult
 import code.ui.main_section_manager.selectFiles
+import code.ui.main_section_manager.workController
 import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
 import code.utils.Res
 import org.junit.Assert.assertEquals
@@ -121,6 +122,15 @@ class FileWorkActivityTest {
 
     /** Copies Src/a.txt and Src/b.txt into Dest, which holds an a.txt, answering the conflict dialog with [choice]. */
     private fun copyWithConflict(choice: Int) {
+        val work = openConflict()
+        val dialog = conflictDialog(work)!!
+        dialog.view!!.findViewById<RadioButton>(choice).isChecked = true
+        dialog.view!!.findViewById<android.view.View>(code.R.id.btnOk).performClick()
+        waitUntil { work.isFinishing }
+    }
+
+    /** Starts copying Src/a.txt and Src/b.txt into Dest, which holds an a.txt, up to the conflict dialog. */
+    private fun openConflict(): FileWorkActivity {
         file("Src/a.txt", "new")
         file("Src/b.txt", "bee")
         file("Dest/a.txt", "old")
@@ -134,10 +144,15 @@ class FileWorkActivityTest {
         click(work, code.R.id.fileActionOkBtn)
 
         waitUntil { conflictDialog(work) != null }
-        val dialog = conflictDialog(work)!!
-        dialog.view!!.findViewById<RadioButton>(choice).isChecked = true
-        dialog.view!!.findViewById<android.view.View>(code.R.id.btnOk).performClick()
-        waitUntil { work.isFinishing }
+        return work
+    }
+
+    @Test
+    fun aConflictDialogThatTheSystemRecreatesCloses() {
+        openConflict()
+        workController!!.recreate()
+        idle()
+        assertEquals(null, conflictDialog(workController!!.get()))
     }
 
     @Test
