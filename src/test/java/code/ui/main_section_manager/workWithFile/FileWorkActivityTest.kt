@@ -193,6 +193,8 @@ class FileWorkActivityTest {
             val work = org.robolectric.Robolectric.buildActivity(FileWorkActivity::class.java, intent).setup().get()
             idle()
             pickDestination(work, "Pick")
+            // the folder's path is set before its files are listed
+            waitUntil { files(picker(work)).map { it.name }.containsAll(listOf("a.txt", "b.txt")) }
             val pick = picker(work)
             pick.onItemClick(pick.view!!, position(pick, "a.txt"))
             pick.onItemClick(pick.view!!, position(pick, "b.txt"))
